@@ -1,0 +1,24 @@
+/*
+ * A long value stored under a key. a copies another record's value in place, and b clones this
+ * value under a new key.
+ */
+package unnamed;
+
+public final class LongValueRecord extends lx1 {
+    public long value;
+
+    public LongValueRecord(long key, long value) {
+        super(key);
+        this.value = value;
+    }
+
+    @Override
+    public final void a(lx1 other) {
+        this.value = ((LongValueRecord) other).value;
+    }
+
+    @Override
+    public final lx1 b(long key) {
+        return new LongValueRecord(key, this.value);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Keeps an lw1 of items and empties it in d() when its count is not positive. A positive count
+ * goes to holder.d(0) and then lq1.b().
+ */
+package unnamed;
+
+public class ResettableViewModel extends yb2 {
+    public static final he0 DefaultFactory = new he0((byte) 1);
+    public final lw1 items = new lw1(0);
+
+    @Override
+    public final void d() {
+        lw1 holder = this.items;
+        int size = holder.h;
+        if (size <= 0) {
+            Object[] values = holder.g;
+            for (int i = 0; i < size; i++) {
+                values[i] = null;
+            }
+            holder.h = 0;
+            return;
+        }
+        holder.d(0).getClass();
+        lq1.b();
+    }
+}
