@@ -13,7 +13,7 @@ import app.miverio.maxablock.data.BlockLogDatabase
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 
-class BlockSettingsRepository(app: MaxaBlockApp, val scope: TaskScope) {
+class BlockSettingsRepository(app: MaxaBlockApp, @JvmField val scope: TaskScope) {
     // The settings store is created once per process and shared through its delegate.
     val preferences: PreferenceStore = run {
         val applicationContext = app.applicationContext
@@ -48,13 +48,16 @@ class BlockSettingsRepository(app: MaxaBlockApp, val scope: TaskScope) {
      * flushPendingLogs clears this with getAndSet, so a flush does work only when the flag was set
      * since the last flush.
      */
+    @JvmField
     val dirty = AtomicBoolean(false)
     val job: WorkJob = newJob()
     val pendingLogs = ConcurrentLinkedQueue<LogEntry>()
-    val settingsState = mutableState(SettingsState(null, 3))
+    val settingsState = mutableState(VpnState(null, 3))
     val settings = ReadOnlyState(settingsState)
     val statsState = mutableState(DailyStats(0L, 0L, -1L))
+    @JvmField
     val stats = ReadOnlyState(statsState)
+    @JvmField
     val tickState = mutableState<Any?>(null)
     val ticks = ReadOnlyState(tickState)
     /**
@@ -125,7 +128,7 @@ class BlockSettingsRepository(app: MaxaBlockApp, val scope: TaskScope) {
             } ?: BlocklistSource.entries.toSet()
             // Missing or unrecognised values fall back: onboarding and nxdomain to false, upstream
             // to CLOUDFLARE, theme to SYSTEM, autostart to true and the timestamp to 0.
-            return ConfigBundle(
+            return SettingsState(
                 onboardingDone = preferences.get(ONBOARDING_DONE_KEY) == true,
                 blocklist = categories,
                 allowed = preferences.get(ALLOWED_KEY) ?: emptySet<String>(),
@@ -139,6 +142,13 @@ class BlockSettingsRepository(app: MaxaBlockApp, val scope: TaskScope) {
             )
         }
     }
+
+    // The names the Java code reads as fields, each the same object as the member it names.
+    @JvmField val statusFlow = settingsState
+    @JvmField val status = settings
+    @JvmField val statsFlow = statsState
+    @JvmField val statsLock = lock
+    @JvmField val blockedLog = pendingLogs
 
     init {
         launchTask(scope, block = StartupTask(this, null, 6.toByte()))

@@ -10,15 +10,15 @@ package unnamed
 
 import java.util.Objects
 
-class ProducerFlow : ValueStream {
+class ProducerFlow : ValueStream<Any?> {
     val type: Byte
     val action: SuspendAction
-    val upstream: ValueStream
+    val upstream: ValueStream<Any?>
 
     /**
      * Passing the upstream first selects mode 1.
      */
-    constructor(upstream: ValueStream, action: SuspendAction) {
+    constructor(upstream: ValueStream<Any?>, action: SuspendAction) {
         type = 0x1
         this.upstream = upstream
         this.action = action
@@ -27,7 +27,7 @@ class ProducerFlow : ValueStream {
     /**
      * Passing the action first selects mode 0.
      */
-    constructor(action: SuspendAction, upstream: ValueStream) {
+    constructor(action: SuspendAction, upstream: ValueStream<Any?>) {
         type = 0x0
         this.action = action
         this.upstream = upstream

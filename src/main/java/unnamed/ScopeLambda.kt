@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Two suspend lambdas sharing one class; variant selects which body runs.
 @Suppress("UNCHECKED_CAST")
-class ScopeLambda : SuspendBlock, Function3<Any?, Any?, Any?, Any?> {
+class ScopeLambda : SuspendLambdaBase, Function3<Any?, Any?, Any?, Any?> {
     @JvmField
     var started: Boolean = false
 

@@ -561,8 +561,7 @@ class ServiceCoroutine : mz1, kf0 {
                         if (after != null) {
                             extra = failure
                             label = 4
-                            after.i(this)
-                            if (unit === suspended) {
+                            if (after.i(this) === suspended) {
                                 break@paused
                             }
                         }
@@ -575,8 +574,7 @@ class ServiceCoroutine : mz1, kf0 {
                         return unit
                     }
                     label = 3
-                    after.i(this)
-                    if (unit !== suspended) {
+                    if (after.i(this) !== suspended) {
                         return unit
                     }
                 } while (false)

@@ -223,8 +223,8 @@ class SuspendBlock private constructor(private val kind: Byte, private val first
 
             16 -> {
                 val svc = second as DnsVpnService
-                // Takes the first tunnelConfig value from resumeFiltering.
-                val config = CoroutineSupport.first(svc.resumeFiltering().tunnelConfig) as TunnelConfig
+                // Takes the first value of the repository's shared settings.
+                val config = CoroutineSupport.first(svc.getState().settingsShared) as TunnelConfig
                 // A failing establishTunnel is logged and gives null, so no descriptor is stored
                 // and no thread starts.
                 val tunnel: ParcelFileDescriptor? = try { svc.establishTunnel(config) } catch (ex: Exception) {
@@ -241,7 +241,7 @@ class SuspendBlock private constructor(private val kind: Byte, private val first
 
             17 -> {
                 val list = ArrayList<Any?>()
-                EventFlow.collect((first as InteractionEmitter).interactions, StateCollector(list, second as PreferenceStore, 4))
+                EventFlow.collect((first as InteractionEmitter).interactions, StateCollector(list, second as n31, 4))
                 Unit
             }
 
@@ -249,7 +249,7 @@ class SuspendBlock private constructor(private val kind: Byte, private val first
 
             // The loop has no exit, so this branch never returns normally.
             19 -> {
-                val pref = second as PreferenceStore
+                val pref = second as n31
                 val ctx = first as Context
                 // Reports every five seconds whether a non-VPN network uses a private DNS server
                 while (true) {

@@ -13,7 +13,7 @@ import android.database.SQLException
 import app.miverio.maxablock.vpn.DnsVpnService
 import java.util.concurrent.atomic.AtomicInteger
 
-class SuspendTaskRunner : SuspendBlock, SuspendAction {
+class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
     /**
      * Position in the current body's state machine. It is 0 on first entry, then the number set
      * just before each suspending call, so a resumed runStep continues after that call. Any value
@@ -130,7 +130,7 @@ class SuspendTaskRunner : SuspendBlock, SuspendAction {
 
             0x7 -> return SuspendTaskRunner(func as SerialWorker?, completion, 7.toByte())
             0x8 -> {
-                val runner = SuspendTaskRunner(func as ValueStream?, completion, 8.toByte())
+                val runner = SuspendTaskRunner(func as ValueStream<*>?, completion, 8.toByte())
                 runner.param = value
                 return runner
             }
@@ -393,7 +393,7 @@ class SuspendTaskRunner : SuspendBlock, SuspendAction {
             // as a resumption point, the same as label 1.
             0x4 -> {
                 val scope = func as SendScope?
-                val stream: ValueStream = param as SharedStream
+                val stream: ValueStream<*> = param as SharedStream
                 val state = this.label.toInt()
                 if (state != 0) {
                     if (state != 1 && state != 2) {
@@ -489,7 +489,7 @@ class SuspendTaskRunner : SuspendBlock, SuspendAction {
                     val loaded: Any?
                     if (state == 0) {
                         ResultChecks.checkResult(result)
-                        val data = (stats.settings.store as PreferenceStore).data()
+                        val data = (stats.preferences as PreferenceStore).data()
                         this.param = scope
                         this.label = 1
                         loaded = StreamOps.first(data, this)
@@ -618,7 +618,7 @@ class SuspendTaskRunner : SuspendBlock, SuspendAction {
             // Type 8 collects the stream in func into a mode 1 ForwardingCollector aimed at the
             // SendScope from param, and returns Unit when collection ends.
             0x8 -> {
-                val stream = func as ValueStream
+                val stream = func as ValueStream<*>
                 val state = this.label.toInt()
                 if (state != 0) {
                     if (state != 1 && state != 2) {

@@ -43,9 +43,10 @@ public final class MaxaBlockApp extends Application {
      * its work lasts as long as the process.
      */
     public final CoroutineScope scope;
-    public final StateFlowImpl stateCounter;
+    public final StateFlowImpl<Integer> stateCounter;
     public BlockSettingsRepository repository;
     public BlocklistCache listManager;
+    public BlocklistCache lists;
 
     public MaxaBlockApp() {
         CoroutineScope scope;
@@ -87,8 +88,10 @@ public final class MaxaBlockApp extends Application {
         listsDir.mkdirs();
         cache.directory = listsDir;
         cache.entries = new HashMap();
+        cache.cache = cache.entries;
 
         this.listManager = cache;
+        this.lists = cache;
         NotificationChannel channel;
         // Notifications must use the ids protection and updates to land in these channels;
         // creating an existing channel again on each start does not duplicate it.

@@ -128,6 +128,11 @@ public final class DnsVpnService extends VpnService {
      */
     public volatile long pauseUntil;
     public JobHandle pauseJob, resumeJob, startJob, stopJob;
+    /** The last job the post-start watcher launched to re-apply settings while filtering runs. */
+    public volatile CancellableJob workerJob;
+
+    /** The DNS address once more, under the name SuspendTaskRunner reads. */
+    public static final byte[] sharedBytes = DNS_VPN_ADDRESS;
 
     private MaxaBlockApp getApp() { return appLazy.getValue(); }
 

@@ -1,0 +1,187 @@
+/*
+ * Stand-in for the Compose runtime and ComposeView, as a plain renderer: a composition runs the
+ * content straight into Android views (the Composer keeps the context and a stack of parent view
+ * groups), every group is executed on every pass, and a state write schedules a new pass of every
+ * live ComposeView on the main looper.
+ */
+package unnamed
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import java.util.Collections
+import java.util.WeakHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+abstract class Composer
+
+class dg0(@JvmField val context: Context, root: ViewGroup) : Composer() {
+    private val parents = ArrayList<ViewGroup>().apply { add(root) }
+
+    /** compositeKeyHash. */
+    @JvmField
+    var T: Long = 0L
+
+    /** inserting: every pass builds its nodes anew. */
+    @JvmField
+    var S: Boolean = true
+
+    /** changed(Object). */
+    fun f(value: Any?): Boolean = true
+
+    /** shouldExecute: nothing is skipped. */
+    fun N(changed: Int, shouldExecute: Boolean): Boolean = true
+
+    /** currentCompositionLocalMap. */
+    fun l(): yc1? = null
+
+    /** startReusableNode. */
+    fun Y() {}
+
+    /** createNode: a vertical column added to the current parent, which becomes the new parent. */
+    fun k() {
+        val column = LinearLayout(context)
+        column.orientation = LinearLayout.VERTICAL
+        emit(column)
+        parents.add(column)
+    }
+
+    /** useNode. */
+    fun i0() = k()
+
+    /** startReplaceGroup. */
+    fun V(key: Int) {}
+
+    /** changedInstance. */
+    fun h(value: Any?): Boolean = true
+
+    /** changed(Int). */
+    fun d(value: Int): Boolean = true
+
+    /** rememberedValue: nothing is remembered between passes. */
+    fun K(): Any? = vr.a
+
+    /** updateRememberedValue. */
+    fun f0(value: Any?) {}
+
+    /** endNode (true) or endReplaceGroup (false). */
+    fun p(endNode: Boolean) {
+        if (endNode) parents.removeAt(parents.size - 1)
+    }
+
+    /** skipToGroupEnd. */
+    fun Q() {}
+
+    /** Adds [view] to the current parent, full width. */
+    fun emit(view: View) {
+        parents[parents.size - 1].addView(
+            view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
+        )
+    }
+}
+
+/** State. */
+interface cx1 {
+    fun getValue(): Any?
+}
+
+/** MutableState: a write of a different value schedules a new composition pass. */
+open class n31(initial: Any?) : cx1 {
+    @Volatile
+    private var current: Any? = initial
+
+    override fun getValue(): Any? = current
+
+    open fun setValue(value: Any?) {
+        if (current != value) {
+            current = value
+            UiRecomposer.invalidate()
+        }
+    }
+
+    open fun post(value: Any?) = setValue(value)
+}
+
+/** Composer.Empty. */
+object vr {
+    @JvmField
+    val a: Any = Any()
+}
+
+/** PaddingValues of the content. */
+class sa1
+
+/** PersistentCompositionLocalMap. */
+class yc1
+
+object UiRecomposer {
+    private val views: MutableSet<ComposeView> = Collections.newSetFromMap(WeakHashMap())
+    private val pending = AtomicBoolean(false)
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    fun register(view: ComposeView) {
+        synchronized(views) { views.add(view) }
+    }
+
+    fun unregister(view: ComposeView) {
+        synchronized(views) { views.remove(view) }
+    }
+
+    /** Safe from any thread: at most one pass is pending at a time. */
+    fun invalidate() {
+        if (pending.compareAndSet(false, true)) {
+            handler.post {
+                pending.set(false)
+                val live = synchronized(views) { views.toList() }
+                for (view in live) view.compose()
+            }
+        }
+    }
+}
+
+/** rememberComposableLambda's ComposableLambdaImpl. */
+class ComposableLambda(key: Int, tracked: Boolean, private val block: Any?) : kf0 {
+    override fun f(composer: Any?, changed: Any?): Any? = (block as kf0).f(composer, changed)
+}
+
+class ComposeView(context: Context) : FrameLayout(context) {
+    private val root = LinearLayout(context)
+    private var content: kf0? = null
+
+    init {
+        root.orientation = LinearLayout.VERTICAL
+        val scroll = ScrollView(context)
+        scroll.addView(root, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(scroll, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    fun setParentCompositionContext(parent: Any?) {}
+
+    fun setContent(content: kf0) {
+        this.content = content
+        UiRecomposer.register(this)
+        compose()
+    }
+
+    /** Runs the content again into fresh views. */
+    fun compose() {
+        val content = content ?: return
+        root.removeAllViews()
+        content.f(dg0(context, root), 0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (content != null) UiRecomposer.register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        UiRecomposer.unregister(this)
+    }
+}

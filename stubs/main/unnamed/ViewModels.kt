@@ -1,0 +1,46 @@
+/*
+ * Stand-in for androidx.lifecycle's ViewModel (yb2, onCleared = d), the default
+ * ViewModelProvider.Factory (he0) and the `viewModels()` lazy (ViewModelLazy).
+ */
+package unnamed
+
+import android.app.Application
+import kotlin.reflect.KClass
+
+abstract class yb2 {
+    /** onCleared: called once when the owner's store is cleared. */
+    protected open fun d() {}
+}
+
+/** The default factory: an `(Application)` constructor when the extras carry the application, else the no-arg one. */
+class he0(tag: Byte) {
+    fun create(modelClass: Class<*>, extras: Any?): yb2 {
+        val withApp = if (extras is Application) {
+            modelClass.constructors.firstOrNull {
+                it.parameterTypes.size == 1 && it.parameterTypes[0].isAssignableFrom(extras.javaClass)
+            }
+        } else null
+        return (withApp?.newInstance(extras) ?: modelClass.getDeclaredConstructor().newInstance()) as yb2
+    }
+}
+
+/** Resolves the view model on first use: from the owner's store, or created by the factory and stored. */
+class ViewModelLazy(
+    private val viewModelClass: KClass<*>,
+    private val storeProducer: ve0,
+    private val factoryProducer: ve0,
+    private val extrasProducer: ve0,
+) {
+    private var cached: yb2? = null
+
+    @Suppress("UNCHECKED_CAST")
+    fun getValue(): yb2 {
+        cached?.let { return it }
+        val store = storeProducer.invoke() as MutableMap<String, yb2>
+        val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + viewModelClass.java.canonicalName
+        val model = store[key]
+            ?: (factoryProducer.invoke() as he0).create(viewModelClass.java, extrasProducer.invoke()).also { store[key] = it }
+        cached = model
+        return model
+    }
+}

@@ -1,0 +1,101 @@
+/*
+ * Stand-in for androidx.work's worker runtime under the names the decompiled code uses:
+ * ListenableWorker (mv0) and its results, the WorkerWrapper (ah2) that runs a worker through
+ * ServiceCoroutine's worker body, ForegroundUpdater (vf2), the serial task executor (rk1), the
+ * workForeground step (t40), the wrapper's TAG and future await (bh2), and the Logger (hw0).
+ */
+package unnamed
+
+import android.content.Context
+import android.util.Log
+import androidx.work.WorkerParameters
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executor
+import kotlinx.coroutines.future.await
+import kotlinx.coroutines.runBlocking
+
+/** ListenableWorker: [a] is the application context; b() is startWork. */
+abstract class mv0(@JvmField val a: Context, @JvmField val parameters: WorkerParameters) {
+    val appContext: Context get() = a
+
+    abstract fun b(): CompletableFuture<WorkResult>
+}
+
+/** ListenableWorker.Result. */
+abstract class WorkResult
+
+class Success : WorkResult()
+
+class Failure : WorkResult()
+
+class RetryResult : WorkResult()
+
+typealias SuccessResult = Success
+
+/** WorkerWrapper: [a] the spec, [b] the context, [d] the task executor. */
+class ah2(@JvmField val a: WorkSpec, @JvmField val b: Context, @JvmField val d: Tasks) {
+    /** The task executor; [j] is its serial background executor. */
+    class Tasks(@JvmField val j: Executor)
+
+    /** Runs [worker] through ServiceCoroutine's worker body and returns the worker's result. */
+    fun runWorker(worker: mv0, updater: vf2): WorkResult = runBlocking {
+        invokeBlock(ServiceCoroutine(this@ah2, worker, updater, null), ScopeImpl(coroutineContext))
+    } as WorkResult
+}
+
+/** ForegroundUpdater. */
+interface vf2
+
+/** SerialExecutor: runs its tasks one at a time (its backing executor is a single thread). */
+class rk1(private val backing: Executor) : Executor by backing
+
+/**
+ * workForeground: moves an expedited worker to the foreground below API 31. No request built here
+ * is expedited (WorkSpec.q stays false), so there is no foreground info to set.
+ */
+class t40(worker: mv0, spec: WorkSpec, updater: vf2, context: Context, completion: lu?) : kf0 {
+    override fun f(a: Any?, b: Any?): Any? = kotlin.Unit
+}
+
+object bh2 {
+    @JvmField
+    val a: String = "WM-WorkerWrapper"
+
+    /** Awaits the worker's future; cancelling the caller cancels the future and so the work. */
+    @JvmStatic
+    fun a(future: CompletableFuture<WorkResult>, worker: mv0, c: kotlin.coroutines.Continuation<*>): Any? =
+        callSuspend(c) { future.await() }
+}
+
+/** WorkManager's Logger. */
+class hw0 {
+    fun c(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    fun debug(tag: String, message: String) = c(tag, message)
+
+    fun log(tag: String, message: String, error: Throwable) {
+        Log.e(tag, message, error)
+    }
+
+    companion object {
+        private val logger = hw0()
+
+        @JvmStatic
+        fun k(): hw0 = logger
+    }
+}
+
+object Logging {
+    @JvmStatic
+    fun get(): hw0 = hw0.k()
+}
+
+typealias WorkLogger = Logging
+
+/** The unfinished-work listener's log tag and its longest retry delay. */
+object RetryConstants {
+    const val TAG = "WM-UnfinishedWorkListener"
+    const val MAX_DELAY = 60 * 60 * 1000L
+}
