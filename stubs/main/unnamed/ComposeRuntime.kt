@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import java.util.Collections
 import java.util.WeakHashMap
-import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class Composer
 
@@ -121,8 +120,11 @@ class yc1
 
 object UiRecomposer {
     private val views: MutableSet<ComposeView> = Collections.newSetFromMap(WeakHashMap())
-    private val pending = AtomicBoolean(false)
     private val handler by lazy { Handler(Looper.getMainLooper()) }
+    private val pass = Runnable {
+        val live = synchronized(views) { views.toList() }
+        for (view in live) if (view.isAttachedToWindow) view.compose()
+    }
 
     fun register(view: ComposeView) {
         synchronized(views) { views.add(view) }
@@ -134,13 +136,8 @@ object UiRecomposer {
 
     /** Safe from any thread: at most one pass is pending at a time. */
     fun invalidate() {
-        if (pending.compareAndSet(false, true)) {
-            handler.post {
-                pending.set(false)
-                val live = synchronized(views) { views.toList() }
-                for (view in live) view.compose()
-            }
-        }
+        handler.removeCallbacks(pass)
+        handler.post(pass)
     }
 }
 

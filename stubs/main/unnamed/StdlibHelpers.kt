@@ -35,8 +35,9 @@ object SetBuilders {
 }
 
 object EmptySets {
+    /** Typed for the string sets its Java callers fill their rule sets with. */
     @JvmField
-    val EMPTY: Set<Nothing> = emptySet()
+    val EMPTY: Set<String> = emptySet()
 }
 
 object EmptyLists {

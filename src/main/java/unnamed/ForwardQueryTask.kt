@@ -25,8 +25,8 @@ class ForwardQueryTask(
 
     /**
      * Reads while [fd] is the service's tunnel; the service only drops its reference on stop or
-     * rebuild, so closing the descriptor is left to this loop. A tunnel that ends by itself stops
-     * filtering.
+     * rebuild, so closing the descriptor is left to this loop. A tunnel that fails while it is
+     * still the service's tunnel stops filtering.
      */
     private fun readTunnel(fd: ParcelFileDescriptor) {
         val input = FileInputStream(fd.fileDescriptor)
@@ -35,12 +35,9 @@ class ForwardQueryTask(
         try {
             while (service.tunnel === fd) {
                 val length = input.read(buffer)
-                when {
-                    length < 0 -> { ended = true; break }
-                    // A non-blocking tunnel with nothing to read gives 0.
-                    length == 0 -> Thread.sleep(10)
-                    else -> service.handleOutgoingPacket(length, buffer)
-                }
+                // Nothing to read gives 0 on a non-blocking tunnel and -1 at the end of what was
+                // written so far; either way the tunnel is read again shortly.
+                if (length <= 0) Thread.sleep(10) else service.handleOutgoingPacket(length, buffer)
             }
         } catch (e: IOException) {
             Log.d(TAG, "Tunnel read failed: ${e.message}")

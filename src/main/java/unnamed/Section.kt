@@ -2,7 +2,8 @@
  * The app's own rows (a section header, and a row with a title, an optional summary and an
  * optional switch that calls the row's handler when tapped) written as Android views through the
  * plain Compose renderer, plus rememberComposableLambda (H), which Compose merged into this class.
- * Each row carries its title as tag and content description, so it can be found by its text.
+ * Each row (not a header) carries its title as tag and content description, so it can be found by
+ * its text.
  */
 package unnamed
 
@@ -22,8 +23,6 @@ object Section {
         view.text = title
         view.setTypeface(view.typeface, Typeface.BOLD)
         view.setPadding(px(composer, 16), px(composer, 20), px(composer, 16), px(composer, 8))
-        view.tag = title
-        view.contentDescription = title
         composer.emit(view)
     }
 
