@@ -1,0 +1,286 @@
+package app.miverio.maxablock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.miverio.maxablock.ui.MainActivity;
+import app.miverio.maxablock.vpn.DnsVpnService;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowVpnService;
+
+import unnamed.BlocklistSource;
+import unnamed.PreferenceStoreStandInKt;
+import unnamed.RuleSet;
+import unnamed.SettingsState;
+import unnamed.StubHttpServer;
+import unnamed.Theme;
+import unnamed.TunDevice;
+import unnamed.Upstream;
+import unnamed.WorkManager;
+
+/** Issue 5: the main screen and the settings screen, through MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TunDevice.BuilderShadow.class, TunDevice.OsShadow.class})
+public class MainScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MaxaBlockApp app;
+    private StubHttpServer http;
+    private File updateInfo;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        PreferenceStoreStandInKt.getSettingsStoreDelegate().setInstance(null);
+        WorkManager.reset();
+        ShadowVpnService.reset();
+        app = (MaxaBlockApp) RuntimeEnvironment.getApplication();
+        updateInfo = tmp.newFile("update.json");
+        Files.writeString(updateInfo.toPath(), "{\"version\":\"1.3\"}");
+        http = new StubHttpServer(tmp.getRoot()).start();
+        System.setProperty("maxablock.update.url", "http://127.0.0.1:" + http.getPort() + "/update.json");
+    }
+
+    @After
+    public void tearDown() {
+        http.stop();
+        System.setProperty("maxablock.update.url", "http://127.0.0.1:9/update.json");
+    }
+
+    @Test
+    public void mainScreenRowsDoWhatTheyName() throws Exception {
+        open();
+        // The check run on opening is done before the row's own check is tried below.
+        waitFor(() -> app.getSharedPreferences("ui", 0).getLong("last_open_check", 0) > 0);
+        for (int id : new int[] {R.string.app_name, R.string.status_off, R.string.cat_ads, R.string.cat_trackers,
+                R.string.cat_malware, R.string.cat_phishing, R.string.lists_update_now, R.string.allowed_sites,
+                R.string.custom_blocked, R.string.excluded_apps, R.string.language, R.string.theme,
+                R.string.autostart, R.string.battery, R.string.upstream, R.string.nxdomain, R.string.check_update,
+                R.string.about}) {
+            assertNotNull(str(id), find(str(id)));
+        }
+        assertEquals(str(R.string.lists_never_updated), summary(str(R.string.lists_update_now)));
+        assertNull(find(str(R.string.private_dns_warning)));
+
+        // Switch rows: the stored setting and the row's switch follow the tap.
+        tap(str(R.string.cat_ads));
+        waitFor(() -> !stored().enabledSources.contains(BlocklistSource.ADS) && !checked(str(R.string.cat_ads)));
+        assertTrue(stored().enabledSources.contains(BlocklistSource.TRACKERS));
+        assertTrue(checked(str(R.string.cat_trackers)));
+        tap(str(R.string.nxdomain));
+        waitFor(() -> stored().nxdomain && checked(str(R.string.nxdomain)));
+        tap(str(R.string.autostart));
+        waitFor(() -> !stored().autostart && !checked(str(R.string.autostart)));
+
+        // Choices: stored and shown.
+        tap(str(R.string.upstream));
+        shadowOf(latestDialog()).clickOnItem(1);
+        waitFor(() -> stored().upstream == Upstream.QUAD9
+                && str(R.string.upstream_quad9).equals(summary(str(R.string.upstream))));
+        tap(str(R.string.theme));
+        shadowOf(latestDialog()).clickOnItem(2);
+        waitFor(() -> stored().theme == Theme.DARK && str(R.string.theme_dark).equals(summary(str(R.string.theme))));
+
+        // The protection switch starts the service, which then runs the filter.
+        ShadowVpnService.setPrepareResult(null);
+        tap(str(R.string.status_off));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DnsVpnService.class.getName(), start.getComponent().getClassName());
+        assertNull(start.getAction());
+        ServiceController<DnsVpnService> service = Robolectric.buildService(DnsVpnService.class, start).create().startCommand(0, 1);
+        DnsVpnService vpn = service.get();
+        waitFor(() -> vpn.tunnel != null && find(str(R.string.status_protected)) != null && checked(str(R.string.status_protected)));
+        assertTrue(blocks(vpn, "tracker.example"));
+
+        // An allowed site is stored and let through; removing it blocks it again.
+        tap(str(R.string.allowed_sites));
+        tap(str(R.string.add_domain));
+        AlertDialog add = latestDialog();
+        find(add.getWindow().getDecorView(), EditText.class).setText("Tracker.Example");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored().allowedSites.contains("tracker.example") && !blocks(vpn, "tracker.example")
+                && find("tracker.example") != null);
+        tap("tracker.example");
+        waitFor(() -> stored().allowedSites.isEmpty() && blocks(vpn, "tracker.example") && find("tracker.example") == null);
+        tap(str(R.string.back));
+        waitFor(() -> find(str(R.string.check_update)) != null);
+
+        // Check for update, with a newer version on the update server.
+        Files.writeString(updateInfo.toPath(), "{\"version\":\"1.4\",\"url\":null}");
+        tap(str(R.string.check_update));
+        String newer = app.getString(R.string.update_available_title, "1.4");
+        waitFor(() -> newer.equals(summary(str(R.string.check_update))));
+
+        // Turning the switch off sends the STOP action.
+        tap(str(R.string.status_protected));
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("app.miverio.maxablock.action.STOP", stop.getAction());
+        assertEquals(DnsVpnService.class.getName(), stop.getComponent().getClassName());
+        service.withIntent(stop).startCommand(0, 2);
+        waitFor(() -> vpn.tunnel == null && find(str(R.string.status_off)) != null && !checked(str(R.string.status_off)));
+    }
+
+    @Test
+    public void protectionAsksForConsentFirst() {
+        open();
+        tap(str(R.string.status_off));
+        ShadowActivity shadow = shadowOf(activity);
+        Intent consent = shadow.getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(app).getNextStartedService());
+        shadow.receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        tap(str(R.string.status_off));
+        consent = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(consent, Activity.RESULT_OK, null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DnsVpnService.class.getName(), start.getComponent().getClassName());
+        assertNull(start.getAction());
+    }
+
+    @Test
+    public void privateDnsWarningFollowsOtherNetworks() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network wifi = ShadowNetwork.newInstance(77);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        LinkProperties lp = new LinkProperties();
+        lp.setPrivateDnsServerName("dns.example");
+        shadowOf(cm).addNetwork(wifi, null);
+        shadowOf(cm).setNetworkCapabilities(wifi, caps);
+        shadowOf(cm).setLinkProperties(wifi, lp);
+        open();
+        waitFor(() -> find(str(R.string.private_dns_warning)) != null);
+
+        // The VPN's own network does not count.
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(wifi, vpn);
+        waitFor(() -> find(str(R.string.private_dns_warning)) == null);
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private String str(int id) {
+        return app.getString(id);
+    }
+
+    private SettingsState stored() {
+        return (SettingsState) app.getRepository().getSettingsShared().getValue();
+    }
+
+    private static boolean blocks(DnsVpnService vpn, String domain) {
+        try {
+            Method m = DnsVpnService.class.getDeclaredMethod("shouldBlockDomain", RuleSet.class, String.class);
+            m.setAccessible(true);
+            return (Boolean) m.invoke(vpn, vpn.ruleSet, domain);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private View find(String title) {
+        return activity.getWindow().getDecorView().findViewWithTag(title);
+    }
+
+    private void tap(String title) {
+        View row = find(title);
+        assertNotNull(title, row);
+        row.performClick();
+        idle();
+    }
+
+    private boolean checked(String title) {
+        View row = find(title);
+        assertNotNull(title, row);
+        return find(row, CompoundButton.class).isChecked();
+    }
+
+    private String summary(String title) {
+        View row = find(title);
+        if (row == null) return null;
+        LinearLayout texts = (LinearLayout) ((ViewGroup) row).getChildAt(0);
+        return texts.getChildCount() < 2 ? null : ((TextView) texts.getChildAt(1)).getText().toString();
+    }
+
+    private static AlertDialog latestDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
