@@ -142,19 +142,7 @@ class OwnerHolder(application: Application) : yb2() {
     fun refreshLists(context: Context) {
         val application = context.applicationContext as MaxaBlockApp
         scope.launch(Dispatchers.IO) {
-            val settings = repository.settingsShared.filterNotNull().first() as SettingsState
-            var anyUpdated = false
-            for (source in settings.sources) {
-                try {
-                    if (application.lists.download(source)) anyUpdated = true
-                } catch (e: Exception) {
-                    Log.w(TAG, "Download of ${source.name} failed", e)
-                }
-            }
-            if (anyUpdated) {
-                Coroutines.runWithDispatcher(repository.settingsDataStore, TimestampAction(System.currentTimeMillis(), null, 0))
-                application.stateCounter.value++
-            }
+            downloadLists(application, repository.settingsShared.filterNotNull().first() as SettingsState)
         }
     }
 

@@ -15,27 +15,32 @@ class StartupSync(private val app: MaxaBlockApp, completion: lu?, kind: Byte) : 
     private suspend fun sync() {
         try {
             val settings = app.repository.settingsFlow.firstValue() as SettingsState
-            if (settings.listUpdateTimestamp != 0L) return
-            var anyUpdated = false
-            for (source in settings.sources) {
-                try {
-                    if (app.lists.download(source)) anyUpdated = true
-                } catch (e: Exception) {
-                    Log.w(TAG, "Download of ${source.name} failed", e)
-                }
-            }
-            if (anyUpdated) {
-                Coroutines.runWithDispatcher(app.repository.settingsDataStore, TimestampAction(System.currentTimeMillis(), null, 0))
-                app.stateCounter.value++
-            }
+            if (settings.listUpdateTimestamp == 0L) downloadLists(app, settings)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Log.w(TAG, "Startup sync failed", e)
         }
     }
+}
 
-    private companion object {
-        const val TAG = "StartupSync"
+private const val TAG = "StartupSync"
+
+/**
+ * Downloads every enabled source once, as the lists work does; when any succeeded it stores the
+ * update time and raises stateCounter, so running filtering reloads its rules. Failures are logged.
+ */
+suspend fun downloadLists(app: MaxaBlockApp, settings: SettingsState) {
+    var anyUpdated = false
+    for (source in settings.sources) {
+        try {
+            if (app.lists.download(source)) anyUpdated = true
+        } catch (e: Exception) {
+            Log.w(TAG, "Download of ${source.name} failed", e)
+        }
+    }
+    if (anyUpdated) {
+        Coroutines.runWithDispatcher(app.repository.settingsDataStore, TimestampAction(System.currentTimeMillis(), null, 0))
+        app.stateCounter.value++
     }
 }
