@@ -53,13 +53,19 @@ class PauseJob(private val duration: Long, private val service: DnsVpnService, c
     }
 }
 
-/** Writes the pending log rows and counters once filtering stops. */
+/**
+ * Writes the pending log rows and counters once filtering stops, after the startup task has loaded
+ * the stored counters, so an early stop cannot write unloaded counters over them.
+ */
 class ClearRepositoryJob(
     private val repository: BlockSettingsRepository,
     completion: Continuation<*>?,
     kind: Byte,
 ) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) { repository.flushPendingLogs() }
+    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+        repository.job.job.join()
+        repository.flushPendingLogs()
+    }
 }
 
 /** Stores protection off (kind 0) or on (kind 1) after a tap on the tile. */

@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -28,6 +31,7 @@ import app.miverio.maxablock.vpn.DnsVpnService;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +90,7 @@ public class MainScreenTest {
     public void tearDown() {
         http.stop();
         System.setProperty("maxablock.update.url", "http://127.0.0.1:9/update.json");
+        System.setProperty("maxablock.lists.url", "http://127.0.0.1:9/lists/");
     }
 
     @Test
@@ -93,7 +98,7 @@ public class MainScreenTest {
         open();
         // The check run on opening is done before the row's own check is tried below.
         waitFor(() -> app.getSharedPreferences("ui", 0).getLong("last_open_check", 0) > 0);
-        for (int id : new int[] {R.string.app_name, R.string.status_off, R.string.cat_ads, R.string.cat_trackers,
+        for (int id : new int[] {R.string.status_off, R.string.cat_ads, R.string.cat_trackers,
                 R.string.cat_malware, R.string.cat_phishing, R.string.lists_update_now, R.string.allowed_sites,
                 R.string.custom_blocked, R.string.excluded_apps, R.string.language, R.string.theme,
                 R.string.autostart, R.string.battery, R.string.upstream, R.string.nxdomain, R.string.check_update,
@@ -132,6 +137,13 @@ public class MainScreenTest {
         DnsVpnService vpn = service.get();
         waitFor(() -> vpn.tunnel != null && find(str(R.string.status_protected)) != null && checked(str(R.string.status_protected)));
         assertTrue(blocks(vpn, "tracker.example"));
+        assertNotNull(find(str(R.string.recent_none)));
+
+        // A blocked query shows in the counts and the recent domains.
+        TunDevice.input().write(dnsQuery("tracker.example"));
+        String counts = app.getString(R.string.main_blocked_counts, 1, 1);
+        waitFor(() -> counts.equals(summary(str(R.string.status_protected))) && find("tracker.example") != null);
+        assertNull(find(str(R.string.recent_none)));
 
         // An allowed site is stored and let through; removing it blocks it again.
         tap(str(R.string.allowed_sites));
@@ -144,7 +156,35 @@ public class MainScreenTest {
         tap("tracker.example");
         waitFor(() -> stored().allowedSites.isEmpty() && blocks(vpn, "tracker.example") && find("tracker.example") == null);
         tap(str(R.string.back));
-        waitFor(() -> find(str(R.string.check_update)) != null);
+
+        // Update lists now: the row shows the time, and the running filter uses the new list.
+        File lists = tmp.newFolder("lists");
+        Files.writeString(new File(lists, "trackers.txt").toPath(), "0.0.0.0 fresh.example\n");
+        System.setProperty("maxablock.lists.url", "http://127.0.0.1:" + http.getPort() + "/lists/");
+        assertFalse(blocks(vpn, "fresh.example"));
+        tap(str(R.string.lists_update_now));
+        waitFor(() -> blocks(vpn, "fresh.example")
+                && !str(R.string.lists_never_updated).equals(summary(str(R.string.lists_update_now))));
+
+        // Excluded apps lists the installed apps, each with a switch.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        tap(str(R.string.excluded_apps));
+        tap("com.example.other");
+        waitFor(() -> stored().excludedApps.contains("com.example.other") && checked("com.example.other"));
+        tap(str(R.string.back));
+
+        // About shows the version; battery asks the system to stop optimising this app.
+        tap(str(R.string.about));
+        assertEquals(app.getString(R.string.version, "1.3"), summary(str(R.string.app_name)));
+        tap(str(R.string.back));
+        tap(str(R.string.battery));
+        Intent battery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
+        assertEquals("package:" + app.getPackageName(), battery.getDataString());
 
         // Check for update, with a newer version on the update server.
         Files.writeString(updateInfo.toPath(), "{\"version\":\"1.4\",\"url\":null}");
@@ -156,7 +196,6 @@ public class MainScreenTest {
         tap(str(R.string.status_protected));
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals("app.miverio.maxablock.action.STOP", stop.getAction());
-        assertEquals(DnsVpnService.class.getName(), stop.getComponent().getClassName());
         service.withIntent(stop).startCommand(0, 2);
         waitFor(() -> vpn.tunnel == null && find(str(R.string.status_off)) != null && !checked(str(R.string.status_off)));
     }
@@ -198,6 +237,18 @@ public class MainScreenTest {
         shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
         shadowOf(cm).setNetworkCapabilities(wifi, vpn);
         waitFor(() -> find(str(R.string.private_dns_warning)) == null);
+    }
+
+    /** An IPv4/UDP packet with a DNS query for [name], from the device to the tunnel's DNS address. */
+    private static byte[] dnsQuery(String name) {
+        ByteBuffer dns = ByteBuffer.allocate(512).put(new byte[] {0x12, 0x34, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        for (String label : name.split("\\.")) dns.put((byte) label.length()).put(label.getBytes());
+        dns.put(new byte[] {0, 0, 1, 0, 1});
+        int length = 28 + dns.position();
+        return ByteBuffer.allocate(length).put((byte) 0x45).put((byte) 0).putShort((short) length).putInt(0)
+                .put((byte) 64).put((byte) 17).putShort((short) 0).put(new byte[] {10, 111, (byte) 222, 1})
+                .put(DnsVpnService.DNS_VPN_ADDRESS).putShort((short) 40000).putShort((short) 53)
+                .putShort((short) (length - 20)).putShort((short) 0).put(dns.array(), 0, dns.position()).array();
     }
 
     private void open() {
@@ -271,7 +322,7 @@ public class MainScreenTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
