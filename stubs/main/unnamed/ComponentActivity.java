@@ -27,7 +27,7 @@ public class ComponentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         i.h.performRestore(savedInstanceState);
         for (OnContextAvailableListenerImpl listener : contextListeners) {
-            listener.onContextAvailable(this);
+            listener.onContextAvailable();
         }
         super.onCreate(savedInstanceState);
     }

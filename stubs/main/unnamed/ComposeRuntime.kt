@@ -19,7 +19,7 @@ import java.util.WeakHashMap
 
 abstract class Composer
 
-class dg0(@JvmField val context: Context, root: ViewGroup) : Composer() {
+class dg0(val context: Context, root: ViewGroup) : Composer() {
     private val parents = ArrayList<ViewGroup>().apply { add(root) }
 
     /** compositeKeyHash. */
@@ -96,7 +96,7 @@ open class n31(initial: Any?) : cx1 {
 
     override fun getValue(): Any? = current
 
-    open fun setValue(value: Any?) {
+    fun setValue(value: Any?) {
         if (current != value) {
             current = value
             UiRecomposer.invalidate()

@@ -130,8 +130,8 @@ suspend fun <T> firstValue(flow: KxFlow<T>): T = flow.first()
 @Suppress("UNCHECKED_CAST")
 class MappedStream(
     @JvmField val source: KxFlow<*>,
-    @JvmField val owner: Any?,
-    @JvmField val kind: Byte,
+    owner: Any?,
+    kind: Byte,
 ) : ValueStream<Any?> {
     override suspend fun collect(collector: KxCollector<Any?>) =
         (source as KxFlow<Any?>).map<Any?, Any?> { BlockSettingsRepository.fromPreferences(it as PrefSnapshot) }.collect(collector)
@@ -167,7 +167,7 @@ typealias UpdateTransform = suspend (Any?) -> Any?
 @Suppress("UNCHECKED_CAST")
 class CollectorAction(
     @JvmField val collector: FlowCollector<Any?>,
-    @JvmField val tag: Byte,
+    tag: Byte,
 ) : SuspendAction {
     override fun invoke(value: Any?, continuation: Any?): Any? =
         collector.emit(value, (continuation as KCont<Any?>).asUnnamed())

@@ -95,7 +95,7 @@ abstract class ContinuationBase(
 
     val taskContext: CoroutineContext get() = context
 
-    open fun release() {}
+    fun release() {}
 
     abstract fun invokeSuspend(result: Any?): Any?
 
@@ -139,8 +139,6 @@ abstract class mz1(arity: Int, completion: lu?) : SuspendLambdaBase(arity, compl
     abstract fun s(o: Any?): Any?
 
     abstract fun q(completion: lu, value: Any?): lu
-
-    override fun create(completion: SuspendContinuation?, value: Any?): SuspendContinuation = q(completion!!, value)
 
     override fun invokeSuspend(result: Any?): Any? = s(result)
 }

@@ -9,9 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineStart
@@ -27,7 +25,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope as KxScope
 import kotlin.coroutines.Continuation as KCont
 
-// CoroutineScope under its three Java-visible names, one chain.
+// CoroutineScope under the Java-visible names the code uses; ScopeImpl is all of them.
 interface TaskScope : KxScope {
     fun scopeContext(): CoroutineContext = coroutineContext
 }
@@ -87,13 +85,10 @@ open class CancellableJob(@JvmField val job: Job) {
 
     fun y(c: KCont<*>): Any? = join(c)
 
-    @Suppress("UNCHECKED_CAST")
-    fun complete(state: Any?): Boolean = when (val j = job) {
-        is CompletableDeferred<*> ->
-            if (state is ResultFailure) j.completeExceptionally(state.cause)
-            else (j as CompletableDeferred<Any?>).complete(state)
-        is CompletableJob -> if (state is ResultFailure) j.completeExceptionally(state.cause) else j.complete()
-        else -> false
+    // Completes the job; a failure state (kotlinx's CompletedExceptionally) fails it with its cause.
+    fun complete(state: Any?): Boolean {
+        val j = job as? CompletableJob ?: return false
+        return if (state is ResultFailure) j.completeExceptionally(state.cause) else j.complete()
     }
 }
 
@@ -109,30 +104,24 @@ fun newJob(): WorkJob = CancellableJob(Job())
 // kotlinx's CompletedExceptionally: a completion state carrying a failure.
 class ResultFailure(@JvmField val cause: Throwable, handled: Boolean)
 
-// Builders.
-private fun launchBlock(scope: KxScope, context: CoroutineContext?, start: CoroutineStart?, block: Any): JobHandle =
-    JobHandle(scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) {
-        invokeBlock(block, ScopeImpl(coroutineContext))
-    })
+// Builders. Every launch takes the scope's context and the default start: the callers pass null
+// for both.
+private fun launchBlock(scope: KxScope, block: Any): JobHandle =
+    JobHandle(scope.launch { invokeBlock(block, ScopeImpl(coroutineContext)) })
 
 private suspend fun switchContext(context: CoroutineContext, block: Any): Any? =
     withContext(context) { invokeBlock(block, ScopeImpl(coroutineContext)) }
 
 private suspend fun scoped(block: Any): Any? = coroutineScope { invokeBlock(block, ScopeImpl(coroutineContext)) }
 
-fun launchTask(
-    scope: TaskScope,
-    context: CoroutineContext = EmptyCoroutineContext,
-    start: CoroutineStart = CoroutineStart.DEFAULT,
-    block: Any,
-): JobHandle = launchBlock(scope, context, start, block)
+fun launchTask(scope: TaskScope, block: Any): JobHandle = launchBlock(scope, block)
 
 fun runInContext(context: CoroutineContext, block: Any, c: KCont<*>): Any? = callSuspend(c) { switchContext(context, block) }
 
 object Launches {
     @JvmStatic
     fun launch(scope: TaskScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, mask: Int): JobHandle =
-        launchBlock(scope, context, start, block)
+        launchBlock(scope, block)
 }
 
 object ContextSwitch {
@@ -146,7 +135,7 @@ object SuspendCall {
 
     @JvmStatic
     fun launch(scope: TaskScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, mask: Int): JobHandle =
-        launchBlock(scope, context, start, block)
+        launchBlock(scope, block)
 
     @JvmStatic
     fun call(context: CoroutineContext, block: Any, c: KCont<*>): Any? = runInContext(context, block, c)
@@ -158,7 +147,7 @@ object SuspendCall {
 object ag2 {
     @JvmStatic
     fun z(scope: TaskScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, mask: Int): JobHandle =
-        launchBlock(scope, context, start, block)
+        launchBlock(scope, block)
 
     @JvmStatic
     fun R(context: CoroutineContext, block: Any, c: KCont<*>): Any? = runInContext(context, block, c)

@@ -121,7 +121,7 @@ interface iv<E : CoroutineContext.Element> : CoroutineContext.Key<E>
 
 abstract class u(key: iv<*>) : AbstractCoroutineContextElement(key)
 
-class cs(@JvmField val tag: Byte) : iv<u>
+class cs(tag: Byte) : iv<u>
 
 // DataStore's initialization lock.
 class DataStoreHandle {

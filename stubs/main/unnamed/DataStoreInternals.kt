@@ -113,23 +113,23 @@ interface CompletionSignal
 interface StoreOptions
 
 // The operators of the data flow: onStart's action, takeWhile, map and onCompletion.
-class zw(val store: iy, completion: lu?, val kind: Byte) : SuspendAction {
+class zw(store: iy, completion: lu?, kind: Byte) : SuspendAction {
     override fun invoke(collector: Any?, continuation: Any?): Any? = kotlin.Unit
 }
 
-class ex(arity: Int, completion: lu?, val kind: Byte) : suspend (Any?) -> Any? {
+class ex(arity: Int, completion: lu?, kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(state: Any?): Any? = state !is j90
 }
 
-class ma0(val upstream: ValueStream<Any?>, val predicate: suspend (Any?) -> Any?, val kind: Byte) : ValueStream<Any?> {
+class ma0(val upstream: ValueStream<Any?>, val predicate: suspend (Any?) -> Any?, kind: Byte) : ValueStream<Any?> {
     override suspend fun collect(collector: KxCollector<Any?>) = upstream.takeWhile { predicate(it) == true }.collect(collector)
 }
 
-class jx(val upstream: ValueStream<Any?>, val kind: Byte) : ValueStream<Any?> {
+class jx(val upstream: ValueStream<Any?>, kind: Byte) : ValueStream<Any?> {
     override suspend fun collect(collector: KxCollector<Any?>) = upstream.map { (it as qw).b }.collect(collector)
 }
 
-class fx(val store: iy, completion: lu?) : suspend (Any?, Any?) -> Any? {
+class fx(store: iy, completion: lu?) : suspend (Any?, Any?) -> Any? {
     override suspend fun invoke(collector: Any?, cause: Any?): Any? = kotlin.Unit
 }
 
@@ -142,16 +142,19 @@ class ga0(val upstream: ValueStream<Any?>, val action: suspend (Any?, Any?) -> A
 
 typealias ia0 = ProducerFlow
 
+/** The cached data: the value of a Data state, null in any other state. */
+private val iy.cachedData: Any? get() = (l.current() as? qw)?.b
+
 // The update body run under the coordinator's lock: transform the cached value, write the result.
 class UpdateBlock(
     val store: iy,
-    val ack: Any?,
+    ack: Any?,
     val callerContext: CoroutineContext,
     val transform: StoreTransform,
     completion: lu?,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        val next = withContext(callerContext) { transform((store.l.current() as? qw)?.b) }
+        val next = withContext(callerContext) { transform(store.cachedData) }
         store.persist(next, true)
         return next
     }
@@ -165,7 +168,7 @@ class ReadBlock(val store: iy, completion: lu?) : suspend (Any?) -> Any? {
 // updateData: transform the cached value and write the result.
 class TransformTask(val transform: StoreTransform, val store: iy, completion: lu?) : suspend (Any?) -> Any? {
     override suspend fun invoke(scope: Any?): Any? {
-        val next = transform((store.l.current() as? qw)?.b)
+        val next = transform(store.cachedData)
         store.persist(next, true)
         return next
     }
@@ -181,17 +184,17 @@ interface ErrorHolder {
 }
 
 /** readDataOrHandleCorruption's result: hash, version, value. */
-class CheckOutcome(@JvmField val hash: Int, @JvmField val value: Int, @JvmField val result: Any?)
+class CheckOutcome(hash: Int, value: Int, result: Any?)
 
 // Reads the cached data.
-class DispatchCallback(val executor: iy, completion: lu?, val kind: Int) : suspend (Any?) -> Any? {
-    override suspend fun invoke(scope: Any?): Any? = (executor.l.current() as? qw)?.b
+class DispatchCallback(val executor: iy, completion: lu?, kind: Int) : suspend (Any?) -> Any? {
+    override suspend fun invoke(scope: Any?): Any? = executor.cachedData
 }
 
 // Reads the cached data under the coordinator's try-lock, with the version from the action.
 class DispatchLambda(val executor: iy, val action: suspend (Boolean) -> Number, completion: lu?) : suspend (Boolean) -> Any? {
     override suspend fun invoke(locked: Boolean): Any? {
-        val data = (executor.l.current() as? qw)?.b
+        val data = executor.cachedData
         return CheckOutcome(data?.hashCode() ?: 0, action(locked).toInt(), data)
     }
 }

@@ -21,9 +21,9 @@ class StyleScrim(tag: Byte) : (Resources) -> Boolean {
 }
 
 class SystemBarStyle(
-    @JvmField val lightScrim: Int,
-    @JvmField val darkScrim: Int,
-    @JvmField val detectDarkMode: StyleScrim,
+    private val lightScrim: Int,
+    private val darkScrim: Int,
+    private val detectDarkMode: StyleScrim,
 ) {
     fun isDark(resources: Resources): Boolean = detectDarkMode.invoke(resources)
 

@@ -13,6 +13,5 @@ object ForegroundCompat {
         service.startForeground(1, notification, type)
 
     @JvmStatic
-    fun startCompat(service: Service, notification: Notification, type: Int) =
-        service.startForeground(1, notification, type)
+    fun startCompat(service: Service, notification: Notification, type: Int) = startTyped(service, notification, type)
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 enum class MessageDuration { Short }
 
-class MessageRequest(@JvmField val message: String, @JvmField val duration: MessageDuration)
+class MessageRequest(val message: String, duration: MessageDuration)
 
 class MessageHost(private val context: Context) {
     /** showSnackbar. */

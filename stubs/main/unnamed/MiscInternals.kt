@@ -28,13 +28,13 @@ class ClosableContext(@JvmField val context: CoroutineContext) {
     val closed = AtomicBoolean(false)
 }
 
-class InContextBlock(@JvmField val closable: ClosableContext, completion: lu?) : SuspendAction {
+class InContextBlock(closable: ClosableContext, completion: lu?) : SuspendAction {
     override fun invoke(receiver: Any?, completion: Any?): Any? = kotlin.Unit
 }
 
 interface Event
 
-class ProcessingBlock(@JvmField val event: Event, completion: lu?, @JvmField val kind: Byte) : SuspendAction {
+class ProcessingBlock(event: Event, completion: lu?, kind: Byte) : SuspendAction {
     override fun invoke(receiver: Any?, completion: Any?): Any? = kotlin.Unit
 }
 

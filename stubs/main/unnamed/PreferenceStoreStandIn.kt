@@ -26,13 +26,7 @@ import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope as KxCoroutineScope
 
-class PrefKey<T>(@JvmField val name: String) {
-    override fun equals(other: Any?): Boolean = other is PrefKey<*> && other.name == name
-
-    override fun hashCode(): Int = name.hashCode()
-
-    override fun toString(): String = name
-}
+class PrefKey<T>(@JvmField val name: String)
 
 open class PrefSnapshot(@JvmField val values: Map<String, Any>) {
     @Suppress("UNCHECKED_CAST")

@@ -49,12 +49,12 @@ interface o61 {
 enum class n61 { NO_OP, ADD, REMOVE }
 
 // Applies the trigger operations; this stand-in keeps no triggers, so there is nothing to apply.
-class y72(val ops: Array<n61?>, val tracker: z72, val connection: sb1, completion: lu?) : suspend (Any?) -> Any? {
+class y72(ops: Array<n61?>, tracker: z72, connection: sb1, completion: lu?) : suspend (Any?) -> Any? {
     override suspend fun invoke(transactor: Any?): Any? = kotlin.Unit
 }
 
 // Reads the tables the triggers marked as changed; without triggers none are marked.
-class TrackerQuery(val tracker: ChangeTracker?, completion: lu?, val kind: Byte) : suspend (Any?) -> Any? {
+class TrackerQuery(tracker: ChangeTracker?, completion: lu?, kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(transactor: Any?): Any? = emptySet<Int>()
 }
 

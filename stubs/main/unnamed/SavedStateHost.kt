@@ -5,7 +5,6 @@
  */
 package unnamed
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import app.miverio.maxablock.R
@@ -57,12 +56,13 @@ class SavedStateProviderHolder(activity: MainActivity) {
 
 /** AppCompat's delegate set-up when the context becomes available: it takes its restored state. */
 class OnContextAvailableListenerImpl(private val activity: MainActivity) {
-    fun onContextAvailable(context: Context) {
+    fun onContextAvailable() {
         activity.i.h.consumeRestoredStateForKey("androidx:appcompat")
     }
 }
 
-private fun findTag(view: View, key: Int): Any? {
+// The tag [key] on this view or the nearest parent that has one.
+internal fun findTag(view: View, key: Int): Any? {
     var current: View? = view
     while (current != null) {
         current.getTag(key)?.let { return it }

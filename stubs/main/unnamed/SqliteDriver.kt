@@ -132,12 +132,5 @@ object ResultUtils {
 
     // The view model store owner set on this view or the nearest parent that has one.
     @JvmStatic
-    fun get(view: View): Any? {
-        var current: View? = view
-        while (current != null) {
-            current.getTag(R.id.view_tree_view_model_store_owner)?.let { return it }
-            current = current.parent as? View
-        }
-        return null
-    }
+    fun get(view: View): Any? = findTag(view, R.id.view_tree_view_model_store_owner)
 }

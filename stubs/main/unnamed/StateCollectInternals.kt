@@ -20,16 +20,16 @@ typealias StateObserver = n31
 typealias StateStream = ValueStream<Any?>
 
 // Frame callback that only marks the frame.
-class SimpleCallback(val kind: Byte) : (Long) -> kotlin.Unit {
+class SimpleCallback(kind: Byte) : (Long) -> kotlin.Unit {
     override fun invoke(frameTimeNanos: Long) {}
 }
 
-class CallbackWrapper(val callback: (Long) -> Any?, val kind: Byte) : (Long) -> Any? {
+class CallbackWrapper(val callback: (Long) -> Any?, kind: Byte) : (Long) -> Any? {
     override fun invoke(frameTimeNanos: Long): Any? = callback(frameTimeNanos)
 }
 
 // Sets each collected value on the sink.
-class SinkCollector(val sink: StateSink?, val kind: Byte) : KxCollector<Any?> {
+class SinkCollector(val sink: StateSink?, kind: Byte) : KxCollector<Any?> {
     override suspend fun emit(value: Any?) {
         sink?.setValue(value)
     }
@@ -39,7 +39,7 @@ class SinkCollector(val sink: StateSink?, val kind: Byte) : KxCollector<Any?> {
  * Forwards each value: into a producer's channel (kinds 0 and 1 of the runners) or onto a state
  * (kind 5). An interaction state target (kind 1 of SuspendBlock 6) has no member to take a value.
  */
-class ForwardingCollector(val target: Any?, val kind: Byte) : KxCollector<Any?> {
+class ForwardingCollector(val target: Any?, kind: Byte) : KxCollector<Any?> {
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: Any?) {
         when (target) {

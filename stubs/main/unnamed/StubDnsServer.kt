@@ -12,9 +12,9 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.SocketException
 
-class StubDnsServer @JvmOverloads constructor(zone: Map<String, String>, port: Int = 0) {
+class StubDnsServer(zone: Map<String, String>) {
     private val zone: Map<String, String> = zone.mapKeys { it.key.lowercase().trimEnd('.') }
-    private val socket = DatagramSocket(InetSocketAddress(InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1)), port))
+    private val socket = DatagramSocket(InetSocketAddress(InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1)), 0))
     private val thread = Thread(::serve, "stub-dns")
 
     /** The UDP port it listens on. */

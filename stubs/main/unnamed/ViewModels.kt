@@ -12,16 +12,10 @@ abstract class yb2 {
     protected open fun d() {}
 }
 
-/** The default factory: an `(Application)` constructor when the extras carry the application, else the no-arg one. */
+/** The default factory: the view model's `(Application)` constructor, given the application the extras carry. */
 class he0(tag: Byte) {
-    fun create(modelClass: Class<*>, extras: Any?): yb2 {
-        val withApp = if (extras is Application) {
-            modelClass.constructors.firstOrNull {
-                it.parameterTypes.size == 1 && it.parameterTypes[0].isAssignableFrom(extras.javaClass)
-            }
-        } else null
-        return (withApp?.newInstance(extras) ?: modelClass.getDeclaredConstructor().newInstance()) as yb2
-    }
+    fun create(modelClass: Class<*>, extras: Any?): yb2 =
+        modelClass.getConstructor(Application::class.java).newInstance(extras as Application) as yb2
 }
 
 /** Resolves the view model on first use: from the owner's store, or created by the factory and stored. */

@@ -32,10 +32,10 @@ abstract class ConstraintWatcher(@JvmField val tracker: ConstraintTracker) {
 }
 
 /** The tracker listener of one watcher's callbackFlow. */
-class TrackingListener(@JvmField val watcher: ConstraintWatcher, @JvmField val producer: ConstraintsHolder)
+class TrackingListener(watcher: ConstraintWatcher, producer: ConstraintsHolder)
 
 /** ConstraintsNotMet(reason). */
-class ConstraintState(@JvmField val reason: Int)
+class ConstraintState(reason: Int)
 
 /** ConstraintsMet. */
 class ConstraintsSatisfied private constructor() {

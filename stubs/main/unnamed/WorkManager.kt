@@ -12,7 +12,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.work.WorkerParameters
-import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -76,7 +75,7 @@ class WorkManager private constructor(private val context: Context) {
         val attempt = synchronized(this) { (retries[name] ?: 0) + 1 }
         val worker = Class.forName(spec.c)
             .getConstructor(Context::class.java, WorkerParameters::class.java)
-            .newInstance(context, WorkerParameters(spec.id, attempt)) as mv0
+            .newInstance(context, WorkerParameters(attempt)) as mv0
         val result = ah2(spec, context, tasks).runWorker(worker, updater)
         synchronized(this) {
             if (result is RetryResult) retries[name] = attempt else retries.remove(name)
@@ -118,7 +117,6 @@ class WorkSpec(
     /** Worker class name. */
     @JvmField val c: String,
 ) {
-    @JvmField val id: UUID = UUID.randomUUID()
     @JvmField var constraints = NetworkConstraints(false)
     @JvmField var initialDelay = 0L
     @JvmField var intervalDuration = TimeUnit.DAYS.toMillis(1)

@@ -25,7 +25,7 @@ class BlockLogDao(@JvmField val database: RoomDatabase) {
 }
 
 // Inserts the batch with one prepared statement.
-class InsertLogsBlock(val dao: BlockLogDao, val batch: List<LogEntry>, val kind: Byte) : (ConnectionStatement) -> kotlin.Unit {
+class InsertLogsBlock(dao: BlockLogDao, private val batch: List<LogEntry>, kind: Byte) : (ConnectionStatement) -> kotlin.Unit {
     override fun invoke(connection: ConnectionStatement) {
         connection.prepare("INSERT OR ABORT INTO `blocked` (`id`,`domain`,`time`) VALUES (nullif(?, 0),?,?)").use { statement ->
             for (entry in batch) {
@@ -40,7 +40,7 @@ class InsertLogsBlock(val dao: BlockLogDao, val batch: List<LogEntry>, val kind:
 }
 
 // Deletes the entries older than [cutoff] (epoch ms).
-class CutoffQuery(val cutoff: Long, val kind: Byte) : (ConnectionStatement) -> kotlin.Unit {
+class CutoffQuery(private val cutoff: Long, kind: Byte) : (ConnectionStatement) -> kotlin.Unit {
     override fun invoke(connection: ConnectionStatement) {
         connection.prepare("DELETE FROM `blocked` WHERE `time` < ?").use { statement ->
             statement.bindLong(1, cutoff)
@@ -50,7 +50,7 @@ class CutoffQuery(val cutoff: Long, val kind: Byte) : (ConnectionStatement) -> k
 }
 
 // Schema version 1: table `blocked`.
-class OpenHelperFactoryImpl(val database: RoomDatabase) : OpenHelperFactory(1) {
+class OpenHelperFactoryImpl(database: RoomDatabase) : OpenHelperFactory(1) {
     override fun createAllTables(connection: ConnectionStatement) {
         connection.prepare(
             "CREATE TABLE IF NOT EXISTS `blocked` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `domain` TEXT NOT NULL, `time` INTEGER NOT NULL)"

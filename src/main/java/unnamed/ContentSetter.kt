@@ -93,7 +93,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
         when (route) {
             OwnerHolder.ROUTE_ALLOWED, OwnerHolder.ROUTE_CUSTOM -> {
                 val allowed = route == OwnerHolder.ROUTE_ALLOWED
-                val key = if (allowed) BlockSettingsRepository.ALLOWED_KEY else BlockSettingsRepository.CUSTOM_BLOCKED_KEY
+                val key = domainsKey(route)
                 Section.header(text(if (allowed) R.string.allowed_sites else R.string.custom_blocked), composer, 0)
                 Section.item(text(R.string.back), null, null, back, composer, 0, 6)
                 Section.item(text(R.string.add_domain), null, null, action { model.dialog.setValue(OwnerHolder.DIALOG_ADD_DOMAIN) }, composer, 0, 6)
@@ -122,6 +122,10 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
             }
         }
     }
+
+    /** The domain set a sub-screen edits: the custom blocked domains on ROUTE_CUSTOM, else the allowed sites. */
+    private fun domainsKey(route: String?): PrefKey<Set<String>> =
+        if (route == OwnerHolder.ROUTE_CUSTOM) BlockSettingsRepository.CUSTOM_BLOCKED_KEY else BlockSettingsRepository.ALLOWED_KEY
 
     /** Shows the open choice as a dialog; closing the dialog clears the choice. */
     private fun syncDialog(model: OwnerHolder, settings: SettingsState?, route: String?) {
@@ -157,7 +161,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
                 }
             }
             else -> {
-                val key = if (route == OwnerHolder.ROUTE_CUSTOM) BlockSettingsRepository.CUSTOM_BLOCKED_KEY else BlockSettingsRepository.ALLOWED_KEY
+                val key = domainsKey(route)
                 val input = EditText(activity)
                 input.setHint(R.string.domain_hint)
                 input.isSingleLine = true

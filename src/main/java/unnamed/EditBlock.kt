@@ -16,8 +16,8 @@ typealias SelectionValue = Theme
 
 /**
  * Writes [value] by kind: 0 the list update time, 1 the NXDOMAIN flag, 2 the autostart flag,
- * 3 the protection flag, 5 the three counters of a DailyStats, 6 and 7 the key of an Upstream or a
- * Theme (told apart by its type).
+ * 3 the protection flag, 5 the three counters of a DailyStats, 6 the key of an Upstream, 7 the
+ * key of a Theme.
  */
 class EditBlock(private val value: Any?, completion: Continuation<*>?, private val kind: Byte) :
     suspend (MutablePrefSnapshot) -> kotlin.Unit {
@@ -33,11 +33,8 @@ class EditBlock(private val value: Any?, completion: Continuation<*>?, private v
                 prefs[BlockSettingsRepository.STATS_TODAY_KEY] = stats.blockedToday
                 prefs[BlockSettingsRepository.STATS_DAY_KEY] = stats.day
             }
-            6, 7 -> when (value) {
-                is Upstream -> prefs[BlockSettingsRepository.UPSTREAM_KEY] = value.key
-                is Theme -> prefs[BlockSettingsRepository.THEME_KEY] = value.key
-                else -> throw IllegalArgumentException("Not a setting value: $value")
-            }
+            6 -> prefs[BlockSettingsRepository.UPSTREAM_KEY] = (value as Upstream).key
+            7 -> prefs[BlockSettingsRepository.THEME_KEY] = (value as Theme).key
             else -> throw IllegalArgumentException("No edit of kind $kind")
         }
     }

@@ -11,20 +11,16 @@ import java.net.InetAddress
 
 object Endpoints {
     /** The override resolvers as 4- or 16-byte addresses, or null when the property is unset. */
-    @JvmStatic
     fun upstreamOverride(): List<ByteArray>? {
         val value = System.getProperty("maxablock.upstream") ?: return null
         return value.split(',').map { it.trim() }.filter { it.isNotEmpty() }.map(::parseLiteral).ifEmpty { null }
     }
 
-    @JvmStatic
     fun upstreamPort(): Int = System.getProperty("maxablock.upstream.port")?.trim()?.toIntOrNull() ?: 53
 
-    @JvmStatic
     fun listUrl(source: BlocklistSource): String? =
         System.getProperty("maxablock.lists.url")?.let { it + source.id + ".txt" }
 
-    @JvmStatic
     fun updateUrl(): String? = System.getProperty("maxablock.update.url")
 
     // Only literals are accepted, so no name lookup can happen here. A text with ':' is an IPv6

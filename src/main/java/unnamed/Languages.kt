@@ -12,7 +12,6 @@ import java.util.Locale
 
 object Languages {
     /** The language tags offered besides the system default. */
-    @JvmField
     val choices: List<String> = listOf("en", "de", "es", "fr", "it", "nl", "pt")
 
     @Volatile
@@ -53,5 +52,3 @@ object Languages {
         }
     }
 }
-
-enum class UpdateStatus { IDLE, CHECKING, UP_TO_DATE, FAILED }

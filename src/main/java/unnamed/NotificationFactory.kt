@@ -45,7 +45,6 @@ object NotificationFactory {
     }
 
     /** The same notification with today's count given as a number. */
-    @JvmStatic
     fun build(service: DnsVpnService, blockedToday: Long, state: VpnState): Notification =
         build(service, DailyStats.formatCount(blockedToday), state)
 

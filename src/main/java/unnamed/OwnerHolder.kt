@@ -13,7 +13,6 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import app.miverio.maxablock.MaxaBlockApp
-import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope as KxScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -27,24 +26,18 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 class OwnerHolder(application: Application) : yb2() {
-    @JvmField
     val app: MaxaBlockApp = application as MaxaBlockApp
 
-    @JvmField
     val repository: BlockSettingsRepository = app.getRepository()
 
     /** The settings model that the choice edits (SuspendBlock kinds 21/22) write through: its store. */
-    @JvmField
     val settings: BlockSettingsRepository = repository
 
-    @JvmField
     val owner: OwnerHolder = this
 
-    @JvmField
     val scope: KxScope = KxScope(SupervisorJob() + Dispatchers.Default)
 
     /** The pending update (PendingCheck or null): the repository's tickState, which post writes. */
-    @JvmField
     val checkState: n31 = object : n31(repository.ticks.getValue()) {
         override fun post(value: Any?) {
             repository.tickState.setValue(value)
@@ -52,25 +45,20 @@ class OwnerHolder(application: Application) : yb2() {
         }
     }
 
-    @JvmField
     val updateState = n31(UpdateStatus.IDLE)
 
     /** The current SettingsState, or null until the store has been read. */
-    @JvmField
     val settingsState = n31(
         repository.settingsShared.value
             ?: runBlocking { withTimeoutOrNull(SETTINGS_WAIT_MS) { repository.settingsShared.filterNotNull().first() } },
     )
 
     /** The open choice (DIALOG_*), or null. */
-    @JvmField
     val dialog = n31(null)
 
     /** The open sub-screen (ROUTE_*), or null for the main screen. */
-    @JvmField
     val route = n31(null)
 
-    @JvmField
     val navigator: gf0 = object : gf0 {
         override fun i(a: Any?): Any? {
             route.setValue(a)
@@ -78,11 +66,9 @@ class OwnerHolder(application: Application) : yb2() {
         }
     }
 
-    @JvmField
     val uiState = n31(mainState(repository.status.getValue(), repository.stats.getValue(), emptyList<LogEntry>()))
 
     /** Whether a network other than the VPN uses Private DNS. */
-    @JvmField
     val privateDns = n31(false)
 
     private var appliedTheme: Theme? = null
@@ -109,10 +95,8 @@ class OwnerHolder(application: Application) : yb2() {
         }
     }
 
-    private fun mainState(status: VpnState, stats: DailyStats, recent: List<LogEntry>): MainUiState {
-        val today = if (stats.day == LocalDate.now().toEpochDay()) stats.blockedToday else 0L
-        return MainUiState(status, today, stats.totalBlocked, recent)
-    }
+    private fun mainState(status: VpnState, stats: DailyStats, recent: List<LogEntry>): MainUiState =
+        MainUiState(status, DailyStats.todayCount(stats), stats.totalBlocked, recent)
 
     private fun applyTheme(theme: Theme) {
         if (theme == appliedTheme || Build.VERSION.SDK_INT < 31) return

@@ -71,7 +71,7 @@ class rs1(private val model: OwnerHolder, private val state: SettingsState, priv
 }
 
 /** 2: asks the system to stop optimising this app's battery use, or opens that settings list. */
-class px0(private val activity: Activity, private val tag: Byte) : ve0 {
+class px0(private val activity: Activity, tag: Byte) : ve0 {
     override fun invoke(): Any? {
         val pkg = activity.packageName
         val power = activity.getSystemService(PowerManager::class.java)
@@ -93,7 +93,7 @@ class px0(private val activity: Activity, private val tag: Byte) : ve0 {
 }
 
 /** 11: runs the update check. */
-class qf1(private val model: OwnerHolder, private val tag: Byte) : ve0 {
+class qf1(private val model: OwnerHolder, tag: Byte) : ve0 {
     override fun invoke(): Any? {
         model.checkForUpdate()
         return g92.a

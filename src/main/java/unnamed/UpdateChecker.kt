@@ -17,6 +17,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
+/** The state of the "check for update" row; after a check that found an update it is IDLE again. */
+enum class UpdateStatus { IDLE, CHECKING, UP_TO_DATE, FAILED }
+
 /** A newer version and the page to get it from. */
 data class PendingCheck(@JvmField val version: String, @JvmField val url: String?)
 

@@ -13,8 +13,8 @@ enum class VpnStatus {
 
 data class VpnState(@JvmField val status: VpnStatus, @JvmField val pauseUntil: Long) {
     /**
-     * The defaults form: bit 1 of [defaultsMask] (or a null status) gives OFF, and pauseUntil is
-     * always 0, so (null, 3) is OFF/0 and (ON, 2) is ON/0.
+     * The defaults form: the lowest bit of [defaultsMask] (or a null status) gives OFF, and
+     * pauseUntil is always 0, so (null, 3) is OFF/0 and (ON, 2) is ON/0.
      */
     constructor(status: VpnStatus?, defaultsMask: Int) :
         this(if (status == null || defaultsMask and 1 != 0) VpnStatus.OFF else status, 0L)
@@ -37,7 +37,6 @@ data class DailyStats(
 ) {
     companion object {
         /** Today's count; counters stored on an earlier day count as 0. */
-        @JvmStatic
         fun todayCount(stats: DailyStats): Long =
             if (stats.day == LocalDate.now().toEpochDay()) stats.blockedToday else 0L
 
@@ -45,7 +44,6 @@ data class DailyStats(
         @JvmStatic
         fun format(stats: DailyStats): String = formatCount(todayCount(stats))
 
-        @JvmStatic
         fun formatCount(blockedToday: Long): String = String.format("%,d blocked today", blockedToday)
     }
 }

@@ -6,7 +6,6 @@
 package androidx.work
 
 import android.content.Context
-import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
@@ -26,4 +25,4 @@ abstract class CoroutineWorker(context: Context, params: WorkerParameters) : mv0
 }
 
 /** [runAttempts] is the number of this run: 1 on the first, one more after each Retry. */
-class WorkerParameters(val id: UUID, val runAttempts: Int)
+class WorkerParameters(val runAttempts: Int)
