@@ -174,7 +174,10 @@ class ComposeView(context: Context) : FrameLayout(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (content != null) UiRecomposer.register(this)
+        if (content == null) return
+        UiRecomposer.register(this)
+        // A pass that ran before the view was attached skipped it.
+        compose()
     }
 
     override fun onDetachedFromWindow() {

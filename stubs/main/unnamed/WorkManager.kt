@@ -24,7 +24,7 @@ class WorkManager private constructor(private val context: Context) {
     private val updater = object : vf2 {}
     private val works = LinkedHashMap<String, PeriodicWorkRequest>()
 
-    /** Retries in a row per work; the next run is attempt (retries + 1). */
+    /** Retries in a row per work, which is also the next run's attempt count. */
     private val retries = HashMap<String, Int>()
 
     /** enqueueUniquePeriodicWork(name, KEEP, request): a work already registered under [name] stays. */
@@ -72,13 +72,13 @@ class WorkManager private constructor(private val context: Context) {
 
     private fun runWork(name: String, request: PeriodicWorkRequest): WorkResult {
         val spec = request.workSpec
-        val attempt = synchronized(this) { (retries[name] ?: 0) + 1 }
+        val attempt = synchronized(this) { retries[name] ?: 0 }
         val worker = Class.forName(spec.c)
             .getConstructor(Context::class.java, WorkerParameters::class.java)
             .newInstance(context, WorkerParameters(attempt)) as mv0
         val result = ah2(spec, context, tasks).runWorker(worker, updater)
         synchronized(this) {
-            if (result is RetryResult) retries[name] = attempt else retries.remove(name)
+            if (result is RetryResult) retries[name] = attempt + 1 else retries.remove(name)
         }
         return result
     }

@@ -17,6 +17,7 @@ import android.widget.EditText
 import app.miverio.maxablock.R
 import app.miverio.maxablock.ui.MainActivity
 import app.miverio.maxablock.vpn.DnsVpnService
+import kotlinx.coroutines.launch
 
 class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
     private var shownDialog: DialogInterface? = null
@@ -74,9 +75,14 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
         }
     }
 
-    /** On: stops the service. Off: asks for VPN consent when it is missing, then starts the service. */
+    /**
+     * On: stores protection off, as the tile does, then stops the service. Off: asks for VPN consent
+     * when it is missing, then starts the service.
+     */
     private fun toggleProtection(on: Boolean) {
         if (on) {
+            val model = activity.viewModel.getValue() as OwnerHolder
+            model.scope.launch { model.repository.setProtectionEnabled(false) }
             activity.startService(Intent(activity, DnsVpnService::class.java).setAction(ACTION_STOP))
             return
         }

@@ -49,7 +49,11 @@ object Section {
         if (checked != null) {
             val toggle = Switch(context)
             toggle.isChecked = checked
-            if (onClick != null) toggle.setOnClickListener { onClick.invoke() }
+            // The switch shows [checked] until the state changes and the row is drawn again.
+            toggle.setOnClickListener {
+                toggle.isChecked = checked
+                onClick?.invoke()
+            }
             row.addView(toggle)
         }
         if (onClick != null) row.setOnClickListener { onClick.invoke() }

@@ -24,5 +24,5 @@ abstract class CoroutineWorker(context: Context, params: WorkerParameters) : mv0
     }
 }
 
-/** [runAttempts] is the number of this run: 1 on the first, one more after each Retry. */
+/** [runAttempts] is WorkManager's run attempt count: 0 on the first run, one more after each Retry. */
 class WorkerParameters(val runAttempts: Int)

@@ -114,9 +114,10 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void failingSourceRetriesUntilTheThirdAttempt() throws Exception {
+    public void failingSourceRetriesThreeTimes() throws Exception {
         serve("lists/ads.txt", "ads.example\n");
         WorkManager works = WorkManager.getInstance(app);
+        assertTrue(works.runNow("lists") instanceof RetryResult);
         assertTrue(works.runNow("lists") instanceof RetryResult);
         assertTrue(works.runNow("lists") instanceof RetryResult);
         assertTrue(works.runNow("lists") instanceof Success);

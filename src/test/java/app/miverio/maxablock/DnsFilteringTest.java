@@ -173,6 +173,8 @@ public class DnsFilteringTest {
         command(new Intent(app, DnsVpnService.class));
         await(() -> new VpnState(VpnStatus.OFF, 0L).equals(repo.statusFlow.getValue()));
         assertEquals(false, run((s, c) -> repo.isProtectionEnabled(c)));
+        // The start job may still be winding down after publishing OFF; a start before it ends is ignored.
+        await(() -> !service.startJob.isActive());
         assertNull(service.tunnel);
 
         ShadowVpnService.setPrepareResult(null);

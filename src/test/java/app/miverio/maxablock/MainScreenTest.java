@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -35,6 +37,9 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +59,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.BlocklistSource;
+import unnamed.MainUiState;
+import unnamed.OwnerHolder;
 import unnamed.PreferenceStoreStandInKt;
 import unnamed.RuleSet;
 import unnamed.SettingsState;
@@ -126,6 +134,13 @@ public class MainScreenTest {
         tap(str(R.string.theme));
         shadowOf(latestDialog()).clickOnItem(2);
         waitFor(() -> stored().theme == Theme.DARK && str(R.string.theme_dark).equals(summary(str(R.string.theme))));
+        // The app theme follows the night mode that the choice sets.
+        assertTrue(lightTheme(activity.getTheme()));
+        RuntimeEnvironment.setQualifiers("+night");
+        Resources.Theme night = app.getResources().newTheme();
+        night.applyStyle(app.getApplicationInfo().theme, true);
+        assertFalse(lightTheme(night));
+        RuntimeEnvironment.setQualifiers("+notnight");
 
         // The protection switch starts the service, which then runs the filter.
         ShadowVpnService.setPrepareResult(null);
@@ -192,23 +207,38 @@ public class MainScreenTest {
         String newer = app.getString(R.string.update_available_title, "1.4");
         waitFor(() -> newer.equals(summary(str(R.string.check_update))));
 
-        // Turning the switch off sends the STOP action.
+        // A screen being opened when a domain is blocked shows it once attached.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create();
+        OwnerHolder model = (OwnerHolder) again.get().viewModel.getValue();
+        TunDevice.input().write(dnsQuery("fresh.example"));
+        waitFor(() -> ((MainUiState) model.getUiState().getValue()).blockedTotal == 2
+                && ((MainUiState) model.getUiState().getValue()).recent.size() == 2);
+        activity = again.start().resume().visible().get();
+        assertNotNull(find("fresh.example"));
+
+        // Turning the switch off stores protection off, so no boot brings it back, and sends the STOP action.
+        assertTrue(protectionStored());
         tap(str(R.string.status_protected));
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals("app.miverio.maxablock.action.STOP", stop.getAction());
         service.withIntent(stop).startCommand(0, 2);
-        waitFor(() -> vpn.tunnel == null && find(str(R.string.status_off)) != null && !checked(str(R.string.status_off)));
+        waitFor(() -> vpn.tunnel == null && find(str(R.string.status_off)) != null && !checked(str(R.string.status_off))
+                && !protectionStored());
     }
 
     @Test
     public void protectionAsksForConsentFirst() {
         open();
-        tap(str(R.string.status_off));
+        find(find(str(R.string.status_off)), CompoundButton.class).performClick();
+        idle();
         ShadowActivity shadow = shadowOf(activity);
         Intent consent = shadow.getNextStartedActivityForResult().intent;
         assertNull(shadowOf(app).getNextStartedService());
         shadow.receiveResult(consent, Activity.RESULT_CANCELED, null);
+        idle();
         assertNull(shadowOf(app).getNextStartedService());
+        // The switch shows the state, not the refused tap.
+        assertFalse(checked(str(R.string.status_off)));
 
         tap(str(R.string.status_off));
         consent = shadow.getNextStartedActivityForResult().intent;
@@ -258,6 +288,21 @@ public class MainScreenTest {
 
     private String str(int id) {
         return app.getString(id);
+    }
+
+    private boolean protectionStored() {
+        try {
+            return (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (s, c) -> app.getRepository().isProtectionEnabled(c));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean lightTheme(Resources.Theme theme) {
+        TypedValue value = new TypedValue();
+        assertTrue(theme.resolveAttribute(android.R.attr.isLightTheme, value, true));
+        return value.data != 0;
     }
 
     private SettingsState stored() {
