@@ -61,7 +61,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
         Section.item(
             text(if (on) R.string.status_protected else R.string.status_off),
             activity.getString(R.string.main_blocked_counts, ui.blockedToday, ui.blockedTotal),
-            on, action { toggleProtection(on) }, composer, 0, 0,
+            on, action { toggleProtection(model, on) }, composer, 0, 0,
         )
         if (model.privateDns.getValue() == true) {
             Section.item(text(R.string.private_dns_warning), text(R.string.private_dns_warning_desc), null, null, composer, 0, 4)
@@ -79,9 +79,8 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
      * On: stores protection off, as the tile does, then stops the service. Off: asks for VPN consent
      * when it is missing, then starts the service.
      */
-    private fun toggleProtection(on: Boolean) {
+    private fun toggleProtection(model: OwnerHolder, on: Boolean) {
         if (on) {
-            val model = activity.viewModel.getValue() as OwnerHolder
             model.scope.launch { model.repository.setProtectionEnabled(false) }
             activity.startService(Intent(activity, DnsVpnService::class.java).setAction(ACTION_STOP))
             return
