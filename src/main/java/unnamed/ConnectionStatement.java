@@ -88,6 +88,8 @@ public final class ConnectionStatement implements AutoCloseable {
         }
         // The hash only narrows the choice; equals confirms it, so a colliding prefix gets no
         // mode.
+        // Strings.startsWith finds the word anywhere in the text (a contains check), so "BEGIN
+        // EXCLUSIVE" and "ROLLBACK TO" match below; Strings.replace keeps the text after a word.
         switch (prefix.hashCode()) {
             case 65636:
                 if (prefix.equals("BEG")) {
