@@ -53,21 +53,21 @@ object f4 {
     @JvmField
     val s: Any = Any()
 
-    private val none: kf0 = object : kf0 {
-        override fun f(a: Any?, b: Any?): Any? = g92.a
+    private val none: (Any?, Any?) -> Any? = object : (Any?, Any?) -> Any? {
+        override fun invoke(a: Any?, b: Any?): Any? = g92.a
     }
 
     @JvmField
-    val A: kf0 = none
+    val A: (Any?, Any?) -> Any? = none
 
     @JvmField
-    val B: kf0 = none
+    val B: (Any?, Any?) -> Any? = none
 
     @JvmField
-    val C: kf0 = none
+    val C: (Any?, Any?) -> Any? = none
 
     @JvmField
-    val D: kf0 = none
+    val D: (Any?, Any?) -> Any? = none
 }
 
 /** MeasurePolicy. */
@@ -84,7 +84,7 @@ object hp {
 /** Updater.set and the updater step: the views are built directly, so nothing is applied. */
 object za0 {
     @JvmStatic
-    fun A(setter: kf0, composer: dg0, value: Any?) {}
+    fun A(setter: (Any?, Any?) -> Any?, composer: dg0, value: Any?) {}
 
     @JvmStatic
     fun z(composer: dg0) {}
@@ -120,7 +120,7 @@ object yf0 {
 
     @JvmStatic
     fun f(modifier: e11, content: Any?, composer: dg0, changed: Int) {
-        (content as kf0).f(composer, changed)
+        (content as (Any?, Any?) -> Any?)(composer, changed)
     }
 }
 

@@ -142,13 +142,13 @@ object UiRecomposer {
 }
 
 /** rememberComposableLambda's ComposableLambdaImpl. */
-class ComposableLambda(key: Int, tracked: Boolean, private val block: Any?) : kf0 {
-    override fun f(composer: Any?, changed: Any?): Any? = (block as kf0).f(composer, changed)
+class ComposableLambda(key: Int, tracked: Boolean, private val block: Any?) : (Any?, Any?) -> Any? {
+    override fun invoke(composer: Any?, changed: Any?): Any? = (block as (Any?, Any?) -> Any?)(composer, changed)
 }
 
 class ComposeView(context: Context) : FrameLayout(context) {
     private val root = LinearLayout(context)
-    private var content: kf0? = null
+    private var content: ((Any?, Any?) -> Any?)? = null
 
     init {
         root.orientation = LinearLayout.VERTICAL
@@ -159,7 +159,7 @@ class ComposeView(context: Context) : FrameLayout(context) {
 
     fun setParentCompositionContext(parent: Any?) {}
 
-    fun setContent(content: kf0) {
+    fun setContent(content: (Any?, Any?) -> Any?) {
         this.content = content
         UiRecomposer.register(this)
         compose()
@@ -169,7 +169,7 @@ class ComposeView(context: Context) : FrameLayout(context) {
     fun compose() {
         val content = content ?: return
         root.removeAllViews()
-        content.f(dg0(context, root), 0)
+        content(dg0(context, root), 0)
     }
 
     override fun onAttachedToWindow() {

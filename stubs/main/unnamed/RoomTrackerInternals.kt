@@ -60,8 +60,8 @@ class TrackerQuery(tracker: ChangeTracker?, completion: lu?, kind: Byte) : suspe
 
 /** An action with optional before (w) and after (x) hooks. */
 interface a22 {
-    val w: gf0?
-    val x: gf0?
+    val w: ((Any?) -> Any?)?
+    val x: ((Any?) -> Any?)?
 }
 
 interface u12 {

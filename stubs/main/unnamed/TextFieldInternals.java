@@ -4,6 +4,9 @@
 // the plain renderer ignores.
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 // Types that ListSection only stores or passes on.
 interface mj {
 }
@@ -103,7 +106,7 @@ final class ci0 implements e11 {
 }
 
 // Provider lambda that reads the state's current value.
-final class c9 implements ve0 {
+final class c9 implements Function0<Object> {
     public final ys0 state;
     public final byte tag;
 
@@ -123,9 +126,9 @@ final class ti0 implements e11 {
     public final c32 position;
     public final int cursorOffset;
     public final y62 text;
-    public final ve0 layoutProvider;
+    public final Function0<?> layoutProvider;
 
-    ti0(c32 position, int cursorOffset, y62 text, ve0 layoutProvider) {
+    ti0(c32 position, int cursorOffset, y62 text, Function0<?> layoutProvider) {
         this.position = position;
         this.cursorOffset = cursorOffset;
         this.text = text;
@@ -138,9 +141,9 @@ final class eb2 implements e11 {
     public final c32 position;
     public final int cursorOffset;
     public final y62 text;
-    public final ve0 layoutProvider;
+    public final Function0<?> layoutProvider;
 
-    eb2(c32 position, int cursorOffset, y62 text, ve0 layoutProvider) {
+    eb2(c32 position, int cursorOffset, y62 text, Function0<?> layoutProvider) {
         this.position = position;
         this.cursorOffset = cursorOffset;
         this.text = text;
@@ -183,14 +186,14 @@ final class pu {
     public final boolean hapticEnabled;
     public final dd2 colors;
     public final sv scope;
-    public final gf0 onClick;
+    public final Function1<Object, Object> onClick;
     public final t32 value;
     public final w61 shapes;
     public final q00 strings;
     public final mj insets;
     public final int maxLines;
 
-    pu(k32 tabs, ys0 state, boolean hapticEnabled, dd2 colors, sv scope, gf0 onClick, t32 value, w61 shapes, q00 strings, mj insets, int maxLines) {
+    pu(k32 tabs, ys0 state, boolean hapticEnabled, dd2 colors, sv scope, Function1<Object, Object> onClick, t32 value, w61 shapes, q00 strings, mj insets, int maxLines) {
         this.tabs = tabs;
         this.state = state;
         this.hapticEnabled = hapticEnabled;

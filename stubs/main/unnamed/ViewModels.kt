@@ -21,9 +21,9 @@ class he0(tag: Byte) {
 /** Resolves the view model on first use: from the owner's store, or created by the factory and stored. */
 class ViewModelLazy(
     private val viewModelClass: KClass<*>,
-    private val storeProducer: ve0,
-    private val factoryProducer: ve0,
-    private val extrasProducer: ve0,
+    private val storeProducer: () -> Any?,
+    private val factoryProducer: () -> Any?,
+    private val extrasProducer: () -> Any?,
 ) {
     private var cached: yb2? = null
 

@@ -53,8 +53,8 @@ class rk1(private val backing: Executor) : Executor by backing
  * workForeground: moves an expedited worker to the foreground below API 31. No request built here
  * is expedited (WorkSpec.q stays false), so there is no foreground info to set.
  */
-class t40(worker: mv0, spec: WorkSpec, updater: vf2, context: Context, completion: lu?) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = kotlin.Unit
+class t40(worker: mv0, spec: WorkSpec, updater: vf2, context: Context, completion: lu?) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = kotlin.Unit
 }
 
 object bh2 {

@@ -19,10 +19,10 @@ import app.miverio.maxablock.ui.MainActivity
 import app.miverio.maxablock.vpn.DnsVpnService
 import kotlinx.coroutines.launch
 
-class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
+class ContentSetter(private val activity: MainActivity, tag: Byte) : (Any?, Any?) -> Any? {
     private var shownDialog: DialogInterface? = null
 
-    override fun f(composerArg: Any?, changedArg: Any?): Any? {
+    override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
         val composer = composerArg as dg0
         val model = activity.viewModel.getValue() as OwnerHolder
         val settings = model.settingsState.getValue() as SettingsState?
@@ -35,7 +35,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
                 SettingsScreen(
                     settings, model, activity, appVersion(), model.navigator, activity,
                     model.dialog, model.updateState, model.checkState,
-                ).c(sa1(), composer, 0)
+                ).invoke(sa1(), composer, 0)
             }
         }
         syncDialog(model, settings, route)
@@ -44,7 +44,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : kf0 {
 
     private fun text(id: Int): String = activity.getString(id)
 
-    private fun action(body: () -> kotlin.Unit): ve0 = object : ve0 {
+    private fun action(body: () -> kotlin.Unit): () -> Any? = object : () -> Any? {
         override fun invoke(): Any? {
             body()
             return g92.a

@@ -17,7 +17,7 @@ class DelayedUpdateCoroutine(
     @JvmField val owner: tn,
     completion: lu?,
     @JvmField val variant: Byte
-) : mz1(2, completion), kf0 {
+) : mz1(2, completion), SuspendAction {
     /**
      * 0 before start, 1 after the wait, 2 after the send. Any other value ends in the
      * resume-before-invoke message and a null return.
@@ -29,7 +29,7 @@ class DelayedUpdateCoroutine(
      * Both branches do the same thing: a fresh copy from q runs with the unit value, so this
      * instance never advances itself.
      */
-    override fun f(receiver: Any?, completion: Any?): Any? {
+    override fun invoke(receiver: Any?, completion: Any?): Any? {
         val variant = this.variant
         val unit = g92.a
         val scope = receiver as sv

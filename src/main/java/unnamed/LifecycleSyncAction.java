@@ -10,7 +10,9 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Map;
 
-public final class LifecycleSyncAction implements gf0 {
+import kotlin.jvm.functions.Function1;
+
+public final class LifecycleSyncAction implements Function1<Object, Object> {
     /**
      * 0 selects the downward walk, and every other byte selects the upward walk.
      */
@@ -25,7 +27,7 @@ public final class LifecycleSyncAction implements gf0 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         g92 unit = g92.a;
         nt0 observers = this.observers;
         qt0 syncer = this.syncer;

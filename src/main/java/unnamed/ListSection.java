@@ -8,7 +8,11 @@
  */
 package unnamed;
 
-public final class ListSection implements kf0 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+public final class ListSection implements Function2<Object, Object, Object> {
     public final mj insets;
     public final ys0 listState;
     public final v42 modifier;
@@ -21,7 +25,7 @@ public final class ListSection implements kf0 {
     public final boolean hapticEnabled;
     public final dd2 colors;
     public final sv typography;
-    public final gf0 onClick;
+    public final Function1<Object, Object> onClick;
     public final k32 tabs;
     public final c32 pager;
     public final t32 constraints;
@@ -30,7 +34,7 @@ public final class ListSection implements kf0 {
     public final w61 shapes;
     public final q00 strings;
 
-    public ListSection(v42 modifier, ys0 listState, int expanded, int maxLines, boolean enabled, c32 pager, t32 constraints, lq1 density, e11 decoration, e11 outerModifier, e11 innerModifier, e11 overlayModifier, mj insets, k32 tabs, boolean hapticEnabled, dd2 colors, sv typography, gf0 onClick, w61 shapes, q00 strings) {
+    public ListSection(v42 modifier, ys0 listState, int expanded, int maxLines, boolean enabled, c32 pager, t32 constraints, lq1 density, e11 decoration, e11 outerModifier, e11 innerModifier, e11 overlayModifier, mj insets, k32 tabs, boolean hapticEnabled, dd2 colors, sv typography, Function1<Object, Object> onClick, w61 shapes, q00 strings) {
         this.modifier = modifier;
         this.listState = listState;
         // Any nonzero int counts as expanded.
@@ -55,7 +59,7 @@ public final class ListSection implements kf0 {
     }
 
     @Override
-    public final Object f(Object composerArg, Object changedArg) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         t32 constraints = this.constraints;
         // Two ints are packed into one long: the high 32 bits and the low 32 bits are compared
         // separately below.
@@ -86,7 +90,7 @@ public final class ListSection implements kf0 {
                 deltaWithOrientationCheck = new c9(listState, (byte) 8);
                 composer.f0(deltaWithOrientationCheck);
             }
-            ve0 deltaCallback = (ve0) deltaWithOrientationCheck;
+            Function0<?> deltaCallback = (Function0<?>) deltaWithOrientationCheck;
             c32 layoutSelectionSlot = this.pager;
             o91 orientation = (o91) layoutSelectionSlot.f.getValue();
             int defaultRange = o42.c;

@@ -59,8 +59,8 @@ class OwnerHolder(application: Application) : yb2() {
     /** The open sub-screen (ROUTE_*), or null for the main screen. */
     val route = n31(null)
 
-    val navigator: gf0 = object : gf0 {
-        override fun i(a: Any?): Any? {
+    val navigator: (Any?) -> Any? = object : (Any?) -> Any? {
+        override fun invoke(a: Any?): Any? {
             route.setValue(a)
             return g92.a
         }

@@ -6,7 +6,7 @@ package unnamed
 
 import app.miverio.maxablock.ui.MainActivity
 
-class OwnerSupplier(private val activity: MainActivity, private val tag: Byte) : ve0 {
+class OwnerSupplier(private val activity: MainActivity, private val tag: Byte) : () -> Any? {
     override fun invoke(): Any? = when (tag.toInt()) {
         0 -> activity.defaultViewModelProviderFactory
         1 -> activity.viewModelStore

@@ -28,7 +28,7 @@ object Section {
 
     /** A row; [checked] null means no switch, [onClick] null means the row does nothing when tapped. */
     @JvmStatic
-    fun item(title: String, summary: String?, checked: Boolean?, onClick: ve0?, composer: dg0, changed: Int, defaults: Int) {
+    fun item(title: String, summary: String?, checked: Boolean?, onClick: (() -> Any?)?, composer: dg0, changed: Int, defaults: Int) {
         val context = composer.context
         val row = LinearLayout(context)
         row.orientation = LinearLayout.HORIZONTAL

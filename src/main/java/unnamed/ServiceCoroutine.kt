@@ -28,7 +28,7 @@ import java.util.concurrent.locks.ReentrantLock
  * Suspend lambda shared by several coroutine bodies; [variant] selects the body
  * and [label] holds the point at which it resumes.
  */
-class ServiceCoroutine : mz1, kf0 {
+class ServiceCoroutine : mz1, SuspendAction {
     /**
      * Resume point of the running body. 0 means it has not started yet. Any value past a body's
      * last suspension point ends in the resume-before-invoke message and a null return.
@@ -51,7 +51,7 @@ class ServiceCoroutine : mz1, kf0 {
     var argument: Any? = null
 
     /**
-     * The fixed object the body acts on, cast per variant: iy for 0, DnsVpnService for 1, kf0
+     * The fixed object the body acts on, cast per variant: iy for 0, DnsVpnService for 1, SuspendAction
      * block for 2, u12 action for 3, z72 tracker for 4, and vf2 updater otherwise.
      */
     @JvmField
@@ -85,7 +85,7 @@ class ServiceCoroutine : mz1, kf0 {
      * Builds variant 2. The job goes to [extra] and the block to [target]; the scope arrives later
      * through q as [argument].
      */
-    constructor(job: wn0, block: kf0, completion: lu?) : super(2, completion) {
+    constructor(job: wn0, block: SuspendAction, completion: lu?) : super(2, completion) {
         variant = 2
         extra = job
         target = block
@@ -105,7 +105,7 @@ class ServiceCoroutine : mz1, kf0 {
      * to. A receiver of the wrong type therefore fails with ClassCastException before any body
      * code runs.
      */
-    override fun f(receiver: Any?, completion: Any?): Any? {
+    override fun invoke(receiver: Any?, completion: Any?): Any? {
         val variant = this.variant
         val unit = g92.a
         when (variant.toInt()) {
@@ -152,7 +152,7 @@ class ServiceCoroutine : mz1, kf0 {
             }
             1 -> return ServiceCoroutine(target as DnsVpnService, completion, 1.toByte())
             2 -> {
-                val coroutine = ServiceCoroutine(extra as wn0, target as kf0, completion)
+                val coroutine = ServiceCoroutine(extra as wn0, target as SuspendAction, completion)
                 coroutine.argument = value
                 return coroutine
             }
@@ -474,12 +474,12 @@ class ServiceCoroutine : mz1, kf0 {
                         return suspended
                     }
                 }
-                val block = target as kf0
+                val block = target as SuspendAction
                 // [argument] is cleared before the block runs because nothing is needed after it
                 // returns.
                 argument = null
                 label = 2
-                if (block.f(scope, this) !== suspended) {
+                if (block.invoke(scope, this) !== suspended) {
                     return g92.a
                 }
                 return suspended
@@ -533,7 +533,7 @@ class ServiceCoroutine : mz1, kf0 {
                                     val before = database.w
                                     if (before != null) {
                                         label = 1
-                                        if (before.i(this) === suspended) {
+                                        if (before(this) === suspended) {
                                             break@paused
                                         }
                                     }
@@ -561,7 +561,7 @@ class ServiceCoroutine : mz1, kf0 {
                         if (after != null) {
                             extra = failure
                             label = 4
-                            if (after.i(this) === suspended) {
+                            if (after(this) === suspended) {
                                 break@paused
                             }
                         }
@@ -574,7 +574,7 @@ class ServiceCoroutine : mz1, kf0 {
                         return unit
                     }
                     label = 3
-                    if (after.i(this) !== suspended) {
+                    if (after(this) !== suspended) {
                         return unit
                     }
                 } while (false)

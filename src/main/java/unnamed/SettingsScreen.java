@@ -15,12 +15,16 @@ import android.text.format.DateFormat;
 
 import app.miverio.maxablock.R;
 
-public final class SettingsScreen implements lf0 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+
+public final class SettingsScreen implements Function3<Object, Object, Object, Object> {
     public final SettingsState state;
     public final OwnerHolder scope;
     public final Context context;
     public final String appVersion;
-    public final gf0 navigator;
+    public final Function1<Object, Object> navigator;
     public final Activity activity;
     /**
      * Handed only to the language, theme and upstream handlers.
@@ -33,7 +37,7 @@ public final class SettingsScreen implements lf0 {
     public final n31 updateState;
     public final n31 updateInfo;
 
-    public SettingsScreen(SettingsState state, OwnerHolder scope, Context context, String appVersion, gf0 navigator, Activity activity, n31 prefs, n31 updateState, n31 updateInfo) {
+    public SettingsScreen(SettingsState state, OwnerHolder scope, Context context, String appVersion, Function1<Object, Object> navigator, Activity activity, n31 prefs, n31 updateState, n31 updateInfo) {
         this.state = state;
         this.scope = scope;
         this.context = context;
@@ -50,7 +54,7 @@ public final class SettingsScreen implements lf0 {
      * theme or upstream ordinal has no mapped string.
      */
     @Override
-    public final Object c(Object scopeArg, Object composerArg, Object changedArg) {
+    public final Object invoke(Object scopeArg, Object composerArg, Object changedArg) {
         sa1 layoutScope = (sa1) scopeArg;
         dg0 composer = (dg0) composerArg;
         int changed = (Integer) changedArg;
@@ -143,7 +147,7 @@ public final class SettingsScreen implements lf0 {
                     o = new lg(scope, entry, state, (byte) 9);
                     composer.f0(o);
                 }
-                Section.item(label, description, selected, (ve0) o, composer, 0, 0);
+                Section.item(label, description, selected, (Function0<?>) o, composer, 0, 0);
             }
             composer.p(false);
             String listsUpdateNow = yf0.A(R.string.lists_update_now, composer);
@@ -173,13 +177,13 @@ public final class SettingsScreen implements lf0 {
                 o2 = new lg(scope, context, appVersion, (byte) 10);
                 composer.f0(o2);
             }
-            Section.item(listsUpdateNow, lastUpdatedText, null, (ve0) o2, composer, 0, 4);
+            Section.item(listsUpdateNow, lastUpdatedText, null, (Function0<?>) o2, composer, 0, 4);
             Section.header(yf0.A(R.string.section_exceptions, composer), composer, 0);
             String allowedSites = yf0.A(R.string.allowed_sites, composer);
             // The summary ends with a middle dot and the list size. Three allowed sites give
             // "<desc> · 3", and an empty set gives "<desc> · 0".
             String allowedSitesDesc = yf0.A(R.string.allowed_sites_desc, composer) + " \u00b7 " + state.allowedSites.size();
-            gf0 navigator = this.navigator;
+            Function1<Object, Object> navigator = this.navigator;
             boolean h3 = composer.f(navigator);
             Object allowedClick = composer.K();
             if (h3 || allowedClick == vr.a) {
@@ -188,7 +192,7 @@ public final class SettingsScreen implements lf0 {
                 allowedClick = new kx0(navigator, (byte) 4);
                 composer.f0(allowedClick);
             }
-            Section.item(allowedSites, allowedSitesDesc, null, (ve0) allowedClick, composer, 0, 4);
+            Section.item(allowedSites, allowedSitesDesc, null, (Function0<?>) allowedClick, composer, 0, 4);
             String customBlocked = yf0.A(R.string.custom_blocked, composer);
             String customBlockedDesc = yf0.A(R.string.custom_blocked_desc, composer) + " \u00b7 " + state.customBlocked.size();
             boolean h4 = composer.f(navigator);
@@ -197,7 +201,7 @@ public final class SettingsScreen implements lf0 {
                 customClick = new kx0(navigator, (byte) 5);
                 composer.f0(customClick);
             }
-            Section.item(customBlocked, customBlockedDesc, null, (ve0) customClick, composer, 0, 4);
+            Section.item(customBlocked, customBlockedDesc, null, (Function0<?>) customClick, composer, 0, 4);
             String excludedApps = yf0.A(R.string.excluded_apps, composer);
             String excludedAppsDesc = yf0.A(R.string.excluded_apps_desc, composer) + " \u00b7 " + state.excludedApps.size();
             boolean h5 = composer.f(navigator);
@@ -206,7 +210,7 @@ public final class SettingsScreen implements lf0 {
                 excludedClick = new kx0(navigator, (byte) 6);
                 composer.f0(excludedClick);
             }
-            Section.item(excludedApps, excludedAppsDesc, null, (ve0) excludedClick, composer, 0, 4);
+            Section.item(excludedApps, excludedAppsDesc, null, (Function0<?>) excludedClick, composer, 0, 4);
             Section.header(yf0.A(R.string.section_general, composer), composer, 0);
             String language = yf0.A(R.string.language, composer);
             String languageName = Languages.displayName(Languages.current());
@@ -228,7 +232,7 @@ public final class SettingsScreen implements lf0 {
                 languageClick = new o4(prefs, (byte) 19);
                 composer.f0(languageClick);
             }
-            Section.item(language, languageName, null, (ve0) languageClick, composer, 3072, 4);
+            Section.item(language, languageName, null, (Function0<?>) languageClick, composer, 3072, 4);
             String theme = yf0.A(R.string.theme, composer);
             int themeRes;
             // Theme ordinals 0–2 map to system, light and dark. Any other value stops rendering
@@ -253,7 +257,7 @@ public final class SettingsScreen implements lf0 {
                 themeClick = new o4(prefs, (byte) 20);
                 composer.f0(themeClick);
             }
-            Section.item(theme, themeName, null, (ve0) themeClick, composer, 3072, 4);
+            Section.item(theme, themeName, null, (Function0<?>) themeClick, composer, 3072, 4);
             String autostart = yf0.A(R.string.autostart, composer);
             String autostartDesc = yf0.A(R.string.autostart_desc, composer);
             Boolean autostartEnabled = state.autostart;
@@ -265,7 +269,7 @@ public final class SettingsScreen implements lf0 {
                 o3 = new rs1(scope, state, (byte) 1);
                 composer.f0(o3);
             }
-            Section.item(autostart, autostartDesc, autostartEnabled, (ve0) o3, composer, 0, 0);
+            Section.item(autostart, autostartDesc, autostartEnabled, (Function0<?>) o3, composer, 0, 0);
             String battery = yf0.A(R.string.battery, composer);
             String batteryDesc = yf0.A(R.string.battery_desc, composer);
             Activity activity = this.activity;
@@ -276,7 +280,7 @@ public final class SettingsScreen implements lf0 {
                 batteryClick = new px0(activity, (byte) 2);
                 composer.f0(batteryClick);
             }
-            Section.item(battery, batteryDesc, null, (ve0) batteryClick, composer, 0, 4);
+            Section.item(battery, batteryDesc, null, (Function0<?>) batteryClick, composer, 0, 4);
             Section.header(yf0.A(R.string.section_advanced, composer), composer, 0);
             String upstream = yf0.A(R.string.upstream, composer);
             int upstreamRes;
@@ -302,7 +306,7 @@ public final class SettingsScreen implements lf0 {
                 upstreamClick = new o4(prefs, (byte) 21);
                 composer.f0(upstreamClick);
             }
-            Section.item(upstream, upstreamName, null, (ve0) upstreamClick, composer, 3072, 4);
+            Section.item(upstream, upstreamName, null, (Function0<?>) upstreamClick, composer, 3072, 4);
             String nxdomain = yf0.A(R.string.nxdomain, composer);
             String nxdomainDesc = yf0.A(R.string.nxdomain_desc, composer);
             Boolean nxdomainEnabled = state.nxdomain;
@@ -312,7 +316,7 @@ public final class SettingsScreen implements lf0 {
                 o4 = new rs1(scope, state, (byte) 0);
                 composer.f0(o4);
             }
-            Section.item(nxdomain, nxdomainDesc, nxdomainEnabled, (ve0) o4, composer, 0, 0);
+            Section.item(nxdomain, nxdomainDesc, nxdomainEnabled, (Function0<?>) o4, composer, 0, 0);
             Section.header(yf0.A(R.string.section_about, composer), composer, 0);
             String checkUpdates = yf0.A(R.string.check_update, composer);
             cx1 updateState = this.updateState;
@@ -353,7 +357,7 @@ public final class SettingsScreen implements lf0 {
                 checkClick = new qf1(scope, (byte) 11);
                 composer.f0(checkClick);
             }
-            Section.item(checkUpdates, updateStatusText, null, (ve0) checkClick, composer, 0, 4);
+            Section.item(checkUpdates, updateStatusText, null, (Function0<?>) checkClick, composer, 0, 4);
             String about = yf0.A(R.string.about, composer);
             boolean navigatorChanged = composer.f(navigator);
             Object aboutClick = composer.K();
@@ -363,7 +367,7 @@ public final class SettingsScreen implements lf0 {
             }
             // The About row passes null for both summary and toggle, and uses 6 as its last
             // argument where the other action rows use 4.
-            Section.item(about, null, null, (ve0) aboutClick, composer, 0, 6);
+            Section.item(about, null, null, (Function0<?>) aboutClick, composer, 0, 6);
             lb0.h(composer, du1.b(b11.a, 24.0F));
             composer.p(true);
         } else {

@@ -9,8 +9,8 @@ import android.util.Log
 import app.miverio.maxablock.MaxaBlockApp
 import kotlinx.coroutines.CancellationException
 
-class StartupSync(private val app: MaxaBlockApp, completion: lu?, kind: Byte) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as kotlin.coroutines.Continuation<*>) { sync() }
+class StartupSync(private val app: MaxaBlockApp, completion: lu?, kind: Byte) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as kotlin.coroutines.Continuation<*>) { sync() }
 
     private suspend fun sync() {
         try {

@@ -1,6 +1,6 @@
 /*
  * The blocks the service, the tile and the boot receiver launch, and the two the start path runs
- * on other dispatchers. Each is a kf0 called as f(receiver, continuation) whose body is ordinary
+ * on other dispatchers. Each is a SuspendAction called as invoke(receiver, continuation) whose body is ordinary
  * suspend code started through callSuspend.
  */
 package unnamed
@@ -31,8 +31,8 @@ import kotlinx.coroutines.withContext
  * so neither boot nor a restart brings it back; the write finishes even if the service's scope
  * is cancelled meanwhile.
  */
-class VpnJob(private val service: DnsVpnService, completion: Continuation<*>?, private val kind: Byte) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+class VpnJob(private val service: DnsVpnService, completion: Continuation<*>?, private val kind: Byte) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
         val repository = service.getState()
         if (kind.toInt() == 4) {
             withContext(NonCancellable) { repository.setProtectionEnabled(false) }
@@ -46,8 +46,8 @@ class VpnJob(private val service: DnsVpnService, completion: Continuation<*>?, p
 }
 
 /** Ends a pause after [duration] ms. */
-class PauseJob(private val duration: Long, private val service: DnsVpnService, completion: Continuation<*>?) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+class PauseJob(private val duration: Long, private val service: DnsVpnService, completion: Continuation<*>?) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
         delay(duration)
         service.resumeFiltering()
     }
@@ -61,16 +61,16 @@ class ClearRepositoryJob(
     private val repository: BlockSettingsRepository,
     completion: Continuation<*>?,
     kind: Byte,
-) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
         repository.job.job.join()
         repository.flushPendingLogs()
     }
 }
 
 /** Stores protection off (kind 0) or on (kind 1) after a tap on the tile. */
-class TileAction(private val tile: ProtectionTileService, completion: Continuation<*>?, private val kind: Byte) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+class TileAction(private val tile: ProtectionTileService, completion: Continuation<*>?, private val kind: Byte) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
         tile.getApp().getRepository().setProtectionEnabled(kind.toInt() == 1)
     }
 }
@@ -85,8 +85,8 @@ class BootTask(
     private val context: Context,
     private val result: BroadcastReceiver.PendingResult?,
     completion: Continuation<*>?,
-) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
         try {
             val repository = app.getRepository()
             if (repository.isProtectionEnabled()) {
@@ -109,8 +109,8 @@ class BootTask(
  * settings and for updated lists (the app's state counter), and re-applies them through
  * SuspendTaskRunner type 3; a newer change cancels a re-apply still running.
  */
-class ScopedLambda(private val owner: Any?, completion: Continuation<*>?, private val kind: Byte) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+class ScopedLambda(private val owner: Any?, completion: Continuation<*>?, private val kind: Byte) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
         if (kind.toInt() == 1) {
             a === owner
         } else {
@@ -129,8 +129,8 @@ class ServiceLambda(
     private val settings: ConfigBundle,
     completion: Continuation<*>?,
     kind: Byte,
-) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) { service.loadBlocklists(settings) }
+) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) { service.loadBlocklists(settings) }
 }
 
 /**
@@ -143,8 +143,8 @@ class VpnStartBlock(
     private val config: VpnConfig?,
     completion: Continuation<*>?,
     kind: Byte,
-) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
+) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) {
         if (config == null || service.tunnel == null) {
             null
         } else {
@@ -156,8 +156,8 @@ class VpnStartBlock(
 }
 
 /** A helper job that only waits until it is cancelled. */
-class IdleTask(arity: Int, completion: Continuation<*>?) : kf0 {
-    override fun f(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) { awaitCancellation() }
+class IdleTask(arity: Int, completion: Continuation<*>?) : SuspendAction {
+    override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as Continuation<*>) { awaitCancellation() }
 }
 
 object ServiceStarter {
