@@ -16,7 +16,7 @@ public class ComponentActivity extends Activity {
     public final SavedStateController i = new SavedStateController();
     private final ArrayList<OnContextAvailableListenerImpl> contextListeners = new ArrayList<>();
     private final SparseArray<IntConsumer> resultCallbacks = new SparseArray<>();
-    private HashMap<String, yb2> viewModelStore;
+    private HashMap<String, ViewModel> viewModelStore;
     private int nextRequestCode = 1;
 
     public final void addOnContextAvailableListener(OnContextAvailableListenerImpl listener) {
@@ -39,16 +39,16 @@ public class ComponentActivity extends Activity {
     }
 
     @SuppressWarnings("unchecked")
-    public HashMap<String, yb2> getViewModelStore() {
+    public HashMap<String, ViewModel> getViewModelStore() {
         if (viewModelStore == null) {
             Object retained = getLastNonConfigurationInstance();
-            viewModelStore = retained instanceof HashMap ? (HashMap<String, yb2>) retained : new HashMap<>();
+            viewModelStore = retained instanceof HashMap ? (HashMap<String, ViewModel>) retained : new HashMap<>();
         }
         return viewModelStore;
     }
 
-    public he0 getDefaultViewModelProviderFactory() {
-        return new he0((byte) 0);
+    public DefaultViewModelFactory getDefaultViewModelProviderFactory() {
+        return new DefaultViewModelFactory((byte) 0);
     }
 
     /** The creation extras carry the application, which the default factory hands to the view model. */
@@ -65,7 +65,7 @@ public class ComponentActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (viewModelStore != null && !isChangingConfigurations()) {
-            for (yb2 model : viewModelStore.values()) {
+            for (ViewModel model : viewModelStore.values()) {
                 model.d();
             }
             viewModelStore.clear();

@@ -54,7 +54,7 @@ object f4 {
     val s: Any = Any()
 
     private val none: (Any?, Any?) -> Any? = object : (Any?, Any?) -> Any? {
-        override fun invoke(a: Any?, b: Any?): Any? = g92.a
+        override fun invoke(a: Any?, b: Any?): Any? = Unit
     }
 
     @JvmField

@@ -24,7 +24,6 @@ import kotlin.coroutines.Continuation as KCont
 typealias StreamCollector<T> = KxCollector<T>
 typealias ValueCollector = KxCollector<Any?>
 typealias ChunkCollector = KxCollector<Any?>
-typealias z90 = KxCollector<Any?>
 typealias SendScope = ProducerScope<Any?>
 typealias ConstraintsHolder = ProducerScope<Any?>
 typealias FlagRef = Ref.BooleanRef
@@ -56,10 +55,10 @@ fun <T> KxCollector<T>.asUnnamedCollector(): FlowCollector<T> {
     }
 }
 
-fun z90.n(value: Any?, c: KCont<*>): Any? = callSuspend(c) { emit(value) }
+fun ValueCollector.n(value: Any?, c: KCont<*>): Any? = callSuspend(c) { emit(value) }
 
 // kotlinx's ThrowingCollector: a collector that only rethrows its failure.
-class o52(@JvmField val f: Throwable) : KxCollector<Any?> {
+class ThrowingCollector(@JvmField val f: Throwable) : KxCollector<Any?> {
     override suspend fun emit(value: Any?) = throw f
 }
 
@@ -111,7 +110,7 @@ class TransformCollector(
 
 internal suspend fun firstNonNull(flow: KxFlow<*>): Any = flow.filterNotNull().first()
 
-object mh2 {
+object FirstNonNull {
     @JvmStatic
     fun r(flow: KxFlow<*>, c: KCont<*>): Any? = callSuspend(c) { firstNonNull(flow) }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Kotlin runtime internals (kotlin.Unit, COROUTINE_SUSPENDED, Result checks,
- * ContinuationImpl / SuspendLambda and the intrinsics that throw) under the names the decompiled
- * code uses, plus the two bridges between hand-written state machines and real coroutines.
+ * Stand-in for Kotlin runtime internals (Result checks, ContinuationImpl / SuspendLambda and the
+ * intrinsics that throw) under the names the decompiled code uses, plus the two bridges
+ * between hand-written state machines and real coroutines.
  */
 package unnamed
 
@@ -9,35 +9,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-// COROUTINE_SUSPENDED under its three holder names; all are kotlin's own marker.
-object tv { @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED }
-object SuspendMarker { @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED }
-object CoroutineIntrinsics { @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED }
-
-// Unit under the Java-typed names: g92.a and Unit.INSTANCE are one object.
-interface g92 {
-    companion object {
-        @JvmField
-        val a: g92 = Unit
-    }
-}
-
-object Unit : g92
-
-typealias UnitValue = kotlin.Unit
-
-val kotlin.Unit.INSTANCE: kotlin.Unit get() = kotlin.Unit
-
 // Failure carrier handed to invokeSuspend by the resume loop (kotlin's internal Result.Failure).
 class RawFailure(@JvmField val exception: Throwable)
 
 fun throwIfFailure(result: Any?) {
     if (result is RawFailure) throw result.exception
-}
-
-object ac0 {
-    @JvmStatic
-    fun X(result: Any?) = throwIfFailure(result)
 }
 
 object ResultChecks {
@@ -59,20 +35,11 @@ object Failures {
 
     @JvmStatic
     fun unsupported(): Nothing = throw UnsupportedOperationException()
+
+    @JvmStatic
+    fun illegalStateFor(value: Any?, prefix: String): Nothing = throw IllegalStateException(prefix + value)
 }
 
-object gf {
-    @JvmStatic
-    fun r(message: String): Nothing = Failures.illegalState(message)
-
-    @JvmStatic
-    fun k(): Nothing = Failures.noBranchMatched()
-
-    @JvmStatic
-    fun s(value: Any?, prefix: String): Nothing = throw IllegalStateException(prefix + value)
-}
-
-typealias lu = kotlin.coroutines.Continuation<Any?>
 typealias SuspendContinuation = kotlin.coroutines.Continuation<Any?>
 
 // The Java-visible continuation type of signatures such as doWork(Continuation).
@@ -135,10 +102,10 @@ abstract class SuspendLambdaBase(
     override fun invokeSuspend(result: Any?): Any? = runStep(result)
 }
 
-abstract class mz1(arity: Int, completion: lu?) : SuspendLambdaBase(arity, completion) {
+abstract class SuspendLambda(arity: Int, completion: SuspendContinuation?) : SuspendLambdaBase(arity, completion) {
     abstract fun s(o: Any?): Any?
 
-    abstract fun q(completion: lu, value: Any?): lu
+    abstract fun q(completion: SuspendContinuation, value: Any?): SuspendContinuation
 
     override fun invokeSuspend(result: Any?): Any? = s(result)
 }

@@ -30,9 +30,7 @@ interface TaskScope : KxScope {
     fun scopeContext(): CoroutineContext = coroutineContext
 }
 
-interface sv : TaskScope
-
-interface CoroutineScope : sv
+interface CoroutineScope : TaskScope
 
 interface Scope : TaskScope
 
@@ -95,7 +93,6 @@ open class CancellableJob(@JvmField val job: Job) {
 class JobHandle(job: Job) : CancellableJob(job)
 
 typealias TaskJob = CancellableJob
-typealias wn0 = CancellableJob
 typealias WorkJob = CancellableJob
 typealias BackgroundJob = CancellableJob
 
@@ -144,7 +141,7 @@ object SuspendCall {
 }
 
 // Coroutine helpers plus two Compose ones (rememberScrollState, verticalScroll) merged in one class.
-object ag2 {
+object CoroutineBuilders {
     @JvmStatic
     fun z(scope: TaskScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, mask: Int): JobHandle =
         launchBlock(scope, block)
@@ -183,11 +180,6 @@ object CoroutineSupport {
 }
 
 // Dispatchers.
-object gz {
-    @JvmField
-    val h: CoroutineDispatcher = Dispatchers.IO
-}
-
 class IoDispatcherHolder private constructor() {
     @JvmField
     val io: CoroutineDispatcher = Dispatchers.IO
@@ -236,13 +228,8 @@ object Delays {
     fun awaitCancellation(c: KCont<*>): Any? = callSuspend(c) { kotlinx.coroutines.awaitCancellation() }
 }
 
-object e82 {
-    @JvmStatic
-    fun A(millis: Long, c: KCont<*>): Any? = Delays.delayMillis(millis, c)
-}
-
 // The delay in ms before DelayedUpdateCoroutine sends its value.
-object un {
+object UpdateDelay {
     @JvmField
     val a: Long = 300L
 }

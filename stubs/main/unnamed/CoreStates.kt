@@ -117,11 +117,11 @@ object ContextKeys {
 }
 
 // CoroutineContext.Key, an element base, and Room's CoroutineName key.
-interface iv<E : CoroutineContext.Element> : CoroutineContext.Key<E>
+interface ContextKey<E : CoroutineContext.Element> : CoroutineContext.Key<E>
 
-abstract class u(key: iv<*>) : AbstractCoroutineContextElement(key)
+abstract class ContextElementBase(key: ContextKey<*>) : AbstractCoroutineContextElement(key)
 
-class cs(tag: Byte) : iv<u>
+class CoroutineNameKey(tag: Byte) : ContextKey<ContextElementBase>
 
 // DataStore's initialization lock.
 class DataStoreHandle {

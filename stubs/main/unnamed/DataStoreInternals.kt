@@ -19,7 +19,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.FlowCollector as KxCollector
 
 /** DataStoreImpl, under the names of its other roles too. */
-abstract class iy {
+abstract class DataStoreImpl {
     abstract val g: Guard
 
     /** The in-memory cache: its state flow (a) and current state. */
@@ -60,42 +60,37 @@ abstract class iy {
     }
 }
 
-typealias StoreEngine = iy
-typealias ExecutorProvider = iy
-typealias StoreCore = iy
+typealias StoreEngine = DataStoreImpl
+typealias ExecutorProvider = DataStoreImpl
+typealias StoreCore = DataStoreImpl
 typealias StoreTransform = UpdateTransform
 
 /** A check on the store's guard before the first read; nothing to check here. */
-object lc0 {
+object StoreGuardCheck {
     @JvmStatic
     fun s(value: Any?) {}
 }
 
 // The store states: State, Data (value b), ReadException (b), Final (cause), UnInitialized, Invalid.
-abstract class bx1
+abstract class DataStoreState
 
-abstract class qw : bx1() {
+abstract class ReadyState : DataStoreState() {
     abstract val b: Any?
 }
 
-abstract class zi1 : bx1() {
+abstract class FailedReadState : DataStoreState() {
     abstract val b: Throwable
     val error: Throwable get() = b
 }
 
-abstract class j90 : bx1() {
+abstract class ClosedState : DataStoreState() {
     abstract val cause: Throwable
 }
 
-abstract class x82 : bx1()
+abstract class UnreadState : DataStoreState()
 
-abstract class i51 : bx1()
+abstract class InvalidState : DataStoreState()
 
-typealias ReadyState = qw
-typealias FailedReadState = zi1
-typealias ClosedState = j90
-typealias UnreadState = x82
-typealias InvalidState = i51
 
 /** Message.Update of the store's actor. */
 abstract class UpdateRequest {
@@ -113,45 +108,44 @@ interface CompletionSignal
 interface StoreOptions
 
 // The operators of the data flow: onStart's action, takeWhile, map and onCompletion.
-class zw(store: iy, completion: lu?, kind: Byte) : SuspendAction {
+class DataOnStartAction(store: DataStoreImpl, completion: SuspendContinuation?, kind: Byte) : SuspendAction {
     override fun invoke(collector: Any?, continuation: Any?): Any? = kotlin.Unit
 }
 
-class ex(arity: Int, completion: lu?, kind: Byte) : suspend (Any?) -> Any? {
-    override suspend fun invoke(state: Any?): Any? = state !is j90
+class NotFinalPredicate(arity: Int, completion: SuspendContinuation?, kind: Byte) : suspend (Any?) -> Any? {
+    override suspend fun invoke(state: Any?): Any? = state !is ClosedState
 }
 
-class ma0(val upstream: ValueStream<Any?>, val predicate: suspend (Any?) -> Any?, kind: Byte) : ValueStream<Any?> {
+class TakeWhileFlow(val upstream: ValueStream<Any?>, val predicate: suspend (Any?) -> Any?, kind: Byte) : ValueStream<Any?> {
     override suspend fun collect(collector: KxCollector<Any?>) = upstream.takeWhile { predicate(it) == true }.collect(collector)
 }
 
-class jx(val upstream: ValueStream<Any?>, kind: Byte) : ValueStream<Any?> {
-    override suspend fun collect(collector: KxCollector<Any?>) = upstream.map { (it as qw).b }.collect(collector)
+class DataValueFlow(val upstream: ValueStream<Any?>, kind: Byte) : ValueStream<Any?> {
+    override suspend fun collect(collector: KxCollector<Any?>) = upstream.map { (it as ReadyState).b }.collect(collector)
 }
 
-class fx(store: iy, completion: lu?) : suspend (Any?, Any?) -> Any? {
+class DataOnCompletionAction(store: DataStoreImpl, completion: SuspendContinuation?) : suspend (Any?, Any?) -> Any? {
     override suspend fun invoke(collector: Any?, cause: Any?): Any? = kotlin.Unit
 }
 
-class ga0(val upstream: ValueStream<Any?>, val action: suspend (Any?, Any?) -> Any?) : ValueStream<Any?> {
-    fun a(collector: z90, c: lu): Any? = collectTo(collector, c)
+class OnCompletionFlow(val upstream: ValueStream<Any?>, val action: suspend (Any?, Any?) -> Any?) : ValueStream<Any?> {
+    fun a(collector: ValueCollector, c: SuspendContinuation): Any? = collectTo(collector, c)
 
     override suspend fun collect(collector: KxCollector<Any?>) =
         upstream.onCompletion { cause -> action(this, cause) }.collect(collector)
 }
 
-typealias ia0 = ProducerFlow
 
 /** The cached data: the value of a Data state, null in any other state. */
-private val iy.cachedData: Any? get() = (l.current() as? qw)?.b
+private val DataStoreImpl.cachedData: Any? get() = (l.current() as? ReadyState)?.b
 
 // The update body run under the coordinator's lock: transform the cached value, write the result.
 class UpdateBlock(
-    val store: iy,
+    val store: DataStoreImpl,
     ack: Any?,
     val callerContext: CoroutineContext,
     val transform: StoreTransform,
-    completion: lu?,
+    completion: SuspendContinuation?,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         val next = withContext(callerContext) { transform(store.cachedData) }
@@ -161,12 +155,12 @@ class UpdateBlock(
 }
 
 // Reads the store's state again.
-class ReadBlock(val store: iy, completion: lu?) : suspend (Any?) -> Any? {
+class ReadBlock(val store: DataStoreImpl, completion: SuspendContinuation?) : suspend (Any?) -> Any? {
     override suspend fun invoke(scope: Any?): Any? = suspendCoroutineUninterceptedOrReturn { c -> store.g(c) }
 }
 
 // updateData: transform the cached value and write the result.
-class TransformTask(val transform: StoreTransform, val store: iy, completion: lu?) : suspend (Any?) -> Any? {
+class TransformTask(val transform: StoreTransform, val store: DataStoreImpl, completion: SuspendContinuation?) : suspend (Any?) -> Any? {
     override suspend fun invoke(scope: Any?): Any? {
         val next = transform(store.cachedData)
         store.persist(next, true)
@@ -187,12 +181,12 @@ interface ErrorHolder {
 class CheckOutcome(hash: Int, value: Int, result: Any?)
 
 // Reads the cached data.
-class DispatchCallback(val executor: iy, completion: lu?, kind: Int) : suspend (Any?) -> Any? {
+class DispatchCallback(val executor: DataStoreImpl, completion: SuspendContinuation?, kind: Int) : suspend (Any?) -> Any? {
     override suspend fun invoke(scope: Any?): Any? = executor.cachedData
 }
 
 // Reads the cached data under the coordinator's try-lock, with the version from the action.
-class DispatchLambda(val executor: iy, val action: suspend (Boolean) -> Number, completion: lu?) : suspend (Boolean) -> Any? {
+class DispatchLambda(val executor: DataStoreImpl, val action: suspend (Boolean) -> Number, completion: SuspendContinuation?) : suspend (Boolean) -> Any? {
     override suspend fun invoke(locked: Boolean): Any? {
         val data = executor.cachedData
         return CheckOutcome(data?.hashCode() ?: 0, action(locked).toInt(), data)

@@ -1,49 +1,49 @@
-// Stand-in for AndroidX Lifecycle's LifecycleRegistry internals under their obfuscated names, as
-// LifecycleSyncAction uses them: qt0 = the registry's sync state, af/h31 = the observer map, mt0 =
-// LifecycleObserver, nt0 = LifecycleOwner, pt0 = ObserverWithState, ft0 = Lifecycle.State, et0 =
-// Lifecycle.Event, qo.c0 = removeLast. Compile-level: nothing reaches them.
+// Stand-in for AndroidX Lifecycle's LifecycleRegistry internals as LifecycleSyncAction uses them: the
+// registry's sync state, the observer map (ObserverMapHolder, FastSafeIterableMap), LifecycleObserver,
+// LifecycleOwner, ObserverWithState, Lifecycle.State (LifecycleState) and Lifecycle.Event (LifecycleEvent),
+// qo.c0 = removeLast. Compile-level: nothing reaches them.
 package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-interface mt0 {
+interface LifecycleObserver {
 }
 
-interface nt0 {
+interface LifecycleOwner {
 }
 
 // The observer map's membership test.
-interface h31 {
+interface FastSafeIterableMap {
     boolean c(Object key);
 }
 
 // Holder of the observer map.
-final class af {
+final class ObserverMapHolder {
     public final Object a;
 
-    af(Object a) {
+    ObserverMapHolder(Object a) {
         this.a = a;
     }
 }
 
 // The registry state a sync pass reads: target state h, parent states g, newEventOccurred f, observers b.
-final class qt0 {
-    public ft0 h;
+final class LifecycleRegistry {
+    public LifecycleState h;
     public final ArrayList g = new ArrayList();
     public boolean f;
-    public af b;
+    public ObserverMapHolder b;
 }
 
 // An observer with its current state; a(owner, event) dispatches the event to the observer.
-abstract class pt0 {
-    public ft0 a;
+abstract class ObserverWithState {
+    public LifecycleState a;
 
-    abstract void a(nt0 owner, et0 event);
+    abstract void a(LifecycleOwner owner, LifecycleEvent event);
 }
 
-enum ft0 {
+enum LifecycleState {
     DESTROYED,
     INITIALIZED,
     CREATED,
@@ -51,7 +51,7 @@ enum ft0 {
     RESUMED
 }
 
-enum et0 {
+enum LifecycleEvent {
     ON_CREATE,
     ON_START,
     ON_RESUME,
@@ -60,18 +60,18 @@ enum et0 {
     ON_DESTROY;
 
     // The state the lifecycle is in right after this event.
-    ft0 a() {
+    LifecycleState a() {
         switch (this) {
             case ON_CREATE:
             case ON_STOP:
-                return ft0.CREATED;
+                return LifecycleState.CREATED;
             case ON_START:
             case ON_PAUSE:
-                return ft0.STARTED;
+                return LifecycleState.STARTED;
             case ON_RESUME:
-                return ft0.RESUMED;
+                return LifecycleState.RESUMED;
             default:
-                return ft0.DESTROYED;
+                return LifecycleState.DESTROYED;
         }
     }
 }

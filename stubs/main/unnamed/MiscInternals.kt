@@ -9,18 +9,18 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 
 /** A channel's send with an explicit continuation. */
-interface p21 {
-    fun a(value: Any?, continuation: lu): Any?
+interface ChannelSender {
+    fun a(value: Any?, continuation: SuspendContinuation): Any?
 }
 
-interface ah1
+interface DelayedValue
 
-abstract class tn {
+abstract class DelayedValueOwner {
     @JvmField
-    var L: ah1? = null
+    var L: DelayedValue? = null
 
     @JvmField
-    var H: ah1? = null
+    var H: DelayedValue? = null
 }
 
 class ClosableContext(@JvmField val context: CoroutineContext) {
@@ -28,13 +28,13 @@ class ClosableContext(@JvmField val context: CoroutineContext) {
     val closed = AtomicBoolean(false)
 }
 
-class InContextBlock(closable: ClosableContext, completion: lu?) : SuspendAction {
+class InContextBlock(closable: ClosableContext, completion: SuspendContinuation?) : SuspendAction {
     override fun invoke(receiver: Any?, completion: Any?): Any? = kotlin.Unit
 }
 
 interface Event
 
-class ProcessingBlock(event: Event, completion: lu?, kind: Byte) : SuspendAction {
+class ProcessingBlock(event: Event, completion: SuspendContinuation?, kind: Byte) : SuspendAction {
     override fun invoke(receiver: Any?, completion: Any?): Any? = kotlin.Unit
 }
 

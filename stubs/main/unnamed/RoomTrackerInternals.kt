@@ -12,10 +12,10 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.coroutines.Continuation
 
 /** The pooled connection: c = inTransaction, e = withTransaction(type, block). */
-interface sb1 {
+interface PooledConnection {
     fun c(c: Continuation<*>): Any?
 
-    fun e(type: v62, block: y72, c: Continuation<*>): Any?
+    fun e(type: TransactionType, block: TriggerSyncBlock, c: Continuation<*>): Any?
 }
 
 /** The same transactor as type 10 names it. */
@@ -25,19 +25,17 @@ interface Transactor {
     fun withTransaction(type: TransactionType, block: TrackerQuery, c: Continuation<*>): Any?
 }
 
-enum class v62 { IMMEDIATE }
+enum class TransactionType { IMMEDIATE }
 
-typealias TransactionType = v62
 
 /** The tracker; h holds its observed table states. */
-interface z72 {
-    val h: o61
+interface ChangeTracker {
+    val h: ObservedTableStates
 }
 
-typealias ChangeTracker = z72
 
 /** ObservedTableStates: lock a guards observer counts b, trigger flags c and pending flag d; e and f guard a sync. */
-interface o61 {
+interface ObservedTableStates {
     val a: ReentrantLock
     val b: LongArray
     val c: BooleanArray
@@ -46,24 +44,24 @@ interface o61 {
     var f: Boolean
 }
 
-enum class n61 { NO_OP, ADD, REMOVE }
+enum class ObserveOp { NO_OP, ADD, REMOVE }
 
 // Applies the trigger operations; this stand-in keeps no triggers, so there is nothing to apply.
-class y72(ops: Array<n61?>, tracker: z72, connection: sb1, completion: lu?) : suspend (Any?) -> Any? {
+class TriggerSyncBlock(ops: Array<ObserveOp?>, tracker: ChangeTracker, connection: PooledConnection, completion: SuspendContinuation?) : suspend (Any?) -> Any? {
     override suspend fun invoke(transactor: Any?): Any? = kotlin.Unit
 }
 
 // Reads the tables the triggers marked as changed; without triggers none are marked.
-class TrackerQuery(tracker: ChangeTracker?, completion: lu?, kind: Byte) : suspend (Any?) -> Any? {
+class TrackerQuery(tracker: ChangeTracker?, completion: SuspendContinuation?, kind: Byte) : suspend (Any?) -> Any? {
     override suspend fun invoke(transactor: Any?): Any? = emptySet<Int>()
 }
 
 /** An action with optional before (w) and after (x) hooks. */
-interface a22 {
+interface HookedDatabase {
     val w: ((Any?) -> Any?)?
     val x: ((Any?) -> Any?)?
 }
 
-interface u12 {
-    fun a(target: a22, c: Continuation<*>): Any?
+interface DatabaseAction {
+    fun a(target: HookedDatabase, c: Continuation<*>): Any?
 }

@@ -185,7 +185,7 @@ final class pu {
     public final ys0 state;
     public final boolean hapticEnabled;
     public final dd2 colors;
-    public final sv scope;
+    public final TaskScope scope;
     public final Function1<Object, Object> onClick;
     public final t32 value;
     public final w61 shapes;
@@ -193,7 +193,7 @@ final class pu {
     public final mj insets;
     public final int maxLines;
 
-    pu(k32 tabs, ys0 state, boolean hapticEnabled, dd2 colors, sv scope, Function1<Object, Object> onClick, t32 value, w61 shapes, q00 strings, mj insets, int maxLines) {
+    pu(k32 tabs, ys0 state, boolean hapticEnabled, dd2 colors, TaskScope scope, Function1<Object, Object> onClick, t32 value, w61 shapes, q00 strings, mj insets, int maxLines) {
         this.tabs = tabs;
         this.state = state;
         this.hapticEnabled = hapticEnabled;

@@ -1,21 +1,21 @@
 /*
- * Stand-in for androidx.lifecycle's ViewModel (yb2, onCleared = d), the default
- * ViewModelProvider.Factory (he0) and the `viewModels()` lazy (ViewModelLazy).
+ * Stand-in for androidx.lifecycle's ViewModel (onCleared = d), the default
+ * ViewModelProvider.Factory (DefaultViewModelFactory) and the `viewModels()` lazy (ViewModelLazy).
  */
 package unnamed
 
 import android.app.Application
 import kotlin.reflect.KClass
 
-abstract class yb2 {
+abstract class ViewModel {
     /** onCleared: called once when the owner's store is cleared. */
     protected open fun d() {}
 }
 
 /** The default factory: the view model's `(Application)` constructor, given the application the extras carry. */
-class he0(tag: Byte) {
-    fun create(modelClass: Class<*>, extras: Any?): yb2 =
-        modelClass.getConstructor(Application::class.java).newInstance(extras as Application) as yb2
+class DefaultViewModelFactory(tag: Byte) {
+    fun create(modelClass: Class<*>, extras: Any?): ViewModel =
+        modelClass.getConstructor(Application::class.java).newInstance(extras as Application) as ViewModel
 }
 
 /** Resolves the view model on first use: from the owner's store, or created by the factory and stored. */
@@ -25,15 +25,15 @@ class ViewModelLazy(
     private val factoryProducer: () -> Any?,
     private val extrasProducer: () -> Any?,
 ) {
-    private var cached: yb2? = null
+    private var cached: ViewModel? = null
 
     @Suppress("UNCHECKED_CAST")
-    fun getValue(): yb2 {
+    fun getValue(): ViewModel {
         cached?.let { return it }
-        val store = storeProducer.invoke() as MutableMap<String, yb2>
+        val store = storeProducer.invoke() as MutableMap<String, ViewModel>
         val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + viewModelClass.java.canonicalName
         val model = store[key]
-            ?: (factoryProducer.invoke() as he0).create(viewModelClass.java, extrasProducer.invoke()).also { store[key] = it }
+            ?: (factoryProducer.invoke() as DefaultViewModelFactory).create(viewModelClass.java, extrasProducer.invoke()).also { store[key] = it }
         cached = model
         return model
     }

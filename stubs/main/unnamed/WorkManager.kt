@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.work's WorkManager (WorkManagerImpl with its scheduler, the periodic-work
  * builders, WorkSpec and Constraints). Unique periodic works run on one scheduled thread: first
- * after their initial delay, then every interval, each run through the WorkerWrapper (ah2) with its
+ * after their initial delay, then every interval, each run through the WorkerWrapper with its
  * attempt number; a Retry result runs the work again after an exponential backoff. For tests:
  * names()/request(name) show what is registered, runNow(name) runs a work at once and reset()
  * drops the instance.
@@ -20,8 +20,8 @@ class WorkManager private constructor(private val context: Context) {
     private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { task ->
         Thread(task, "WorkManager").apply { isDaemon = true }
     }
-    private val tasks = ah2.Tasks(rk1(executor))
-    private val updater = object : vf2 {}
+    private val tasks = WorkerWrapper.Tasks(SerialExecutor(executor))
+    private val updater = object : ForegroundUpdater {}
     private val works = LinkedHashMap<String, PeriodicWorkRequest>()
 
     /** Retries in a row per work, which is also the next run's attempt count. */
@@ -75,8 +75,8 @@ class WorkManager private constructor(private val context: Context) {
         val attempt = synchronized(this) { retries[name] ?: 0 }
         val worker = Class.forName(spec.c)
             .getConstructor(Context::class.java, WorkerParameters::class.java)
-            .newInstance(context, WorkerParameters(attempt)) as mv0
-        val result = ah2(spec, context, tasks).runWorker(worker, updater)
+            .newInstance(context, WorkerParameters(attempt)) as ListenableWorker
+        val result = WorkerWrapper(spec, context, tasks).runWorker(worker, updater)
         synchronized(this) {
             if (result is RetryResult) retries[name] = attempt + 1 else retries.remove(name)
         }

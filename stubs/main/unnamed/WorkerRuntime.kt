@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx.work's worker runtime under the names the decompiled code uses:
- * ListenableWorker (mv0) and its results, the WorkerWrapper (ah2) that runs a worker through
- * ServiceCoroutine's worker body, ForegroundUpdater (vf2), the serial task executor (rk1), the
- * workForeground step (t40), the wrapper's TAG and future await (bh2), and the Logger (hw0).
+ * ListenableWorker and its results, the WorkerWrapper that runs a worker through
+ * ServiceCoroutine's worker body, ForegroundUpdater, the serial task executor, the
+ * workForeground step (WorkForegroundBlock), the wrapper's TAG and future await (WorkerWrapperKt), and the Logger.
  */
 package unnamed
 
@@ -15,7 +15,7 @@ import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
 
 /** ListenableWorker: [a] is the application context; b() is startWork. */
-abstract class mv0(@JvmField val a: Context, @JvmField val parameters: WorkerParameters) {
+abstract class ListenableWorker(@JvmField val a: Context, @JvmField val parameters: WorkerParameters) {
     val appContext: Context get() = a
 
     abstract fun b(): CompletableFuture<WorkResult>
@@ -33,42 +33,42 @@ class RetryResult : WorkResult()
 typealias SuccessResult = Success
 
 /** WorkerWrapper: [a] the spec, [b] the context, [d] the task executor. */
-class ah2(@JvmField val a: WorkSpec, @JvmField val b: Context, @JvmField val d: Tasks) {
+class WorkerWrapper(@JvmField val a: WorkSpec, @JvmField val b: Context, @JvmField val d: Tasks) {
     /** The task executor; [j] is its serial background executor. */
     class Tasks(@JvmField val j: Executor)
 
     /** Runs [worker] through ServiceCoroutine's worker body and returns the worker's result. */
-    fun runWorker(worker: mv0, updater: vf2): WorkResult = runBlocking {
-        invokeBlock(ServiceCoroutine(this@ah2, worker, updater, null), ScopeImpl(coroutineContext))
+    fun runWorker(worker: ListenableWorker, updater: ForegroundUpdater): WorkResult = runBlocking {
+        invokeBlock(ServiceCoroutine(this@WorkerWrapper, worker, updater, null), ScopeImpl(coroutineContext))
     } as WorkResult
 }
 
 /** ForegroundUpdater. */
-interface vf2
+interface ForegroundUpdater
 
 /** SerialExecutor: runs its tasks one at a time (its backing executor is a single thread). */
-class rk1(private val backing: Executor) : Executor by backing
+class SerialExecutor(private val backing: Executor) : Executor by backing
 
 /**
  * workForeground: moves an expedited worker to the foreground below API 31. No request built here
  * is expedited (WorkSpec.q stays false), so there is no foreground info to set.
  */
-class t40(worker: mv0, spec: WorkSpec, updater: vf2, context: Context, completion: lu?) : SuspendAction {
+class WorkForegroundBlock(worker: ListenableWorker, spec: WorkSpec, updater: ForegroundUpdater, context: Context, completion: SuspendContinuation?) : SuspendAction {
     override fun invoke(a: Any?, b: Any?): Any? = kotlin.Unit
 }
 
-object bh2 {
+object WorkerWrapperKt {
     @JvmField
     val a: String = "WM-WorkerWrapper"
 
     /** Awaits the worker's future; cancelling the caller cancels the future and so the work. */
     @JvmStatic
-    fun a(future: CompletableFuture<WorkResult>, worker: mv0, c: kotlin.coroutines.Continuation<*>): Any? =
+    fun a(future: CompletableFuture<WorkResult>, worker: ListenableWorker, c: kotlin.coroutines.Continuation<*>): Any? =
         callSuspend(c) { future.await() }
 }
 
 /** WorkManager's Logger. */
-class hw0 {
+class Logger {
     fun c(tag: String, message: String) {
         Log.d(tag, message)
     }
@@ -80,16 +80,16 @@ class hw0 {
     }
 
     companion object {
-        private val logger = hw0()
+        private val logger = Logger()
 
         @JvmStatic
-        fun k(): hw0 = logger
+        fun k(): Logger = logger
     }
 }
 
 object Logging {
     @JvmStatic
-    fun get(): hw0 = hw0.k()
+    fun get(): Logger = Logger.k()
 }
 
 typealias WorkLogger = Logging

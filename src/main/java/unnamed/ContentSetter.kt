@@ -39,7 +39,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : (Any?, Any?
             }
         }
         syncDialog(model, settings, route)
-        return g92.a
+        return Unit
     }
 
     private fun text(id: Int): String = activity.getString(id)
@@ -47,7 +47,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : (Any?, Any?
     private fun action(body: () -> kotlin.Unit): () -> Any? = object : () -> Any? {
         override fun invoke(): Any? {
             body()
-            return g92.a
+            return Unit
         }
     }
 

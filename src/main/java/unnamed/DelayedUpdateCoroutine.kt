@@ -1,23 +1,25 @@
 /*
  * Sends a value after a delay and only then records it on the owner. The coroutine suspends in
- * e82.A with the delay un.a, sends [value] through [emitter].a, and afterwards writes [value] to
+ * Delays.delayMillis with the delay UpdateDelay.a, sends [value] through [emitter].a, and afterwards writes [value] to
  * owner.L for variant 0 or owner.H for any other variant. f creates a fresh copy through q for the
  * given continuation and starts it with s, and [label] records whether the coroutine resumes after
  * the wait or after the send.
  */
 package unnamed
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 /**
  * Waits, emits [value] through [emitter] and then stores it on [owner];
  * [variant] selects which field of [owner] receives it.
  */
 class DelayedUpdateCoroutine(
-    @JvmField val emitter: p21,
-    @JvmField val value: ah1,
-    @JvmField val owner: tn,
-    completion: lu?,
+    @JvmField val emitter: ChannelSender,
+    @JvmField val value: DelayedValue,
+    @JvmField val owner: DelayedValueOwner,
+    completion: SuspendContinuation?,
     @JvmField val variant: Byte
-) : mz1(2, completion), SuspendAction {
+) : SuspendLambda(2, completion), SuspendAction {
     /**
      * 0 before start, 1 after the wait, 2 after the send. Any other value ends in the
      * resume-before-invoke message and a null return.
@@ -31,9 +33,9 @@ class DelayedUpdateCoroutine(
      */
     override fun invoke(receiver: Any?, completion: Any?): Any? {
         val variant = this.variant
-        val unit = g92.a
-        val scope = receiver as sv
-        val continuation = completion as lu
+        val unit = Unit
+        val scope = receiver as TaskScope
+        val continuation = completion as SuspendContinuation
         when (variant.toInt()) {
             0 -> return (q(continuation, scope) as DelayedUpdateCoroutine).s(unit)
             else -> return (q(continuation, scope) as DelayedUpdateCoroutine).s(unit)
@@ -44,7 +46,7 @@ class DelayedUpdateCoroutine(
      * Copies emitter, value and owner into a new instance for [completion]. The receiver value is
      * ignored, and any variant other than 0 becomes 1.
      */
-    override fun q(completion: lu, value: Any?): lu {
+    override fun q(completion: SuspendContinuation, value: Any?): SuspendContinuation {
         when (variant.toInt()) {
             0 -> {
                 val owner = this.owner
@@ -59,10 +61,10 @@ class DelayedUpdateCoroutine(
 
     override fun s(o: Any?): Any? {
         val variant = this.variant
-        var result: Any = g92.a
+        var result: Any = Unit
         val owner = this.owner
         val emitter = this.emitter
-        val suspended: Any = tv.COROUTINE_SUSPENDED
+        val suspended: Any = COROUTINE_SUSPENDED
         val value = this.value
         when (variant.toInt()) {
             0 -> {
@@ -70,21 +72,21 @@ class DelayedUpdateCoroutine(
                 if (state != 0) {
                     if (state != 1) {
                         if (state == 2) {
-                            ac0.X(o)
+                            throwIfFailure(o)
                             // A resume at label 2 means the send finished, so the field is written
                             // only once the value has been sent.
                             owner.L = value
                             return result
                         }
-                        gf.r("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ac0.X(o)
+                    throwIfFailure(o)
                 } else {
-                    ac0.X(o)
-                    val delay = un.a
+                    throwIfFailure(o)
+                    val delay = UpdateDelay.a
                     label = 1
-                    if (e82.A(delay, this) === suspended) {
+                    if (Delays.delayMillis(delay, this) === suspended) {
                         return suspended
                     }
                 }
@@ -103,19 +105,19 @@ class DelayedUpdateCoroutine(
                 if (state != 0) {
                     if (state != 1) {
                         if (state == 2) {
-                            ac0.X(o)
+                            throwIfFailure(o)
                             owner.H = value
                             return result
                         }
-                        gf.r("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ac0.X(o)
+                    throwIfFailure(o)
                 } else {
-                    ac0.X(o)
-                    val delay = un.a
+                    throwIfFailure(o)
+                    val delay = UpdateDelay.a
                     label = 1
-                    if (e82.A(delay, this) === suspended) {
+                    if (Delays.delayMillis(delay, this) === suspended) {
                         return suspended
                     }
                 }

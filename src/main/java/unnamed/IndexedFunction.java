@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+
 // Restart callback that calls a composable again with its captured arguments.
 public final class IndexedFunction implements SuspendAction {
     public final byte $opcode;

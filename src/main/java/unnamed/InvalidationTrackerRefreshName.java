@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class InvalidationTrackerRefreshName extends u {
-    public static final cs Key = new cs((byte) 5);
+public final class InvalidationTrackerRefreshName extends ContextElementBase {
+    public static final CoroutineNameKey Key = new CoroutineNameKey((byte) 5);
 
-    public InvalidationTrackerRefreshName(iv dispatcher) {
+    public InvalidationTrackerRefreshName(ContextKey dispatcher) {
         super(dispatcher);
     }
 

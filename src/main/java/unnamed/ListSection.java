@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -24,7 +25,7 @@ public final class ListSection implements Function2<Object, Object, Object> {
     public final e11 overlayModifier;
     public final boolean hapticEnabled;
     public final dd2 colors;
-    public final sv typography;
+    public final TaskScope typography;
     public final Function1<Object, Object> onClick;
     public final k32 tabs;
     public final c32 pager;
@@ -34,7 +35,7 @@ public final class ListSection implements Function2<Object, Object, Object> {
     public final w61 shapes;
     public final q00 strings;
 
-    public ListSection(v42 modifier, ys0 listState, int expanded, int maxLines, boolean enabled, c32 pager, t32 constraints, lq1 density, e11 decoration, e11 outerModifier, e11 innerModifier, e11 overlayModifier, mj insets, k32 tabs, boolean hapticEnabled, dd2 colors, sv typography, Function1<Object, Object> onClick, w61 shapes, q00 strings) {
+    public ListSection(v42 modifier, ys0 listState, int expanded, int maxLines, boolean enabled, c32 pager, t32 constraints, lq1 density, e11 decoration, e11 outerModifier, e11 innerModifier, e11 overlayModifier, mj insets, k32 tabs, boolean hapticEnabled, dd2 colors, TaskScope typography, Function1<Object, Object> onClick, w61 shapes, q00 strings) {
         this.modifier = modifier;
         this.listState = listState;
         // Any nonzero int counts as expanded.
@@ -110,10 +111,10 @@ public final class ListSection implements Function2<Object, Object, Object> {
             int layoutValue = orientation.ordinal();
             e11 scrollModifier;
             // Ordinal 0 uses eb2 and 1 uses ti0. Any other orientation ends the body with null
-            // after gf.k().
+            // after Failures.noBranchMatched().
             if (layoutValue != 0) {
                 if (layoutValue != 1) {
-                    gf.k();
+                    Failures.noBranchMatched();
                     return null;
                 }
                 scrollModifier = new ti0(layoutSelectionSlot, changedOffset, layoutSlot, deltaCallback);
@@ -131,6 +132,6 @@ public final class ListSection implements Function2<Object, Object, Object> {
         } else {
             composer.Q();
         }
-        return g92.a;
+        return Unit.INSTANCE;
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-class OwnerHolder(application: Application) : yb2() {
+class OwnerHolder(application: Application) : ViewModel() {
     val app: MaxaBlockApp = application as MaxaBlockApp
 
     val repository: BlockSettingsRepository = app.getRepository()
@@ -62,7 +62,7 @@ class OwnerHolder(application: Application) : yb2() {
     val navigator: (Any?) -> Any? = object : (Any?) -> Any? {
         override fun invoke(a: Any?): Any? {
             route.setValue(a)
-            return g92.a
+            return Unit
         }
     }
 

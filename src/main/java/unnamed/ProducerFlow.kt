@@ -9,6 +9,7 @@
 package unnamed
 
 import java.util.Objects
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 class ProducerFlow : ValueStream<Any?> {
     val type: Byte
@@ -35,8 +36,8 @@ class ProducerFlow : ValueStream<Any?> {
 
     override fun collectTo(collector: ValueCollector?, continuation: SuspendContinuation?): Any? {
         val type = this.type
-        val unit = UnitValue.INSTANCE
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val unit = Unit
+        val suspended = COROUTINE_SUSPENDED
         val action = this.action
         when (type.toInt()) {
             0x0 -> {

@@ -4,8 +4,8 @@
  */
 package unnamed;
 
-public class ResettableViewModel extends yb2 {
-    public static final he0 DefaultFactory = new he0((byte) 1);
+public class ResettableViewModel extends ViewModel {
+    public static final DefaultViewModelFactory DefaultFactory = new DefaultViewModelFactory((byte) 1);
     public final lw1 items = new lw1(0);
 
     @Override

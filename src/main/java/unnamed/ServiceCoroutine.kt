@@ -23,12 +23,14 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Suspend lambda shared by several coroutine bodies; [variant] selects the body
  * and [label] holds the point at which it resumes.
  */
-class ServiceCoroutine : mz1, SuspendAction {
+class ServiceCoroutine : SuspendLambda, SuspendAction {
     /**
      * Resume point of the running body. 0 means it has not started yet. Any value past a body's
      * last suspension point ends in the resume-before-invoke message and a null return.
@@ -51,8 +53,8 @@ class ServiceCoroutine : mz1, SuspendAction {
     var argument: Any? = null
 
     /**
-     * The fixed object the body acts on, cast per variant: iy for 0, DnsVpnService for 1, SuspendAction
-     * block for 2, u12 action for 3, z72 tracker for 4, and vf2 updater otherwise.
+     * The fixed object the body acts on, cast per variant: DataStoreImpl for 0, DnsVpnService for 1, SuspendAction
+     * block for 2, DatabaseAction action for 3, ChangeTracker tracker for 4, and ForegroundUpdater updater otherwise.
      */
     @JvmField
     val target: Any?
@@ -64,7 +66,7 @@ class ServiceCoroutine : mz1, SuspendAction {
      * Builds the worker body. q copies the wrapper, worker and updater into every new instance and
      * ignores the receiver value it is given.
      */
-    constructor(wrapper: ah2, worker: mv0, updater: vf2, completion: lu?) : super(2, completion) {
+    constructor(wrapper: WorkerWrapper, worker: ListenableWorker, updater: ForegroundUpdater, completion: SuspendContinuation?) : super(2, completion) {
         variant = 5
         extra = wrapper
         argument = worker
@@ -75,7 +77,7 @@ class ServiceCoroutine : mz1, SuspendAction {
      * Builds variant 3. q reads the database back from [argument], so for this variant that field
      * is only ever set here.
      */
-    constructor(database: a22, action: u12, completion: lu?) : super(2, completion) {
+    constructor(database: HookedDatabase, action: DatabaseAction, completion: SuspendContinuation?) : super(2, completion) {
         variant = 3
         argument = database
         target = action
@@ -85,7 +87,7 @@ class ServiceCoroutine : mz1, SuspendAction {
      * Builds variant 2. The job goes to [extra] and the block to [target]; the scope arrives later
      * through q as [argument].
      */
-    constructor(job: wn0, block: SuspendAction, completion: lu?) : super(2, completion) {
+    constructor(job: CancellableJob, block: SuspendAction, completion: SuspendContinuation?) : super(2, completion) {
         variant = 2
         extra = job
         target = block
@@ -94,7 +96,7 @@ class ServiceCoroutine : mz1, SuspendAction {
     /**
      * Used by q for variants 0, 1 and 4, where [target] is the only object fixed at construction.
      */
-    constructor(target: Any?, completion: lu?, variant: Byte) : super(2, completion) {
+    constructor(target: Any?, completion: SuspendContinuation?, variant: Byte) : super(2, completion) {
         this.variant = variant
         this.target = target
     }
@@ -107,31 +109,31 @@ class ServiceCoroutine : mz1, SuspendAction {
      */
     override fun invoke(receiver: Any?, completion: Any?): Any? {
         val variant = this.variant
-        val unit = g92.a
+        val unit = Unit
         when (variant.toInt()) {
             0 -> {
-                val collector = receiver as z90
-                return (q(completion as lu, collector) as ServiceCoroutine).s(unit)
+                val collector = receiver as ValueCollector
+                return (q(completion as SuspendContinuation, collector) as ServiceCoroutine).s(unit)
             }
             1 -> {
-                val scope = receiver as sv
-                return (q(completion as lu, scope) as ServiceCoroutine).s(unit)
+                val scope = receiver as TaskScope
+                return (q(completion as SuspendContinuation, scope) as ServiceCoroutine).s(unit)
             }
             2 -> {
-                val scope = receiver as sv
-                return (q(completion as lu, scope) as ServiceCoroutine).s(unit)
+                val scope = receiver as TaskScope
+                return (q(completion as SuspendContinuation, scope) as ServiceCoroutine).s(unit)
             }
             3 -> {
-                val scope = receiver as sv
-                return (q(completion as lu, scope) as ServiceCoroutine).s(unit)
+                val scope = receiver as TaskScope
+                return (q(completion as SuspendContinuation, scope) as ServiceCoroutine).s(unit)
             }
             4 -> {
-                val connection = receiver as sb1
-                return (q(completion as lu, connection) as ServiceCoroutine).s(unit)
+                val connection = receiver as PooledConnection
+                return (q(completion as SuspendContinuation, connection) as ServiceCoroutine).s(unit)
             }
             else -> {
-                val scope = receiver as sv
-                return (q(completion as lu, scope) as ServiceCoroutine).s(unit)
+                val scope = receiver as TaskScope
+                return (q(completion as SuspendContinuation, scope) as ServiceCoroutine).s(unit)
             }
         }
     }
@@ -141,28 +143,28 @@ class ServiceCoroutine : mz1, SuspendAction {
      * [value] as [argument]. Variants 1, 3 and the worker body ignore it and carry over only their
      * constructor fields.
      */
-    override fun q(completion: lu, value: Any?): lu {
+    override fun q(completion: SuspendContinuation, value: Any?): SuspendContinuation {
         val variant = this.variant
         val target = this.target
         when (variant.toInt()) {
             0 -> {
-                val coroutine = ServiceCoroutine(target as iy, completion, 0.toByte())
+                val coroutine = ServiceCoroutine(target as DataStoreImpl, completion, 0.toByte())
                 coroutine.argument = value
                 return coroutine
             }
             1 -> return ServiceCoroutine(target as DnsVpnService, completion, 1.toByte())
             2 -> {
-                val coroutine = ServiceCoroutine(extra as wn0, target as SuspendAction, completion)
+                val coroutine = ServiceCoroutine(extra as CancellableJob, target as SuspendAction, completion)
                 coroutine.argument = value
                 return coroutine
             }
-            3 -> return ServiceCoroutine(argument as a22, target as u12, completion)
+            3 -> return ServiceCoroutine(argument as HookedDatabase, target as DatabaseAction, completion)
             4 -> {
-                val coroutine = ServiceCoroutine(target as z72, completion, 4.toByte())
+                val coroutine = ServiceCoroutine(target as ChangeTracker, completion, 4.toByte())
                 coroutine.argument = value
                 return coroutine
             }
-            else -> return ServiceCoroutine(extra as ah2, argument as mv0, target as vf2, completion)
+            else -> return ServiceCoroutine(extra as WorkerWrapper, argument as ListenableWorker, target as ForegroundUpdater, completion)
         }
     }
 
@@ -175,15 +177,15 @@ class ServiceCoroutine : mz1, SuspendAction {
         val variant = this.variant
         when (variant.toInt()) {
             0 -> {
-                val unit: Any = g92.a
-                val store = target as iy
-                val collector = argument as z90
-                val suspended: Any = tv.COROUTINE_SUSPENDED
+                val unit: Any = Unit
+                val store = target as DataStoreImpl
+                val collector = argument as ValueCollector
+                val suspended: Any = COROUTINE_SUSPENDED
                 // The nested do-while(false) blocks with labelled breaks act as jumps. Resuming at
                 // label 2 skips straight to inspecting the read result, and label 3 skips ahead to
                 // building the update flow.
                 val state = label.toInt()
-                lateinit var current: bx1
+                lateinit var current: DataStoreState
                 collected@ do {
                     var readResult: Any? = null
                     read@ do {
@@ -192,24 +194,24 @@ class ServiceCoroutine : mz1, SuspendAction {
                                 if (state != 2) {
                                     if (state != 3) {
                                         if (state == 4) {
-                                            ac0.X(o)
+                                            throwIfFailure(o)
                                             return unit
                                         }
-                                        gf.r("call to 'resume' before 'invoke' with coroutine")
+                                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                                         return null
                                     }
-                                    current = extra as qw
-                                    ac0.X(o)
+                                    current = extra as ReadyState
+                                    throwIfFailure(o)
                                     break@collected
                                 }
-                                ac0.X(o)
+                                throwIfFailure(o)
                                 readResult = o
                                 break@read
                             }
-                            ac0.X(o)
+                            throwIfFailure(o)
                         } else {
-                            ac0.X(o)
-                            lc0.s(store.g.f)
+                            throwIfFailure(o)
+                            StoreGuardCheck.s(store.g.f)
                             argument = collector
                             // Label 1 is set without suspending, so a resume at label 1 simply
                             // falls through and repeats the read below.
@@ -224,32 +226,32 @@ class ServiceCoroutine : mz1, SuspendAction {
                             return suspended
                         }
                     } while (false)
-                    current = readResult as bx1
-                    // Only a qw result carries a value to emit. zi1 rethrows its stored b, j90
-                    // ends the body with unit, i51 and x82 end with null after a bug message, and
-                    // any other type ends with null after gf.k.
-                    if (current !is qw) {
-                        if (current !is x82) {
-                            if (current is zi1) {
-                                throw (current as zi1).b
+                    current = readResult as DataStoreState
+                    // Only a ReadyState result carries a value to emit. FailedReadState rethrows its stored b, ClosedState
+                    // ends the body with unit, InvalidState and UnreadState end with null after a bug message, and
+                    // any other type ends with null after Failures.noBranchMatched.
+                    if (current !is ReadyState) {
+                        if (current !is UnreadState) {
+                            if (current is FailedReadState) {
+                                throw (current as FailedReadState).b
                             }
-                            if (current !is j90) {
-                                if (current is i51) {
-                                    gf.r("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                            if (current !is ClosedState) {
+                                if (current is InvalidState) {
+                                    Failures.illegalState("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                                     return null
                                 }
-                                gf.k()
+                                Failures.noBranchMatched()
                                 return null
                             }
                             return unit
                         }
-                        gf.r("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+                        Failures.illegalState("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         return null
                     }
-                    val data = current as qw
+                    val data = current as ReadyState
                     val value = data.b
                     argument = collector
-                    // The qw is kept in [extra] so that resuming at label 3 can restore it as
+                    // The ReadyState is kept in [extra] so that resuming at label 3 can restore it as
                     // current before building the update flow.
                     extra = data
                     label = 3
@@ -258,26 +260,26 @@ class ServiceCoroutine : mz1, SuspendAction {
                     }
                 } while (false)
                 // Once the first value has been emitted, builds the follow-up flow from store.l.a.
-                // Each stage wraps the previous one in this order: reader, ex filter, a
-                // ScopedLambda given the value already emitted, jx, then the fx finisher.
+                // Each stage wraps the previous one in this order: reader, NotFinalPredicate filter, a
+                // ScopedLambda given the value already emitted, DataValueFlow, then the DataOnCompletionAction finisher.
                 val source = store.l.a
-                val reader = zw(store, null, 1.toByte())
-                val readFlow = ia0(reader, source)
-                val filter = ex(2, null, 0.toByte())
-                val filteredFlow = ma0(readFlow, filter, 1.toByte())
-                val data = current as qw
+                val reader = DataOnStartAction(store, null, 1.toByte())
+                val readFlow = ProducerFlow(reader, source)
+                val filter = NotFinalPredicate(2, null, 0.toByte())
+                val filteredFlow = TakeWhileFlow(readFlow, filter, 1.toByte())
+                val data = current as ReadyState
                 val mapper = ScopedLambda(data, null, 1.toByte())
-                val mappedFlow = ia0(filteredFlow, mapper)
-                val wrappedFlow = jx(mappedFlow, 0.toByte())
-                val finisher = fx(store, null)
-                val updates = ga0(wrappedFlow, finisher)
+                val mappedFlow = ProducerFlow(filteredFlow, mapper)
+                val wrappedFlow = DataValueFlow(mappedFlow, 0.toByte())
+                val finisher = DataOnCompletionAction(store, null)
+                val updates = OnCompletionFlow(wrappedFlow, finisher)
                 // Saved locals are cleared before the final suspension, because label 4 needs
                 // nothing but [o] on resume.
                 argument = null
                 extra = null
                 label = 4
-                // For an o52 collector, its f is thrown instead of collecting.
-                if (collector is o52) {
+                // For a ThrowingCollector, its f is thrown instead of collecting.
+                if (collector is ThrowingCollector) {
                     throw collector.f
                 }
                 val collectResult = updates.a(collector, this)
@@ -290,8 +292,8 @@ class ServiceCoroutine : mz1, SuspendAction {
             }
             1 -> {
                 // Starts the VPN tunnel once permission and settings are available.
-                val unit: Any = g92.a
-                val suspended: Any = tv.COROUTINE_SUSPENDED
+                val unit: Any = Unit
+                val suspended: Any = COROUTINE_SUSPENDED
                 // Labels: 1 loaded preferences, 2 turned protection off after missing consent, 3
                 // read settings, 4 built the rule set, 5 turned protection on.
                 val state = label.toInt()
@@ -308,33 +310,33 @@ class ServiceCoroutine : mz1, SuspendAction {
                                         if (state != 3) {
                                             if (state != 4) {
                                                 if (state == 5) {
-                                                    ac0.X(o)
+                                                    throwIfFailure(o)
                                                     break@started
                                                 }
-                                                gf.r("call to 'resume' before 'invoke' with coroutine")
+                                                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                                                 return null
                                             }
                                             service = argument as DnsVpnService
                                             settings = extra as SettingsState
-                                            ac0.X(o)
+                                            throwIfFailure(o)
                                             ruleSet = o
                                             break@loaded
                                         }
-                                        ac0.X(o)
+                                        throwIfFailure(o)
                                         settingsResult = o
                                         break@prepared
                                     }
                                     // A resume at label 2 means VPN consent was missing and
                                     // protection has already been switched off. Filtering stops
                                     // and nothing further runs.
-                                    ac0.X(o)
+                                    throwIfFailure(o)
                                     val stopped = target as DnsVpnService
                                     stopped.stopFiltering()
                                     return unit
                                 }
-                                ac0.X(o)
+                                throwIfFailure(o)
                             } else {
-                                ac0.X(o)
+                                throwIfFailure(o)
                                 val owner = target as DnsVpnService
                                 val stateHolder = owner.getState()
                                 label = 1
@@ -362,9 +364,9 @@ class ServiceCoroutine : mz1, SuspendAction {
                             }
                             val stateHolder = owner.getState()
                             label = 3
-                            // Gets the settings through mh2.r from settingsShared. A resume at
+                            // Gets the settings through FirstNonNull.r from settingsShared. A resume at
                             // label 3 delivers them as [o].
-                            settingsResult = mh2.r(stateHolder.settingsShared, this)
+                            settingsResult = FirstNonNull.r(stateHolder.settingsShared, this)
                             if (settingsResult === suspended) {
                                 return suspended
                             }
@@ -373,15 +375,15 @@ class ServiceCoroutine : mz1, SuspendAction {
                         val configured = target as DnsVpnService
                         configured.applyConfig(settings)
                         service = target as DnsVpnService
-                        val dispatcher = gz.h
-                        // The rule set is built by ServiceLambda on gz.h. The service and settings
+                        val dispatcher = Dispatchers.IO
+                        // The rule set is built by ServiceLambda on Dispatchers.IO. The service and settings
                         // are saved first because the label 4 resume restores both from [argument]
                         // and [extra].
                         val loader = ServiceLambda(service, settings, null, 1.toByte())
                         extra = settings
                         argument = service
                         label = 4
-                        ruleSet = ag2.R(dispatcher, loader, this)
+                        ruleSet = CoroutineBuilders.R(dispatcher, loader, this)
                         if (ruleSet === suspended) {
                             return suspended
                         }
@@ -441,31 +443,31 @@ class ServiceCoroutine : mz1, SuspendAction {
                 if (job != null) {
                     job.a(null)
                 }
-                owner.startJob = ag2.z(owner.serviceScope, null, null, ScopedLambda(owner, null, 2.toByte()), 3)
+                owner.startJob = CoroutineBuilders.z(owner.serviceScope, null, null, ScopedLambda(owner, null, 2.toByte()), 3)
                 return unit
             }
             2 -> {
                 // Waits for the job, then runs the block in the same scope.
-                val suspended: Any = tv.COROUTINE_SUSPENDED
+                val suspended: Any = COROUTINE_SUSPENDED
                 // Label 1 means the job wait finished. Label 2 means the block finished, and its
                 // result is replaced by unit.
                 val state = label.toInt()
-                val scope: sv
+                val scope: TaskScope
                 if (state != 0) {
                     if (state != 1) {
                         if (state == 2) {
-                            ac0.X(o)
-                            return g92.a
+                            throwIfFailure(o)
+                            return Unit
                         }
-                        gf.r("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    scope = argument as sv
-                    ac0.X(o)
+                    scope = argument as TaskScope
+                    throwIfFailure(o)
                 } else {
-                    ac0.X(o)
-                    scope = argument as sv
-                    val job = extra as wn0
+                    throwIfFailure(o)
+                    scope = argument as TaskScope
+                    val job = extra as CancellableJob
                     argument = scope
                     label = 1
                     // The scope is saved in [argument] before waiting, so the label 1 resume can
@@ -480,14 +482,14 @@ class ServiceCoroutine : mz1, SuspendAction {
                 argument = null
                 label = 2
                 if (block.invoke(scope, this) !== suspended) {
-                    return g92.a
+                    return Unit
                 }
                 return suspended
             }
             3 -> {
-                val unit: Any = g92.a
-                val database = argument as a22
-                val suspended: Any = tv.COROUTINE_SUSPENDED
+                val unit: Any = Unit
+                val database = argument as HookedDatabase
+                val suspended: Any = COROUTINE_SUSPENDED
                 // Labels: 1 waited on the w hook, 2 ran the action, 3 ran the x hook after
                 // success, 4 ran the x hook after a failure and rethrows it.
                 val state = label.toInt()
@@ -501,17 +503,17 @@ class ServiceCoroutine : mz1, SuspendAction {
                                         if (state != 3) {
                                             if (state == 4) {
                                                 failure = extra as Throwable
-                                                ac0.X(o)
+                                                throwIfFailure(o)
                                                 throw failure
                                             }
-                                            gf.r("call to 'resume' before 'invoke' with coroutine")
+                                            Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                                             return null
                                         }
-                                        ac0.X(o)
+                                        throwIfFailure(o)
                                         return unit
                                     }
                                     try {
-                                        ac0.X(o)
+                                        throwIfFailure(o)
                                         break@finished
                                     } catch (e: Throwable) {
                                         failure = e
@@ -519,13 +521,13 @@ class ServiceCoroutine : mz1, SuspendAction {
                                     }
                                 }
                                 try {
-                                    ac0.X(o)
+                                    throwIfFailure(o)
                                 } catch (e: Throwable) {
                                     failure = e
                                     break@failed
                                 }
                             } else {
-                                ac0.X(o)
+                                throwIfFailure(o)
                                 try {
                                     // The database's w hook runs first when present. A throw from
                                     // it skips the action, but x still runs before the failure is
@@ -543,7 +545,7 @@ class ServiceCoroutine : mz1, SuspendAction {
                                 }
                             }
                             try {
-                                val action = target as u12
+                                val action = target as DatabaseAction
                                 label = 2
                                 // A non-marker result means the action finished inline, so control
                                 // goes straight to the success path.
@@ -582,42 +584,42 @@ class ServiceCoroutine : mz1, SuspendAction {
             }
             4 -> {
                 // Syncs the observed table states and applies the changes on the connection.
-                val unit: Any = g92.a
-                val suspended: Any = tv.COROUTINE_SUSPENDED
+                val unit: Any = Unit
+                val suspended: Any = COROUTINE_SUSPENDED
                 // Labels: 1 checked the connection with c, 2 applied the operations. At label 2,
                 // the state object and lock are restored from [argument] and [extra] so they can
                 // be reset and released.
                 val state = label.toInt()
                 lateinit var lock: ReentrantLock
-                lateinit var states: o61
+                lateinit var states: ObservedTableStates
                 synced@ do {
                     applied@ do {
                         lateinit var failure: Throwable
                         failed@ do {
-                            lateinit var connection: sb1
+                            lateinit var connection: PooledConnection
                             var result: Any?
                             if (state != 0) {
                                 if (state != 1) {
                                     if (state == 2) {
                                         lock = extra as ReentrantLock
-                                        states = argument as o61
+                                        states = argument as ObservedTableStates
                                         try {
-                                            ac0.X(o)
+                                            throwIfFailure(o)
                                             break@applied
                                         } catch (e: Throwable) {
                                             failure = e
                                             break@failed
                                         }
                                     }
-                                    gf.r("call to 'resume' before 'invoke' with coroutine")
+                                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                                     return null
                                 }
-                                connection = argument as sb1
-                                ac0.X(o)
+                                connection = argument as PooledConnection
+                                throwIfFailure(o)
                                 result = o
                             } else {
-                                ac0.X(o)
-                                connection = argument as sb1
+                                throwIfFailure(o)
+                                connection = argument as PooledConnection
                                 argument = connection
                                 label = 1
                                 result = connection.c(this)
@@ -629,14 +631,14 @@ class ServiceCoroutine : mz1, SuspendAction {
                             if (result as Boolean) {
                                 return unit
                             }
-                            val tracker = target as z72
+                            val tracker = target as ChangeTracker
                             // The outer lock states.e stays held across the suspending apply and
                             // is released only at the end, on every path. f is true for as long as
                             // the sync runs.
                             states = tracker.h
                             lock = states.e
                             lock.lock()
-                            var ops: Array<n61?>?
+                            var ops: Array<ObserveOp?>?
                             try {
                                 states.f = true
                                 val innerLock = states.a
@@ -649,7 +651,7 @@ class ServiceCoroutine : mz1, SuspendAction {
                                     if (states.d) {
                                         states.d = false
                                         val length = states.b.size
-                                        ops = arrayOfNulls<n61>(length)
+                                        ops = arrayOfNulls<ObserveOp>(length)
                                         var changed = 0
                                         for (index in 0 until length) {
                                             val active: Boolean
@@ -664,13 +666,13 @@ class ServiceCoroutine : mz1, SuspendAction {
                                                 active = false
                                             }
                                             val flags = states.c
-                                            val op: n61
+                                            val op: ObserveOp
                                             if (active != flags[index]) {
                                                 flags[index] = active
-                                                op = if (active) n61.ADD else n61.REMOVE
+                                                op = if (active) ObserveOp.ADD else ObserveOp.REMOVE
                                                 changed = 1
                                             } else {
-                                                op = n61.NO_OP
+                                                op = ObserveOp.NO_OP
                                             }
                                             ops[index] = op
                                         }
@@ -699,11 +701,11 @@ class ServiceCoroutine : mz1, SuspendAction {
                                 if (ops!!.size == 0) {
                                     break@synced
                                 }
-                                val type = v62.IMMEDIATE
-                                // Applies the operations through y72 on the connection with
+                                val type = TransactionType.IMMEDIATE
+                                // Applies the operations through TriggerSyncBlock on the connection with
                                 // IMMEDIATE. The state object and lock are saved first because the
                                 // resume must reset f and unlock.
-                                val block = y72(ops, tracker, connection, null)
+                                val block = TriggerSyncBlock(ops, tracker, connection, null)
                                 argument = states
                                 extra = lock
                                 label = 2
@@ -741,38 +743,38 @@ class ServiceCoroutine : mz1, SuspendAction {
             }
             else -> {
                 // Runs the foreground step when needed, then starts the work.
-                val worker = argument as mv0
-                val wrapper = extra as ah2
+                val worker = argument as ListenableWorker
+                val wrapper = extra as WorkerWrapper
                 // spec is wrapper.a. q rebuilds each instance from the same wrapper, worker and
                 // updater, so spec is the same on every resume.
                 val spec = wrapper.a
-                val suspended: Any = tv.COROUTINE_SUSPENDED
+                val suspended: Any = COROUTINE_SUSPENDED
                 val state = label.toInt()
                 if (state != 0) {
                     if (state != 1) {
                         if (state == 2) {
-                            ac0.X(o)
+                            throwIfFailure(o)
                             return o
                         }
-                        gf.r("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ac0.X(o)
+                    throwIfFailure(o)
                 } else {
-                    ac0.X(o)
+                    throwIfFailure(o)
                     val context: Context = wrapper.b
-                    val updater = target as vf2
+                    val updater = target as ForegroundUpdater
                     val taskExecutor = wrapper.d
                     label = 1
                     // Starts as unit, so a skipped or inline-completed foreground step falls
                     // through to starting the work.
-                    var foregroundResult: Any? = g92.a
-                    // The t40 step runs only when spec.q is set and the device is below API 31. It
-                    // runs on the dispatcher ag2.t makes from the task executor's serial executor.
+                    var foregroundResult: Any? = Unit
+                    // The WorkForegroundBlock step runs only when spec.q is set and the device is below API 31. It
+                    // runs on the dispatcher CoroutineBuilders.t makes from the task executor's serial executor.
                     // On API 31 and above the step is skipped entirely.
                     if (spec.q && Build.VERSION.SDK_INT < 31) {
-                        val serialExecutor = taskExecutor.j as rk1
-                        val result = ag2.R(ag2.t(serialExecutor), t40(worker, spec, updater, context, null), this)
+                        val serialExecutor = taskExecutor.j as SerialExecutor
+                        val result = CoroutineBuilders.R(CoroutineBuilders.t(serialExecutor), WorkForegroundBlock(worker, spec, updater, context, null), this)
                         if (result === suspended) {
                             foregroundResult = result
                         }
@@ -781,13 +783,13 @@ class ServiceCoroutine : mz1, SuspendAction {
                         return suspended
                     }
                 }
-                val tag = bh2.a
-                // Logs the start with spec.c, then passes worker.b() and the worker to bh2.a. Its
+                val tag = WorkerWrapperKt.a
+                // Logs the start with spec.c, then passes worker.b() and the worker to WorkerWrapperKt.a. Its
                 // result, or the value delivered at label 2, becomes the body's result.
-                hw0.k().c(tag, "Starting work for " + spec.c)
+                Logger.k().c(tag, "Starting work for " + spec.c)
                 val work = worker.b()
                 label = 2
-                val result = bh2.a(work, worker, this)
+                val result = WorkerWrapperKt.a(work, worker, this)
                 if (result !== suspended) {
                     return result
                 }

@@ -23,7 +23,7 @@ class lg(private val first: Any?, private val second: Any?, private val third: A
             10 -> model.refreshLists(second as Context)
             else -> Failures.noBranchMatched()
         }
-        return g92.a
+        return Unit
     }
 }
 
@@ -39,7 +39,7 @@ class kx0(private val navigator: (Any?) -> Any?, private val tag: Byte) : () -> 
                 else -> Failures.noBranchMatched()
             },
         )
-        return g92.a
+        return Unit
     }
 }
 
@@ -54,7 +54,7 @@ class o4(private val choice: n31, private val tag: Byte) : () -> Any? {
                 else -> Failures.noBranchMatched()
             },
         )
-        return g92.a
+        return Unit
     }
 }
 
@@ -66,7 +66,7 @@ class rs1(private val model: OwnerHolder, private val state: SettingsState, priv
             1 -> model.setFlag(1, !state.autostart)
             else -> Failures.noBranchMatched()
         }
-        return g92.a
+        return Unit
     }
 }
 
@@ -88,7 +88,7 @@ class px0(private val activity: Activity, tag: Byte) : () -> Any? {
                 Log.w("MaxaBlock", "No battery optimisation settings", e2)
             }
         }
-        return g92.a
+        return Unit
     }
 }
 
@@ -96,6 +96,6 @@ class px0(private val activity: Activity, tag: Byte) : () -> Any? {
 class qf1(private val model: OwnerHolder, tag: Byte) : () -> Any? {
     override fun invoke(): Any? {
         model.checkForUpdate()
-        return g92.a
+        return Unit
     }
 }

@@ -15,6 +15,7 @@ import android.text.format.DateFormat;
 
 import app.miverio.maxablock.R;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
@@ -50,7 +51,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
     }
 
     /**
-     * Returns g92.a after drawing or skipping. Returns null early, after gf.k(), when a source,
+     * Returns Unit after drawing or skipping. Returns null early, after Failures.noBranchMatched(), when a source,
      * theme or upstream ordinal has no mapped string.
      */
     @Override
@@ -66,7 +67,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
         // The body runs unless the masked bits equal 18. With changed = 4, 4 & 0x13 is 0, so it
         // runs. With changed = 18, it falls through to composer.Q().
         if (composer.N(changed & 1, (changed & 0x13) != 18)) {
-            e11 modifier = ag2.Q(s6.D(du1.b, layoutScope), ag2.F(composer));
+            e11 modifier = CoroutineBuilders.Q(s6.D(du1.b, layoutScope), CoroutineBuilders.F(composer));
             jp measurePolicy = hp.a(s6.g, f4.s, composer, 0);
             // Long.hashCode folds the long composer.T into the int key that is stored further down
             // under f4.D.
@@ -113,7 +114,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                         labelRes = R.string.cat_phishing;
                         break;
                     default:
-                        gf.k();
+                        Failures.noBranchMatched();
                         return null;
                 }
                 String label = yf0.A(labelRes, composer);
@@ -132,7 +133,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                         descRes = R.string.cat_phishing_desc;
                         break;
                     default:
-                        gf.k();
+                        Failures.noBranchMatched();
                         return null;
                 }
                 String description = yf0.A(descRes, composer);
@@ -248,7 +249,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                     themeRes = R.string.theme_dark;
                     break;
                 default:
-                    gf.k();
+                    Failures.noBranchMatched();
                     return null;
             }
             String themeName = yf0.A(themeRes, composer);
@@ -297,7 +298,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                     upstreamRes = R.string.upstream_google;
                     break;
                 default:
-                    gf.k();
+                    Failures.noBranchMatched();
                     return null;
             }
             String upstreamName = yf0.A(upstreamRes, composer);
@@ -374,6 +375,6 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
             // Runs when the gating check above reports that this body may be skipped.
             composer.Q();
         }
-        return g92.a;
+        return Unit.INSTANCE;
     }
 }

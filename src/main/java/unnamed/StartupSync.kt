@@ -9,7 +9,7 @@ import android.util.Log
 import app.miverio.maxablock.MaxaBlockApp
 import kotlinx.coroutines.CancellationException
 
-class StartupSync(private val app: MaxaBlockApp, completion: lu?, kind: Byte) : SuspendAction {
+class StartupSync(private val app: MaxaBlockApp, completion: SuspendContinuation?, kind: Byte) : SuspendAction {
     override fun invoke(a: Any?, b: Any?): Any? = callSuspend(b as kotlin.coroutines.Continuation<*>) { sync() }
 
     private suspend fun sync() {

@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 // Handles each collected event in another coroutine context and suspends until it is done.
 public final class SuspendInvoker implements FlowCollector {
     public static final SuspendInvoker INSTANCE = new SuspendInvoker();
@@ -17,7 +20,7 @@ public final class SuspendInvoker implements FlowCollector {
                 continuation);
         // While the call is pending, the suspension marker is passed up; once it finishes, Unit is
         // returned.
-        if (obj == CoroutineIntrinsics.COROUTINE_SUSPENDED) {
+        if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return obj;
         }
         return Unit.INSTANCE;

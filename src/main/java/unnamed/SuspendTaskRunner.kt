@@ -12,6 +12,7 @@ package unnamed
 import android.database.SQLException
 import app.miverio.maxablock.vpn.DnsVpnService
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
     /**
@@ -70,7 +71,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
      * differs by type only to match what create stores.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         when (type.toInt()) {
             // The blink body only leaves by suspending or throwing, because its loop restarts
             // after every delay that completes at once. So the suspension marker is returned
@@ -78,11 +79,11 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
             0x1 -> {
                 val scope = p1 as TaskScope?
                 (create(p2 as SuspendContinuation?, scope) as SuspendTaskRunner).runStep(unit)
-                return SuspendMarker.COROUTINE_SUSPENDED
+                return COROUTINE_SUSPENDED
             }
 
             0x3 -> {
-                val value = p1 as UnitValue?
+                val value = p1 as Unit?
                 return (create(p2 as SuspendContinuation?, value) as SuspendTaskRunner).runStep(unit)
             }
 
@@ -151,7 +152,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
      * point, as if resumed.
      */
     override fun runStep(result: Any?): Any? {
-        val suspended = SuspendMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (type.toInt()) {
             // Type 0 first awaits a context element with a wrapped callback (label 1), then
             // collects the owner's state source into the sink (label 2). A null source ends the
@@ -180,7 +181,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                         return suspended
                     }
                 }
-                val source = (param as StateOwner).stateSource() ?: return UnitValue.INSTANCE
+                val source = (param as StateOwner).stateSource() ?: return Unit
                 val collector = SinkCollector(func as StateSink?, 0.toByte())
                 this.label = 2
                 // The marker is returned whatever collectInto yields, so this body only moves on
@@ -204,7 +205,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                         val joined = job.join(this)
                         // A join result other than the marker counts as done and is mapped to
                         // Unit.
-                        val outcome = if (joined !== suspended) UnitValue.INSTANCE else joined
+                        val outcome = if (joined !== suspended) Unit else joined
                         if (outcome === suspended) {
                             return suspended
                         }
@@ -324,7 +325,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                     this.label = 2
                     val read = Scopes.runScoped(ReadBlock(store, null), this)
                     // Any completed read counts as success; only the marker suspends.
-                    if ((if (read !== suspended) UnitValue.INSTANCE else read) === suspended) {
+                    if ((if (read !== suspended) Unit else read) === suspended) {
                         return suspended
                     }
                 }
@@ -354,7 +355,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                             val service = param as DnsVpnService
                             ResultChecks.checkResult(result)
                             service.workerJob = result as BackgroundJob?
-                            return UnitValue.INSTANCE
+                            return Unit
                         }
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
@@ -383,7 +384,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                 val job = ContextSwitch.runIn(dispatcher, block, this)
                 if (job !== suspended) {
                     service.workerJob = job as BackgroundJob?
-                    return UnitValue.INSTANCE
+                    return Unit
                 }
                 return suspended
             }
@@ -409,7 +410,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             // Type 5 loops while the scope in param is active: it receives a PressEvent from
@@ -439,7 +440,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                         // Unit instead of waiting for another event.
                         if (!ContextUtils.isActive(scope.scopeContext())) {
                             handler.activeJob = null
-                            return UnitValue.INSTANCE
+                            return Unit
                         }
                         this.param = scope
                         this.label = 1
@@ -462,7 +463,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                         }
                         if (!ContextUtils.isActive(scope.scopeContext())) {
                             handler.activeJob = null
-                            return UnitValue.INSTANCE
+                            return Unit
                         }
                         this.param = scope
                         this.label = 1
@@ -481,7 +482,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
             // It then prunes old log rows and flushes stats every 5000 ms while the scope in param
             // is active.
             0x6 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val stats = func as StatsStore
                 val scope = param as TaskScope?
                 val state = this.label.toInt()
@@ -581,7 +582,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                     // Resuming at label 1 or 2 counts the finished item here; if others remain,
                     // the loop below continues.
                     if (((worker.counter as ValueBox).value as AtomicInteger).decrementAndGet() == 0) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                 } else {
                     ResultChecks.checkResult(result)
@@ -612,7 +613,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                         return suspended
                     }
                 } while (((worker.counter as ValueBox).value as AtomicInteger).decrementAndGet() != 0)
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             // Type 8 collects the stream in func into a mode 1 ForwardingCollector aimed at the
@@ -635,7 +636,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             // Type 9 waits for the earlier job in param to finish (label 1) before running the
@@ -646,7 +647,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                     if (state != 1) {
                         if (state == 2) {
                             ResultChecks.checkResult(result)
-                            return UnitValue.INSTANCE
+                            return Unit
                         }
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
@@ -663,7 +664,7 @@ class SuspendTaskRunner : SuspendLambdaBase, SuspendAction {
                 val task = func as RefreshTask
                 this.label = 2
                 if (task.run(this) !== suspended) {
-                    return UnitValue.INSTANCE
+                    return Unit
                 }
                 return suspended
             }

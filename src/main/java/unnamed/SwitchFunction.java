@@ -15,6 +15,8 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
+import kotlin.Unit;
+
 // Two-argument callback whose behaviour is chosen by the opcode byte.
 public final class SwitchFunction implements SuspendAction {
     public final byte $opcode;

@@ -14,9 +14,9 @@ import kotlinx.coroutines.future.future
 import unnamed.Continuation
 import unnamed.WorkResult
 import unnamed.asUnnamed
-import unnamed.mv0
+import unnamed.ListenableWorker
 
-abstract class CoroutineWorker(context: Context, params: WorkerParameters) : mv0(context, params) {
+abstract class CoroutineWorker(context: Context, params: WorkerParameters) : ListenableWorker(context, params) {
     abstract fun doWork(continuation: Continuation<Any?>): Any?
 
     override fun b(): CompletableFuture<WorkResult> = CoroutineScope(Dispatchers.Default).future {
