@@ -103,7 +103,7 @@ interface DismissState {
     }
 
     interface Visibility {
-        val visible: n31
+        val visible: MutableState
     }
 }
 
@@ -182,7 +182,7 @@ class StateCollector(val target: Any?, val state: Any?, val tag: Int) : KxCollec
             is InteractionStart -> presses.add(value)
             is InteractionEnd -> presses.removeLastOrNull()
         }
-        (state as n31).setValue(presses.isNotEmpty())
+        (state as MutableState).setValue(presses.isNotEmpty())
     }
 }
 

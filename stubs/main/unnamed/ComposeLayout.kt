@@ -8,48 +8,44 @@ package unnamed
 
 import android.widget.Space
 
-/** Modifier: `c` is `then`. */
-interface e11 {
-    fun c(other: e11): e11 = when {
-        other === b11.a -> this
-        this === b11.a -> other
+/** Modifier: `c` is `then`; the companion is the empty modifier. */
+interface Modifier {
+    fun c(other: Modifier): Modifier = when {
+        other === Modifier -> this
+        this === Modifier -> other
         else -> ModifierChain(this, other)
     }
+
+    companion object : Modifier
 }
 
-private class ModifierChain(val outer: e11, val inner: e11) : e11
+private class ModifierChain(val outer: Modifier, val inner: Modifier) : Modifier
 
-private class HeightModifier(val dp: Float) : e11
-
-/** The Modifier companion (the empty modifier). */
-object b11 {
-    @JvmField
-    val a: e11 = object : e11 {}
-}
+private class HeightModifier(val dp: Float) : Modifier
 
 /** SizeKt: `b` (field) = fillMaxSize, `b(m, dp)` = height, `c` = heightIn. */
-object du1 {
+object SizeKt {
     @JvmField
-    val b: e11 = object : e11 {}
+    val b: Modifier = object : Modifier {}
 
     @JvmStatic
-    fun b(modifier: e11, height: Float): e11 = modifier.c(HeightModifier(height))
+    fun b(modifier: Modifier, height: Float): Modifier = modifier.c(HeightModifier(height))
 
     @JvmStatic
-    fun c(modifier: e11, min: Float, max: Float): e11 = modifier
+    fun c(modifier: Modifier, min: Float, max: Float): Modifier = modifier
 }
 
 /** Arrangement.Top (`g`) and padding(PaddingValues) (`D`). */
-object s6 {
+object ArrangementAndPadding {
     @JvmField
     val g: Any = Any()
 
     @JvmStatic
-    fun D(modifier: e11, padding: sa1): e11 = modifier
+    fun D(modifier: Modifier, padding: PaddingValues): Modifier = modifier
 }
 
 /** Alignment.Start (`s`) and ComposeUiNode's setters, which the view renderer does not need. */
-object f4 {
+object AlignmentAndNodeSetters {
     @JvmField
     val s: Any = Any()
 
@@ -71,38 +67,38 @@ object f4 {
 }
 
 /** MeasurePolicy. */
-class jp
+class MeasurePolicy
 
 /** columnMeasurePolicy. */
-object hp {
-    private val column = jp()
+object ColumnKt {
+    private val column = MeasurePolicy()
 
     @JvmStatic
-    fun a(arrangement: Any?, alignment: Any?, composer: dg0, changed: Int): jp = column
+    fun a(arrangement: Any?, alignment: Any?, composer: ComposerImpl, changed: Int): MeasurePolicy = column
 }
 
 /** Updater.set and the updater step: the views are built directly, so nothing is applied. */
-object za0 {
+object Updater {
     @JvmStatic
-    fun A(setter: (Any?, Any?) -> Any?, composer: dg0, value: Any?) {}
+    fun A(setter: (Any?, Any?) -> Any?, composer: ComposerImpl, value: Any?) {}
 
     @JvmStatic
-    fun z(composer: dg0) {}
+    fun z(composer: ComposerImpl) {}
 }
 
 /** materialize (`v`) and filterWithValidation (`p`): no transformation, so the text stays as it is. */
-object vy0 {
+object MaterializeAndFilter {
     @JvmStatic
-    fun v(composer: dg0, modifier: e11): e11 = modifier
+    fun v(composer: ComposerImpl, modifier: Modifier): Modifier = modifier
 
     @JvmStatic
-    fun p(transformation: lq1, text: vb): y62 = object : y62 {}
+    fun p(transformation: VisualTransformation, text: AnnotatedString): TransformedText = object : TransformedText {}
 }
 
 /** Spacer: an empty view as high as the modifier's height. */
-object lb0 {
+object SpacerKt {
     @JvmStatic
-    fun h(composer: dg0, modifier: e11) {
+    fun h(composer: ComposerImpl, modifier: Modifier) {
         val space = Space(composer.context)
         val dp = (modifier as? HeightModifier)?.dp ?: 0f
         space.minimumHeight = (dp * composer.context.resources.displayMetrics.density).toInt()
@@ -111,21 +107,21 @@ object lb0 {
 }
 
 /** stringResource (`A`, `B`) and SimpleLayout (`f`). */
-object yf0 {
+object StringResourceAndLayout {
     @JvmStatic
-    fun A(id: Int, composer: dg0): String = composer.context.getString(id)
+    fun A(id: Int, composer: ComposerImpl): String = composer.context.getString(id)
 
     @JvmStatic
-    fun B(id: Int, args: Array<Any?>, composer: dg0): String = composer.context.getString(id, *args)
+    fun B(id: Int, args: Array<Any?>, composer: ComposerImpl): String = composer.context.getString(id, *args)
 
     @JvmStatic
-    fun f(modifier: e11, content: Any?, composer: dg0, changed: Int) {
+    fun f(modifier: Modifier, content: Any?, composer: ComposerImpl, changed: Int) {
         (content as (Any?, Any?) -> Any?)(composer, changed)
     }
 }
 
 /** Iterator over a list (tag 0). */
-class w(list: Any?, tag: Byte) : Iterator<Any?> {
+class ListItemIterator(list: Any?, tag: Byte) : Iterator<Any?> {
     private val items = (list as Iterable<*>).iterator()
 
     override fun hasNext(): Boolean = items.hasNext()

@@ -17,9 +17,14 @@ import android.widget.ScrollView
 import java.util.Collections
 import java.util.WeakHashMap
 
-abstract class Composer
+abstract class Composer {
+    companion object {
+        @JvmField
+        val Empty: Any = Any()
+    }
+}
 
-class dg0(val context: Context, root: ViewGroup) : Composer() {
+class ComposerImpl(val context: Context, root: ViewGroup) : Composer() {
     private val parents = ArrayList<ViewGroup>().apply { add(root) }
 
     /** compositeKeyHash. */
@@ -37,7 +42,7 @@ class dg0(val context: Context, root: ViewGroup) : Composer() {
     fun N(changed: Int, shouldExecute: Boolean): Boolean = true
 
     /** currentCompositionLocalMap. */
-    fun l(): yc1? = null
+    fun l(): PersistentCompositionLocalMap? = null
 
     /** startReusableNode. */
     fun Y() {}
@@ -63,7 +68,7 @@ class dg0(val context: Context, root: ViewGroup) : Composer() {
     fun d(value: Int): Boolean = true
 
     /** rememberedValue: nothing is remembered between passes. */
-    fun K(): Any? = vr.a
+    fun K(): Any? = Composer.Empty
 
     /** updateRememberedValue. */
     fun f0(value: Any?) {}
@@ -85,12 +90,12 @@ class dg0(val context: Context, root: ViewGroup) : Composer() {
 }
 
 /** State. */
-interface cx1 {
+interface State {
     fun getValue(): Any?
 }
 
 /** MutableState: a write of a different value schedules a new composition pass. */
-open class n31(initial: Any?) : cx1 {
+open class MutableState(initial: Any?) : State {
     @Volatile
     private var current: Any? = initial
 
@@ -106,17 +111,11 @@ open class n31(initial: Any?) : cx1 {
     open fun post(value: Any?) = setValue(value)
 }
 
-/** Composer.Empty. */
-object vr {
-    @JvmField
-    val a: Any = Any()
-}
-
 /** PaddingValues of the content. */
-class sa1
+class PaddingValues
 
 /** PersistentCompositionLocalMap. */
-class yc1
+class PersistentCompositionLocalMap
 
 object UiRecomposer {
     private val views: MutableSet<ComposeView> = Collections.newSetFromMap(WeakHashMap())
@@ -169,7 +168,7 @@ class ComposeView(context: Context) : FrameLayout(context) {
     fun compose() {
         val content = content ?: return
         root.removeAllViews()
-        content(dg0(context, root), 0)
+        content(ComposerImpl(context, root), 0)
     }
 
     override fun onAttachedToWindow() {

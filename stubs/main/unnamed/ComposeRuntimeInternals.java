@@ -1,6 +1,6 @@
-// Stand-in for Compose runtime internals under their obfuscated or descriptive names:
-// ChangeFlags.update = updateChangedFlags, Scheduler.render = the restartable composable that
-// IndexedFunction re-invokes, lx1 = StateRecord, lw1 = MutableVector, ye1 = an animation spec.
+// Stand-in for Compose runtime internals: ChangeFlags.update = updateChangedFlags, Scheduler.render =
+// the restartable composable that IndexedFunction re-invokes, StateRecord, MutableVector and an
+// animation spec (AnimationSpec).
 // Compile-level: nothing reaches them.
 package unnamed;
 
@@ -27,24 +27,24 @@ final class Scheduler {
 
 // A snapshot state record: the id of the snapshot it belongs to; a copies another record's value,
 // b makes a copy for another snapshot.
-abstract class lx1 {
+abstract class StateRecord {
     public final long key;
 
-    lx1(long key) {
+    StateRecord(long key) {
         this.key = key;
     }
 
-    public abstract void a(lx1 other);
+    public abstract void a(StateRecord other);
 
-    public abstract lx1 b(long key);
+    public abstract StateRecord b(long key);
 }
 
 // A growable array: g holds the items, h the count; d removes and returns the item at an index.
-final class lw1 {
+final class MutableVector {
     public Object[] g;
     public int h;
 
-    lw1(int capacity) {
+    MutableVector(int capacity) {
         this.g = new Object[capacity];
     }
 
@@ -61,10 +61,10 @@ final class lw1 {
 }
 
 // An animation spec chosen by its tag.
-final class ye1 {
+final class AnimationSpec {
     public final byte tag;
 
-    ye1(byte tag) {
+    AnimationSpec(byte tag) {
         this.tag = tag;
     }
 }

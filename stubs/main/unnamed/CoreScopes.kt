@@ -153,10 +153,10 @@ object CoroutineBuilders {
     fun t(executor: Executor): CoroutineContext = executor.asCoroutineDispatcher()
 
     @JvmStatic
-    fun F(composer: dg0): Any = Any()
+    fun F(composer: ComposerImpl): Any = Any()
 
     @JvmStatic
-    fun Q(modifier: e11, state: Any?): e11 = modifier
+    fun Q(modifier: Modifier, state: Any?): Modifier = modifier
 }
 
 object Scopes {

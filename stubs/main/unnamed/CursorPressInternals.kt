@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation as KCont
 
 /** Cursor blink state: the alpha it sets, and whether it blinks at all. */
 interface BlinkState {
-    val alpha: n31
+    val alpha: MutableState
     val blinking: Boolean
 }
 

@@ -15,8 +15,8 @@ interface StateOwner {
 }
 
 /** The states values are collected into. */
-typealias StateSink = n31
-typealias StateObserver = n31
+typealias StateSink = MutableState
+typealias StateObserver = MutableState
 typealias StateStream = ValueStream<Any?>
 
 // Frame callback that only marks the frame.
@@ -44,7 +44,7 @@ class ForwardingCollector(val target: Any?, kind: Byte) : KxCollector<Any?> {
     override suspend fun emit(value: Any?) {
         when (target) {
             is ProducerScope<*> -> (target as SendScope).send(value)
-            is n31 -> target.setValue(value)
+            is MutableState -> target.setValue(value)
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Compose foundation's text-field decoration internals (CoreTextField's size, line-count
-// and scroll modifiers, TextFieldScrollerPosition, TextRange, Dp) under their obfuscated names, as
+// and scroll modifiers, TextFieldScrollerPosition, TextRange, Dp), as
 // ListSection calls them. Compile-level: nothing reaches them; the modifiers are placeholders that
 // the plain renderer ignores.
 package unnamed;
@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 // Types that ListSection only stores or passes on.
-interface mj {
+interface ContentInsets {
 }
 
-interface v42 {
+interface TextStyle {
 }
 
 interface dd2 {
@@ -26,20 +26,20 @@ interface w61 {
 interface q00 {
 }
 
-// Text-field state: g holds the minimum single-line height (an o30).
-class ys0 {
-    public final cx1 g;
+// Text-field state: g holds the minimum single-line height (a Dp).
+class TextFieldState {
+    public final State g;
 
-    ys0(cx1 g) {
+    TextFieldState(State g) {
         this.g = g;
     }
 }
 
 // Dp: a float value; b is its equality test.
-final class o30 {
+final class Dp {
     public final float f;
 
-    o30(float f) {
+    Dp(float f) {
         this.f = f;
     }
 
@@ -48,34 +48,34 @@ final class o30 {
     }
 }
 
-// Scroller position: f holds the orientation (an o91), e the last seen selection.
-class c32 {
-    public final cx1 f;
+// Scroller position: f holds the orientation (an Orientation), e the last seen selection.
+class TextFieldScrollerPosition {
+    public final State f;
     public long e;
 
-    c32(cx1 f) {
+    TextFieldScrollerPosition(State f) {
         this.f = f;
     }
 }
 
 // Text-field value: a is the text, b the packed selection (start in the high, end in the low 32 bits).
-class t32 {
-    public final vb a;
+class TextFieldValue {
+    public final AnnotatedString a;
     public final long b;
 
-    t32(vb a, long b) {
+    TextFieldValue(AnnotatedString a, long b) {
         this.a = a;
         this.b = b;
     }
 }
 
-enum o91 {
+enum Orientation {
     Vertical,
     Horizontal
 }
 
 // TextRange helpers: c is the zero range's start; f is the smaller end of a packed range.
-final class o42 {
+final class TextRange {
     static final int c = 0;
 
     static int f(long range) {
@@ -84,7 +84,7 @@ final class o42 {
 }
 
 // Line-count check.
-final class ed0 {
+final class LineCountCheck {
     static void F(int minLines, int maxLines) {
         if (minLines < 0 || maxLines < minLines) {
             throw new IllegalArgumentException("minLines " + minLines + " and maxLines " + maxLines + " must satisfy 0 <= minLines <= maxLines");
@@ -93,12 +93,12 @@ final class ed0 {
 }
 
 // Height-in-lines modifier.
-final class ci0 implements e11 {
-    public final v42 state;
+final class HeightInLinesModifier implements Modifier {
+    public final TextStyle state;
     public final int minLines;
     public final int maxLines;
 
-    ci0(v42 state, int minLines, int maxLines) {
+    HeightInLinesModifier(TextStyle state, int minLines, int maxLines) {
         this.state = state;
         this.minLines = minLines;
         this.maxLines = maxLines;
@@ -106,11 +106,11 @@ final class ci0 implements e11 {
 }
 
 // Provider lambda that reads the state's current value.
-final class c9 implements Function0<Object> {
-    public final ys0 state;
+final class StateValueProvider implements Function0<Object> {
+    public final TextFieldState state;
     public final byte tag;
 
-    c9(ys0 state, byte tag) {
+    StateValueProvider(TextFieldState state, byte tag) {
         this.state = state;
         this.tag = tag;
     }
@@ -122,13 +122,13 @@ final class c9 implements Function0<Object> {
 }
 
 // Horizontal scroll layout modifier.
-final class ti0 implements e11 {
-    public final c32 position;
+final class HorizontalScrollLayoutModifier implements Modifier {
+    public final TextFieldScrollerPosition position;
     public final int cursorOffset;
-    public final y62 text;
+    public final TransformedText text;
     public final Function0<?> layoutProvider;
 
-    ti0(c32 position, int cursorOffset, y62 text, Function0<?> layoutProvider) {
+    HorizontalScrollLayoutModifier(TextFieldScrollerPosition position, int cursorOffset, TransformedText text, Function0<?> layoutProvider) {
         this.position = position;
         this.cursorOffset = cursorOffset;
         this.text = text;
@@ -137,13 +137,13 @@ final class ti0 implements e11 {
 }
 
 // Vertical scroll layout modifier.
-final class eb2 implements e11 {
-    public final c32 position;
+final class VerticalScrollLayoutModifier implements Modifier {
+    public final TextFieldScrollerPosition position;
     public final int cursorOffset;
-    public final y62 text;
+    public final TransformedText text;
     public final Function0<?> layoutProvider;
 
-    eb2(c32 position, int cursorOffset, y62 text, Function0<?> layoutProvider) {
+    VerticalScrollLayoutModifier(TextFieldScrollerPosition position, int cursorOffset, TransformedText text, Function0<?> layoutProvider) {
         this.position = position;
         this.cursorOffset = cursorOffset;
         this.text = text;
@@ -152,48 +152,48 @@ final class eb2 implements e11 {
 }
 
 // Modifier helpers (clip, graphics layer, insets): placeholders, the modifier passes through.
-final class jm1 {
-    static e11 n(e11 modifier) {
+final class ClipModifiers {
+    static Modifier n(Modifier modifier) {
         return modifier;
     }
 }
 
-final class fa1 {
-    static e11 a(e11 modifier) {
+final class GraphicsLayerModifiers {
+    static Modifier a(Modifier modifier) {
         return modifier;
     }
 }
 
-final class cn0 {
-    static e11 l(e11 modifier, mj insets) {
+final class InsetsModifiers {
+    static Modifier l(Modifier modifier, ContentInsets insets) {
         return modifier;
     }
 }
 
 // Text-field state modifier element.
-final class q32 implements e11 {
-    public final v42 state;
+final class TextFieldMinSizeElement implements Modifier {
+    public final TextStyle state;
 
-    q32(v42 state) {
+    TextFieldMinSizeElement(TextStyle state) {
         this.state = state;
     }
 }
 
 // Captured arguments of the decoration content lambda.
-final class pu {
+final class DecorationContentArgs {
     public final k32 tabs;
-    public final ys0 state;
+    public final TextFieldState state;
     public final boolean hapticEnabled;
     public final dd2 colors;
     public final TaskScope scope;
     public final Function1<Object, Object> onClick;
-    public final t32 value;
+    public final TextFieldValue value;
     public final w61 shapes;
     public final q00 strings;
-    public final mj insets;
+    public final ContentInsets insets;
     public final int maxLines;
 
-    pu(k32 tabs, ys0 state, boolean hapticEnabled, dd2 colors, TaskScope scope, Function1<Object, Object> onClick, t32 value, w61 shapes, q00 strings, mj insets, int maxLines) {
+    DecorationContentArgs(k32 tabs, TextFieldState state, boolean hapticEnabled, dd2 colors, TaskScope scope, Function1<Object, Object> onClick, TextFieldValue value, w61 shapes, q00 strings, ContentInsets insets, int maxLines) {
         this.tabs = tabs;
         this.state = state;
         this.hapticEnabled = hapticEnabled;

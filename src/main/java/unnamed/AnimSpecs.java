@@ -1,9 +1,9 @@
 /*
- * Holds two shared ye1 instances, each built once with its own byte tag.
+ * Holds two shared AnimationSpec instances, each built once with its own byte tag.
  */
 package unnamed;
 
 public final class AnimSpecs {
-    public static final ye1 specA = new ye1((byte) 13);
-    public static final ye1 specB = new ye1((byte) 14);
+    public static final AnimationSpec specA = new AnimationSpec((byte) 13);
+    public static final AnimationSpec specB = new AnimationSpec((byte) 14);
 }

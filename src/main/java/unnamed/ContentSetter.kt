@@ -23,7 +23,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : (Any?, Any?
     private var shownDialog: DialogInterface? = null
 
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
-        val composer = composerArg as dg0
+        val composer = composerArg as ComposerImpl
         val model = activity.viewModel.getValue() as OwnerHolder
         val settings = model.settingsState.getValue() as SettingsState?
         val route = model.route.getValue() as String?
@@ -35,7 +35,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : (Any?, Any?
                 SettingsScreen(
                     settings, model, activity, appVersion(), model.navigator, activity,
                     model.dialog, model.updateState, model.checkState,
-                ).invoke(sa1(), composer, 0)
+                ).invoke(PaddingValues(), composer, 0)
             }
         }
         syncDialog(model, settings, route)
@@ -54,7 +54,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : (Any?, Any?
     private fun appVersion(): String =
         activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: ""
 
-    private fun mainSection(composer: dg0, model: OwnerHolder) {
+    private fun mainSection(composer: ComposerImpl, model: OwnerHolder) {
         val ui = model.uiState.getValue() as MainUiState
         val on = ui.protection.status != VpnStatus.OFF
         Section.header(text(R.string.app_name), composer, 0)
@@ -93,7 +93,7 @@ class ContentSetter(private val activity: MainActivity, tag: Byte) : (Any?, Any?
         }
     }
 
-    private fun subScreen(composer: dg0, model: OwnerHolder, settings: SettingsState, route: String) {
+    private fun subScreen(composer: ComposerImpl, model: OwnerHolder, settings: SettingsState, route: String) {
         val back = action { model.route.setValue(null) }
         when (route) {
             OwnerHolder.ROUTE_ALLOWED, OwnerHolder.ROUTE_CUSTOM -> {

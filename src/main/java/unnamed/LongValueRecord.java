@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class LongValueRecord extends lx1 {
+public final class LongValueRecord extends StateRecord {
     public long value;
 
     public LongValueRecord(long key, long value) {
@@ -13,12 +13,12 @@ public final class LongValueRecord extends lx1 {
     }
 
     @Override
-    public final void a(lx1 other) {
+    public final void a(StateRecord other) {
         this.value = ((LongValueRecord) other).value;
     }
 
     @Override
-    public final lx1 b(long key) {
+    public final StateRecord b(long key) {
         return new LongValueRecord(key, this.value);
     }
 }

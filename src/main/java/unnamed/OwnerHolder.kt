@@ -38,26 +38,26 @@ class OwnerHolder(application: Application) : ViewModel() {
     val scope: KxScope = KxScope(SupervisorJob() + Dispatchers.Default)
 
     /** The pending update (PendingCheck or null): the repository's tickState, which post writes. */
-    val checkState: n31 = object : n31(repository.ticks.getValue()) {
+    val checkState: MutableState = object : MutableState(repository.ticks.getValue()) {
         override fun post(value: Any?) {
             repository.tickState.setValue(value)
             setValue(value)
         }
     }
 
-    val updateState = n31(UpdateStatus.IDLE)
+    val updateState = MutableState(UpdateStatus.IDLE)
 
     /** The current SettingsState, or null until the store has been read. */
-    val settingsState = n31(
+    val settingsState = MutableState(
         repository.settingsShared.value
             ?: runBlocking { withTimeoutOrNull(SETTINGS_WAIT_MS) { repository.settingsShared.filterNotNull().first() } },
     )
 
     /** The open choice (DIALOG_*), or null. */
-    val dialog = n31(null)
+    val dialog = MutableState(null)
 
     /** The open sub-screen (ROUTE_*), or null for the main screen. */
-    val route = n31(null)
+    val route = MutableState(null)
 
     val navigator: (Any?) -> Any? = object : (Any?) -> Any? {
         override fun invoke(a: Any?): Any? {
@@ -66,10 +66,10 @@ class OwnerHolder(application: Application) : ViewModel() {
         }
     }
 
-    val uiState = n31(mainState(repository.status.getValue(), repository.stats.getValue(), emptyList<LogEntry>()))
+    val uiState = MutableState(mainState(repository.status.getValue(), repository.stats.getValue(), emptyList<LogEntry>()))
 
     /** Whether a network other than the VPN uses Private DNS. */
-    val privateDns = n31(false)
+    val privateDns = MutableState(false)
 
     private var appliedTheme: Theme? = null
 

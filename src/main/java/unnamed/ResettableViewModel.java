@@ -1,16 +1,16 @@
 /*
- * Keeps an lw1 of items and empties it in d() when its count is not positive. A positive count
- * goes to holder.d(0) and then lq1.b().
+ * Keeps a MutableVector of items and empties it in d() when its count is not positive. A positive count
+ * goes to holder.d(0) and then VisualTransformation.b().
  */
 package unnamed;
 
 public class ResettableViewModel extends ViewModel {
     public static final DefaultViewModelFactory DefaultFactory = new DefaultViewModelFactory((byte) 1);
-    public final lw1 items = new lw1(0);
+    public final MutableVector items = new MutableVector(0);
 
     @Override
     public final void d() {
-        lw1 holder = this.items;
+        MutableVector holder = this.items;
         int size = holder.h;
         if (size <= 0) {
             Object[] values = holder.g;
@@ -21,6 +21,6 @@ public class ResettableViewModel extends ViewModel {
             return;
         }
         holder.d(0).getClass();
-        lq1.b();
+        VisualTransformation.b();
     }
 }

@@ -15,10 +15,10 @@ import android.widget.Switch
 import android.widget.TextView
 
 object Section {
-    private fun px(composer: dg0, dp: Int): Int = (dp * composer.context.resources.displayMetrics.density).toInt()
+    private fun px(composer: ComposerImpl, dp: Int): Int = (dp * composer.context.resources.displayMetrics.density).toInt()
 
     @JvmStatic
-    fun header(title: String, composer: dg0, changed: Int) {
+    fun header(title: String, composer: ComposerImpl, changed: Int) {
         val view = TextView(composer.context)
         view.text = title
         view.setTypeface(view.typeface, Typeface.BOLD)
@@ -28,7 +28,7 @@ object Section {
 
     /** A row; [checked] null means no switch, [onClick] null means the row does nothing when tapped. */
     @JvmStatic
-    fun item(title: String, summary: String?, checked: Boolean?, onClick: (() -> Any?)?, composer: dg0, changed: Int, defaults: Int) {
+    fun item(title: String, summary: String?, checked: Boolean?, onClick: (() -> Any?)?, composer: ComposerImpl, changed: Int, defaults: Int) {
         val context = composer.context
         val row = LinearLayout(context)
         row.orientation = LinearLayout.HORIZONTAL
@@ -64,5 +64,5 @@ object Section {
 
     /** rememberComposableLambda. */
     @JvmStatic
-    fun H(key: Int, block: Any?, composer: dg0): Any = ComposableLambda(key, true, block)
+    fun H(key: Int, block: Any?, composer: ComposerImpl): Any = ComposableLambda(key, true, block)
 }

@@ -15,7 +15,7 @@ import android.provider.Settings
 import android.util.Log
 
 /** 9: turn one block-list source on or off; 10: download the enabled lists now. */
-class lg(private val first: Any?, private val second: Any?, private val third: Any?, private val tag: Byte) : () -> Any? {
+class BlocklistAction(private val first: Any?, private val second: Any?, private val third: Any?, private val tag: Byte) : () -> Any? {
     override fun invoke(): Any? {
         val model = first as OwnerHolder
         when (tag.toInt()) {
@@ -28,7 +28,7 @@ class lg(private val first: Any?, private val second: Any?, private val third: A
 }
 
 /** Opens a sub-screen: 3 about, 4 allowed sites, 5 custom blocked, 6 excluded apps. */
-class kx0(private val navigator: (Any?) -> Any?, private val tag: Byte) : () -> Any? {
+class OpenSubScreenAction(private val navigator: (Any?) -> Any?, private val tag: Byte) : () -> Any? {
     override fun invoke(): Any? {
         navigator(
             when (tag.toInt()) {
@@ -44,7 +44,7 @@ class kx0(private val navigator: (Any?) -> Any?, private val tag: Byte) : () -> 
 }
 
 /** Opens a choice: 19 language, 20 theme, 21 upstream resolver. */
-class o4(private val choice: n31, private val tag: Byte) : () -> Any? {
+class OpenChoiceAction(private val choice: MutableState, private val tag: Byte) : () -> Any? {
     override fun invoke(): Any? {
         choice.setValue(
             when (tag.toInt()) {
@@ -59,7 +59,7 @@ class o4(private val choice: n31, private val tag: Byte) : () -> Any? {
 }
 
 /** Flips a switch setting: 0 NXDOMAIN answers, 1 start on boot. */
-class rs1(private val model: OwnerHolder, private val state: SettingsState, private val tag: Byte) : () -> Any? {
+class ToggleSettingAction(private val model: OwnerHolder, private val state: SettingsState, private val tag: Byte) : () -> Any? {
     override fun invoke(): Any? {
         when (tag.toInt()) {
             0 -> model.setFlag(0, !state.nxdomain)
@@ -71,7 +71,7 @@ class rs1(private val model: OwnerHolder, private val state: SettingsState, priv
 }
 
 /** 2: asks the system to stop optimising this app's battery use, or opens that settings list. */
-class px0(private val activity: Activity, tag: Byte) : () -> Any? {
+class BatteryOptimizationAction(private val activity: Activity, tag: Byte) : () -> Any? {
     override fun invoke(): Any? {
         val pkg = activity.packageName
         val power = activity.getSystemService(PowerManager::class.java)
@@ -93,7 +93,7 @@ class px0(private val activity: Activity, tag: Byte) : () -> Any? {
 }
 
 /** 11: runs the update check. */
-class qf1(private val model: OwnerHolder, tag: Byte) : () -> Any? {
+class CheckUpdateAction(private val model: OwnerHolder, tag: Byte) : () -> Any? {
     override fun invoke(): Any? {
         model.checkForUpdate()
         return Unit

@@ -30,15 +30,15 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
     /**
      * Handed only to the language, theme and upstream handlers.
      */
-    public final n31 prefs;
+    public final MutableState prefs;
     /**
      * updateState and updateInfo are read through getValue during composition and are never
      * written here.
      */
-    public final n31 updateState;
-    public final n31 updateInfo;
+    public final MutableState updateState;
+    public final MutableState updateInfo;
 
-    public SettingsScreen(SettingsState state, OwnerHolder scope, Context context, String appVersion, Function1<Object, Object> navigator, Activity activity, n31 prefs, n31 updateState, n31 updateInfo) {
+    public SettingsScreen(SettingsState state, OwnerHolder scope, Context context, String appVersion, Function1<Object, Object> navigator, Activity activity, MutableState prefs, MutableState updateState, MutableState updateInfo) {
         this.state = state;
         this.scope = scope;
         this.context = context;
@@ -56,8 +56,8 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
      */
     @Override
     public final Object invoke(Object scopeArg, Object composerArg, Object changedArg) {
-        sa1 layoutScope = (sa1) scopeArg;
-        dg0 composer = (dg0) composerArg;
+        PaddingValues layoutScope = (PaddingValues) scopeArg;
+        ComposerImpl composer = (ComposerImpl) composerArg;
         int changed = (Integer) changedArg;
         // When bits 1–2 are empty, the layout scope is checked and its result is recorded. For
         // example, changed = 0 with composer.f returning true gives changed = 4.
@@ -67,33 +67,33 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
         // The body runs unless the masked bits equal 18. With changed = 4, 4 & 0x13 is 0, so it
         // runs. With changed = 18, it falls through to composer.Q().
         if (composer.N(changed & 1, (changed & 0x13) != 18)) {
-            e11 modifier = CoroutineBuilders.Q(s6.D(du1.b, layoutScope), CoroutineBuilders.F(composer));
-            jp measurePolicy = hp.a(s6.g, f4.s, composer, 0);
+            Modifier modifier = CoroutineBuilders.Q(ArrangementAndPadding.D(SizeKt.b, layoutScope), CoroutineBuilders.F(composer));
+            MeasurePolicy measurePolicy = ColumnKt.a(ArrangementAndPadding.g, AlignmentAndNodeSetters.s, composer, 0);
             // Long.hashCode folds the long composer.T into the int key that is stored further down
-            // under f4.D.
+            // under AlignmentAndNodeSetters.D.
             int compositeKeyHash = Long.hashCode(composer.T);
-            yc1 localMap = composer.l();
-            e11 materialized = vy0.v(composer, modifier);
+            PersistentCompositionLocalMap localMap = composer.l();
+            Modifier materialized = MaterializeAndFilter.v(composer, modifier);
             composer.Y();
             if (composer.S) {
                 composer.k();
             } else {
                 composer.i0();
             }
-            za0.A(f4.C, composer, measurePolicy);
-            za0.A(f4.B, composer, localMap);
+            Updater.A(AlignmentAndNodeSetters.C, composer, measurePolicy);
+            Updater.A(AlignmentAndNodeSetters.B, composer, localMap);
             Integer keyHash = compositeKeyHash;
-            za0.A(f4.D, composer, keyHash);
-            za0.z(composer);
-            za0.A(f4.A, composer, materialized);
-            Section.header(yf0.A(R.string.section_lists, composer), composer, 0);
+            Updater.A(AlignmentAndNodeSetters.D, composer, keyHash);
+            Updater.z(composer);
+            Updater.A(AlignmentAndNodeSetters.A, composer, materialized);
+            Section.header(StringResourceAndLayout.A(R.string.section_lists, composer), composer, 0);
             // The V key opened here is closed by the p(false) after the loop, so the rows the loop
             // emits stay grouped together.
             composer.V(618327413);
             SettingsState state = this.state;
             OwnerHolder scope = this.scope;
             // One row is emitted per BlocklistSource entry, in the order of the entries.
-            w iterator = new w(BlocklistSource.entries, (byte) 0);
+            ListItemIterator iterator = new ListItemIterator(BlocklistSource.entries, (byte) 0);
             while (iterator.hasNext()) {
                 BlocklistSource entry = (BlocklistSource) iterator.next();
                 int labelRes;
@@ -117,7 +117,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                         Failures.noBranchMatched();
                         return null;
                 }
-                String label = yf0.A(labelRes, composer);
+                String label = StringResourceAndLayout.A(labelRes, composer);
                 int descRes;
                 switch (entry.ordinal()) {
                     case 0:
@@ -136,7 +136,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                         Failures.noBranchMatched();
                         return null;
                 }
-                String description = yf0.A(descRes, composer);
+                String description = StringResourceAndLayout.A(descRes, composer);
                 // The toggle shows on when the entry is in enabledSources. Rows that pass null
                 // here show no toggle.
                 Boolean selected = state.enabledSources.contains(entry);
@@ -144,14 +144,14 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                 // an earlier one has already reported a change.
                 boolean h = composer.h(scope) | composer.d(entry.ordinal()) | composer.h(state);
                 Object o = composer.K();
-                if (h || o == vr.a) {
-                    o = new lg(scope, entry, state, (byte) 9);
+                if (h || o == Composer.Empty) {
+                    o = new BlocklistAction(scope, entry, state, (byte) 9);
                     composer.f0(o);
                 }
                 Section.item(label, description, selected, (Function0<?>) o, composer, 0, 0);
             }
             composer.p(false);
-            String listsUpdateNow = yf0.A(R.string.lists_update_now, composer);
+            String listsUpdateNow = StringResourceAndLayout.A(R.string.lists_update_now, composer);
             long lastUpdated = state.lastUpdated;
             Context context = this.context;
             String lastUpdatedText;
@@ -161,11 +161,11 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                 composer.V(1988756967);
                 // Date and time are joined with one space and passed as the single format
                 // argument, for example "<medium date> <time>".
-                lastUpdatedText = yf0.B(R.string.lists_updated, new Object[]{DateFormat.getMediumDateFormat(context).format(Long.valueOf(lastUpdated)) + " " + DateFormat.getTimeFormat(context).format(Long.valueOf(lastUpdated))}, composer);
+                lastUpdatedText = StringResourceAndLayout.B(R.string.lists_updated, new Object[]{DateFormat.getMediumDateFormat(context).format(Long.valueOf(lastUpdated)) + " " + DateFormat.getTimeFormat(context).format(Long.valueOf(lastUpdated))}, composer);
                 composer.p(false);
             } else {
                 composer.V(1989063433);
-                lastUpdatedText = yf0.A(R.string.lists_never_updated, composer);
+                lastUpdatedText = StringResourceAndLayout.A(R.string.lists_never_updated, composer);
                 composer.p(false);
             }
             // The update-now handler is rebuilt when scope, context or appVersion changes, because
@@ -174,67 +174,67 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
             String appVersion = this.appVersion;
             boolean updateChanged = h2 | composer.f(appVersion);
             Object o2 = composer.K();
-            if (updateChanged || o2 == vr.a) {
-                o2 = new lg(scope, context, appVersion, (byte) 10);
+            if (updateChanged || o2 == Composer.Empty) {
+                o2 = new BlocklistAction(scope, context, appVersion, (byte) 10);
                 composer.f0(o2);
             }
             Section.item(listsUpdateNow, lastUpdatedText, null, (Function0<?>) o2, composer, 0, 4);
-            Section.header(yf0.A(R.string.section_exceptions, composer), composer, 0);
-            String allowedSites = yf0.A(R.string.allowed_sites, composer);
+            Section.header(StringResourceAndLayout.A(R.string.section_exceptions, composer), composer, 0);
+            String allowedSites = StringResourceAndLayout.A(R.string.allowed_sites, composer);
             // The summary ends with a middle dot and the list size. Three allowed sites give
             // "<desc> · 3", and an empty set gives "<desc> · 0".
-            String allowedSitesDesc = yf0.A(R.string.allowed_sites_desc, composer) + " \u00b7 " + state.allowedSites.size();
+            String allowedSitesDesc = StringResourceAndLayout.A(R.string.allowed_sites_desc, composer) + " \u00b7 " + state.allowedSites.size();
             Function1<Object, Object> navigator = this.navigator;
             boolean h3 = composer.f(navigator);
             Object allowedClick = composer.K();
-            if (h3 || allowedClick == vr.a) {
+            if (h3 || allowedClick == Composer.Empty) {
                 // The three exception rows and the About row share one navigator and differ only
-                // in the kx0 byte tag: 4, 5, 6 and 3.
-                allowedClick = new kx0(navigator, (byte) 4);
+                // in the OpenSubScreenAction byte tag: 4, 5, 6 and 3.
+                allowedClick = new OpenSubScreenAction(navigator, (byte) 4);
                 composer.f0(allowedClick);
             }
             Section.item(allowedSites, allowedSitesDesc, null, (Function0<?>) allowedClick, composer, 0, 4);
-            String customBlocked = yf0.A(R.string.custom_blocked, composer);
-            String customBlockedDesc = yf0.A(R.string.custom_blocked_desc, composer) + " \u00b7 " + state.customBlocked.size();
+            String customBlocked = StringResourceAndLayout.A(R.string.custom_blocked, composer);
+            String customBlockedDesc = StringResourceAndLayout.A(R.string.custom_blocked_desc, composer) + " \u00b7 " + state.customBlocked.size();
             boolean h4 = composer.f(navigator);
             Object customClick = composer.K();
-            if (h4 || customClick == vr.a) {
-                customClick = new kx0(navigator, (byte) 5);
+            if (h4 || customClick == Composer.Empty) {
+                customClick = new OpenSubScreenAction(navigator, (byte) 5);
                 composer.f0(customClick);
             }
             Section.item(customBlocked, customBlockedDesc, null, (Function0<?>) customClick, composer, 0, 4);
-            String excludedApps = yf0.A(R.string.excluded_apps, composer);
-            String excludedAppsDesc = yf0.A(R.string.excluded_apps_desc, composer) + " \u00b7 " + state.excludedApps.size();
+            String excludedApps = StringResourceAndLayout.A(R.string.excluded_apps, composer);
+            String excludedAppsDesc = StringResourceAndLayout.A(R.string.excluded_apps_desc, composer) + " \u00b7 " + state.excludedApps.size();
             boolean h5 = composer.f(navigator);
             Object excludedClick = composer.K();
-            if (h5 || excludedClick == vr.a) {
-                excludedClick = new kx0(navigator, (byte) 6);
+            if (h5 || excludedClick == Composer.Empty) {
+                excludedClick = new OpenSubScreenAction(navigator, (byte) 6);
                 composer.f0(excludedClick);
             }
             Section.item(excludedApps, excludedAppsDesc, null, (Function0<?>) excludedClick, composer, 0, 4);
-            Section.header(yf0.A(R.string.section_general, composer), composer, 0);
-            String language = yf0.A(R.string.language, composer);
+            Section.header(StringResourceAndLayout.A(R.string.section_general, composer), composer, 0);
+            String language = StringResourceAndLayout.A(R.string.language, composer);
             String languageName = Languages.displayName(Languages.current());
             // A null display name falls back to the system-language string. Each branch opens its
             // own V key, and both are closed by the shared p(false) below.
             if (languageName == null) {
                 composer.V(618391341);
-                languageName = yf0.A(R.string.language_system, composer);
+                languageName = StringResourceAndLayout.A(R.string.language_system, composer);
             } else {
                 composer.V(618390070);
             }
             composer.p(false);
             Object languageClick = composer.K();
-            n31 prefs = this.prefs;
+            MutableState prefs = this.prefs;
             // Built only when the slot is empty. prefs is not checked, so the first handler stays
             // in place for the life of the slot. The theme and upstream handlers follow the same
             // rule.
-            if (languageClick == vr.a) {
-                languageClick = new o4(prefs, (byte) 19);
+            if (languageClick == Composer.Empty) {
+                languageClick = new OpenChoiceAction(prefs, (byte) 19);
                 composer.f0(languageClick);
             }
             Section.item(language, languageName, null, (Function0<?>) languageClick, composer, 3072, 4);
-            String theme = yf0.A(R.string.theme, composer);
+            String theme = StringResourceAndLayout.A(R.string.theme, composer);
             int themeRes;
             // Theme ordinals 0–2 map to system, light and dark. Any other value stops rendering
             // like the source switch above.
@@ -252,38 +252,38 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                     Failures.noBranchMatched();
                     return null;
             }
-            String themeName = yf0.A(themeRes, composer);
+            String themeName = StringResourceAndLayout.A(themeRes, composer);
             Object themeClick = composer.K();
-            if (themeClick == vr.a) {
-                themeClick = new o4(prefs, (byte) 20);
+            if (themeClick == Composer.Empty) {
+                themeClick = new OpenChoiceAction(prefs, (byte) 20);
                 composer.f0(themeClick);
             }
             Section.item(theme, themeName, null, (Function0<?>) themeClick, composer, 3072, 4);
-            String autostart = yf0.A(R.string.autostart, composer);
-            String autostartDesc = yf0.A(R.string.autostart_desc, composer);
+            String autostart = StringResourceAndLayout.A(R.string.autostart, composer);
+            String autostartDesc = StringResourceAndLayout.A(R.string.autostart_desc, composer);
             Boolean autostartEnabled = state.autostart;
-            // Autostart and NXDOMAIN both use rs1 over the same scope and state and differ only by
+            // Autostart and NXDOMAIN both use ToggleSettingAction over the same scope and state and differ only by
             // tag, 1 here and 0 below.
             boolean h6 = composer.h(scope) | composer.h(state);
             Object o3 = composer.K();
-            if (h6 || o3 == vr.a) {
-                o3 = new rs1(scope, state, (byte) 1);
+            if (h6 || o3 == Composer.Empty) {
+                o3 = new ToggleSettingAction(scope, state, (byte) 1);
                 composer.f0(o3);
             }
             Section.item(autostart, autostartDesc, autostartEnabled, (Function0<?>) o3, composer, 0, 0);
-            String battery = yf0.A(R.string.battery, composer);
-            String batteryDesc = yf0.A(R.string.battery_desc, composer);
+            String battery = StringResourceAndLayout.A(R.string.battery, composer);
+            String batteryDesc = StringResourceAndLayout.A(R.string.battery_desc, composer);
             Activity activity = this.activity;
             // The battery handler depends only on the activity.
             boolean activityChanged = composer.h(activity);
             Object batteryClick = composer.K();
-            if (activityChanged || batteryClick == vr.a) {
-                batteryClick = new px0(activity, (byte) 2);
+            if (activityChanged || batteryClick == Composer.Empty) {
+                batteryClick = new BatteryOptimizationAction(activity, (byte) 2);
                 composer.f0(batteryClick);
             }
             Section.item(battery, batteryDesc, null, (Function0<?>) batteryClick, composer, 0, 4);
-            Section.header(yf0.A(R.string.section_advanced, composer), composer, 0);
-            String upstream = yf0.A(R.string.upstream, composer);
+            Section.header(StringResourceAndLayout.A(R.string.section_advanced, composer), composer, 0);
+            String upstream = StringResourceAndLayout.A(R.string.upstream, composer);
             int upstreamRes;
             // Upstream ordinals 0–2 map to three named resolvers. Any other value ends the body
             // early with null.
@@ -301,75 +301,75 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                     Failures.noBranchMatched();
                     return null;
             }
-            String upstreamName = yf0.A(upstreamRes, composer);
+            String upstreamName = StringResourceAndLayout.A(upstreamRes, composer);
             Object upstreamClick = composer.K();
-            if (upstreamClick == vr.a) {
-                upstreamClick = new o4(prefs, (byte) 21);
+            if (upstreamClick == Composer.Empty) {
+                upstreamClick = new OpenChoiceAction(prefs, (byte) 21);
                 composer.f0(upstreamClick);
             }
             Section.item(upstream, upstreamName, null, (Function0<?>) upstreamClick, composer, 3072, 4);
-            String nxdomain = yf0.A(R.string.nxdomain, composer);
-            String nxdomainDesc = yf0.A(R.string.nxdomain_desc, composer);
+            String nxdomain = StringResourceAndLayout.A(R.string.nxdomain, composer);
+            String nxdomainDesc = StringResourceAndLayout.A(R.string.nxdomain_desc, composer);
             Boolean nxdomainEnabled = state.nxdomain;
             boolean h7 = composer.h(scope) | composer.h(state);
             Object o4 = composer.K();
-            if (h7 || o4 == vr.a) {
-                o4 = new rs1(scope, state, (byte) 0);
+            if (h7 || o4 == Composer.Empty) {
+                o4 = new ToggleSettingAction(scope, state, (byte) 0);
                 composer.f0(o4);
             }
             Section.item(nxdomain, nxdomainDesc, nxdomainEnabled, (Function0<?>) o4, composer, 0, 0);
-            Section.header(yf0.A(R.string.section_about, composer), composer, 0);
-            String checkUpdates = yf0.A(R.string.check_update, composer);
-            cx1 updateState = this.updateState;
+            Section.header(StringResourceAndLayout.A(R.string.section_about, composer), composer, 0);
+            String checkUpdates = StringResourceAndLayout.A(R.string.check_update, composer);
+            State updateState = this.updateState;
             String updateStatusText;
             // Precedence is: checking first, then a pending update showing its version, then up to
             // date, then failed. Otherwise a version line with a literal is shown. A pending
             // update therefore hides UP_TO_DATE and FAILED.
             if ((UpdateStatus) updateState.getValue() == UpdateStatus.CHECKING) {
                 composer.V(618427981);
-                updateStatusText = yf0.A(R.string.checking_update, composer);
+                updateStatusText = StringResourceAndLayout.A(R.string.checking_update, composer);
                 composer.p(false);
             } else {
-                cx1 updateInfo = this.updateInfo;
+                State updateInfo = this.updateInfo;
                 if ((PendingCheck) updateInfo.getValue() != null) {
                     composer.V(618430538);
                     PendingCheck pending = (PendingCheck) updateInfo.getValue();
-                    updateStatusText = yf0.B(R.string.update_available_title, new Object[]{pending.version}, composer);
+                    updateStatusText = StringResourceAndLayout.B(R.string.update_available_title, new Object[]{pending.version}, composer);
                     composer.p(false);
                 } else if ((UpdateStatus) updateState.getValue() == UpdateStatus.UP_TO_DATE) {
                     composer.V(618434888);
-                    updateStatusText = yf0.A(R.string.up_to_date, composer);
+                    updateStatusText = StringResourceAndLayout.A(R.string.up_to_date, composer);
                     composer.p(false);
                 } else if ((UpdateStatus) updateState.getValue() == UpdateStatus.FAILED) {
                     composer.V(618438059);
-                    updateStatusText = yf0.A(R.string.update_failed, composer);
+                    updateStatusText = StringResourceAndLayout.A(R.string.update_failed, composer);
                     composer.p(false);
                 } else {
                     composer.V(618440223);
-                    updateStatusText = yf0.B(R.string.version, new Object[]{"1.3"}, composer);
+                    updateStatusText = StringResourceAndLayout.B(R.string.version, new Object[]{"1.3"}, composer);
                     composer.p(false);
                 }
             }
             boolean scopeChanged = composer.h(scope);
             Object checkClick = composer.K();
-            if (scopeChanged || checkClick == vr.a) {
+            if (scopeChanged || checkClick == Composer.Empty) {
                 // The check-update handler captures only scope, so it is rebuilt only when scope
                 // changes.
-                checkClick = new qf1(scope, (byte) 11);
+                checkClick = new CheckUpdateAction(scope, (byte) 11);
                 composer.f0(checkClick);
             }
             Section.item(checkUpdates, updateStatusText, null, (Function0<?>) checkClick, composer, 0, 4);
-            String about = yf0.A(R.string.about, composer);
+            String about = StringResourceAndLayout.A(R.string.about, composer);
             boolean navigatorChanged = composer.f(navigator);
             Object aboutClick = composer.K();
-            if (navigatorChanged || aboutClick == vr.a) {
-                aboutClick = new kx0(navigator, (byte) 3);
+            if (navigatorChanged || aboutClick == Composer.Empty) {
+                aboutClick = new OpenSubScreenAction(navigator, (byte) 3);
                 composer.f0(aboutClick);
             }
             // The About row passes null for both summary and toggle, and uses 6 as its last
             // argument where the other action rows use 4.
             Section.item(about, null, null, (Function0<?>) aboutClick, composer, 0, 6);
-            lb0.h(composer, du1.b(b11.a, 24.0F));
+            SpacerKt.h(composer, SizeKt.b(Modifier.Companion, 24.0F));
             composer.p(true);
         } else {
             // Runs when the gating check above reports that this body may be skipped.

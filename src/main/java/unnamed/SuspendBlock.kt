@@ -241,7 +241,7 @@ class SuspendBlock private constructor(private val kind: Byte, private val first
 
             17 -> {
                 val list = ArrayList<Any?>()
-                EventFlow.collect((first as InteractionEmitter).interactions, StateCollector(list, second as n31, 4))
+                EventFlow.collect((first as InteractionEmitter).interactions, StateCollector(list, second as MutableState, 4))
                 Unit
             }
 
@@ -249,7 +249,7 @@ class SuspendBlock private constructor(private val kind: Byte, private val first
 
             // The loop has no exit, so this branch never returns normally.
             19 -> {
-                val pref = second as n31
+                val pref = second as MutableState
                 val ctx = first as Context
                 // Reports every five seconds whether a non-VPN network uses a private DNS server
                 while (true) {

@@ -1,0 +1,6 @@
+// Stand-in for Compose's AnnotatedString (a type only: the text of a
+// text-field value, passed to MaterializeAndFilter.p).
+package unnamed;
+
+public interface AnnotatedString {
+}
