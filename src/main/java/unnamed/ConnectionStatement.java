@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 // Prepares SQL statements, picking the statement kind from the leading keyword.
 public final class ConnectionStatement implements AutoCloseable {
     public final SqlConnection connection;
@@ -23,7 +26,7 @@ public final class ConnectionStatement implements AutoCloseable {
             ResultUtils.throwClosed("connection is closed", 21);
             throw null;
         }
-        String normalized = Strings.trim(sql).toString().toUpperCase(Locale.ROOT);
+        String normalized = StringsKt.trim(sql).toString().toUpperCase(Locale.ROOT);
         normalized.getClass();
         // The scan stops two characters before the end so that charAt(i + 1) stays in bounds.
         // Input "X" has limit -1, finds no prefix and gets a plain statement; for "SELECT 1",
@@ -36,7 +39,7 @@ public final class ConnectionStatement implements AutoCloseable {
             loop0: while (i < limit) {
                 char c = normalized.charAt(i);
                 // Any character at or below a space counts as whitespace.
-                if (ObjectUtils.compare(c, ' ') > 0) {
+                if (Intrinsics.compare(c, ' ') > 0) {
                     if (c != '-') {
                         if (c == '/') {
                             int end = i + 1;
@@ -47,7 +50,7 @@ public final class ConnectionStatement implements AutoCloseable {
                                     // Searches for a '*' followed by '/'. Scanning resumes just
                                     // after that pair; an unterminated block comment leaves no
                                     // prefix.
-                                    end = Strings.indexOf(normalized, '*', end, 4);
+                                    end = StringsKt.indexOf(normalized, '*', end, false);
                                     if (end < 0) {
                                         break loop0;
                                     }
@@ -68,7 +71,7 @@ public final class ConnectionStatement implements AutoCloseable {
                     i += 2;
                     // Jumps to the newline that ends the comment, and the i++ below moves past it;
                     // with no newline, no prefix is found.
-                    i = Strings.indexOf(normalized, '\n', i, 4);
+                    i = StringsKt.indexOf(normalized, '\n', i, false);
                     if (i < 0) {
                         break;
                     }
@@ -88,15 +91,13 @@ public final class ConnectionStatement implements AutoCloseable {
         }
         // The hash only narrows the choice; equals confirms it, so a colliding prefix gets no
         // mode.
-        // Strings.startsWith finds the word anywhere in the text (a contains check), so "BEGIN
-        // EXCLUSIVE" and "ROLLBACK TO" match below; Strings.replace keeps the text after a word.
         switch (prefix.hashCode()) {
             case 65636:
                 if (prefix.equals("BEG")) {
-                    if (Strings.startsWith(normalized, "EXCLUSIVE", false)) {
+                    if (StringsKt.contains(normalized, "EXCLUSIVE", false)) {
                         mode = TransactionMode.BEGIN_EXCLUSIVE;
                     } else {
-                        mode = Strings.startsWith(normalized, "IMMEDIATE", false) ? TransactionMode.BEGIN_IMMEDIATE : TransactionMode.BEGIN_DEFERRED;
+                        mode = StringsKt.contains(normalized, "IMMEDIATE", false) ? TransactionMode.BEGIN_IMMEDIATE : TransactionMode.BEGIN_DEFERRED;
                     }
                 } else {
                     mode = null;
@@ -127,7 +128,7 @@ public final class ConnectionStatement implements AutoCloseable {
                 } else {
                     // ROLLBACK gets its mode unless the " TO " check matches, in which case it
                     // falls through to the handling below.
-                    mode = Strings.startsWith(normalized, " TO ", false) ? null : TransactionMode.ROLLBACK;
+                    mode = StringsKt.contains(normalized, " TO ", false) ? null : TransactionMode.ROLLBACK;
                     break;
                 }
             default:
@@ -140,7 +141,7 @@ public final class ConnectionStatement implements AutoCloseable {
         if (prefix.equals("PRA")) {
             String lowerCase = normalized.toLowerCase(Locale.ROOT);
             lowerCase.getClass();
-            if (Strings.startsWith(Strings.replace(lowerCase, "journal_mode", ""), "=", false)) {
+            if (StringsKt.contains(StringsKt.substringAfter(lowerCase, "journal_mode", ""), "=", false)) {
                 journalMode = JournalMode.WAL;
             }
         }

@@ -11,6 +11,8 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // Lookahead counterpart of a coordinator: holds its lookahead measure result and position.
 public abstract class LookaheadDelegate extends NodeWrapper implements IntrinsicMeasurable {
     public final CoordinatesWrapper coordinates;
@@ -143,12 +145,12 @@ public abstract class LookaheadDelegate extends NodeWrapper implements Intrinsic
         } else {
             setMeasuredSize(0L);
         }
-        if (!ObjectUtils.equal(this.measureResult, measureResult) && measureResult != null) {
+        if (!Intrinsics.areEqual(this.measureResult, measureResult) && measureResult != null) {
             Map map = this.alignmentLines;
             // Notifies only when at least one side has lines and the two sets differ, so repeated
             // empty results cause no change events.
             if ((map != null && !map.isEmpty() || !measureResult.getAlignmentLines().isEmpty())
-                    && !ObjectUtils.equal(measureResult.getAlignmentLines(), this.alignmentLines)) {
+                    && !Intrinsics.areEqual(measureResult.getAlignmentLines(), this.alignmentLines)) {
                 LookaheadPass lookaheadPass = this.wrappedNode.layoutNode.layoutDelegate.lookaheadPass;
                 // A lookahead pass must exist here; a null one throws.
                 lookaheadPass.getClass();

@@ -6,6 +6,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // UI state of the main screen.
 public final class MainUiState {
     public final VpnState protection;
@@ -31,13 +33,13 @@ public final class MainUiState {
             return false;
         }
         MainUiState mainUiState = (MainUiState) obj;
-        if (!ObjectUtils.equal(this.protection, mainUiState.protection)) {
+        if (!Intrinsics.areEqual(this.protection, mainUiState.protection)) {
             return false;
         }
         if (this.blockedToday != mainUiState.blockedToday) {
             return false;
         }
-        return this.blockedTotal == mainUiState.blockedTotal && ObjectUtils.equal(this.recent, mainUiState.recent);
+        return this.blockedTotal == mainUiState.blockedTotal && Intrinsics.areEqual(this.recent, mainUiState.recent);
     }
 
     public int hashCode() {

@@ -177,7 +177,7 @@ class SuspendBlock private constructor(private val kind: Byte, private val first
                 val result = manager.layoutState?.current()!!.value
                 // The offset is clamped to the layout text, so offset 12 on a 10-character text
                 // asks for the cursor rectangle at 10.
-                val rect = result.cursorRect(Ranges.coerceIn(offset, 0, result.layoutInput.text.text.length))
+                val rect = result.cursorRect(offset.coerceIn(0, result.layoutInput.text.text.length))
                 (second as ViewRequester).bringIntoView(rect)
                 Unit
             }

@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Two-argument callback whose behaviour is chosen by the opcode byte.
 public final class SwitchFunction implements SuspendAction {
@@ -52,7 +54,7 @@ public final class SwitchFunction implements SuspendAction {
                 return obj;
             }
             case 1:
-                return ObjectUtils.equal(input, raw);
+                return Intrinsics.areEqual(input, raw);
             case 2: {
                 Integer[] ints = new Integer[2];
                 Pair pair = (Pair) raw;
@@ -60,7 +62,7 @@ public final class SwitchFunction implements SuspendAction {
                 // second order.
                 ints[0] = ((IntBox) pair.values.first).get();
                 ints[1] = ((IntBox) pair.values.second).get();
-                return CollectionUtils.listOfInts(ints);
+                return CollectionsKt.listOf(ints);
             }
             case 3: {
                 Map map = ((MapHolder) raw).getMap();
@@ -70,7 +72,7 @@ public final class SwitchFunction implements SuspendAction {
             }
             case 4: {
                 Named entries = (Named) raw;
-                ArrayList names = new ArrayList<>(Lists.collectionSize(entries));
+                ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
                 ListIterator iterator = entries.listIterator();
                 while (iterator.hasNext()) {
                     names.add(((Option) iterator.next()).name());
@@ -166,7 +168,7 @@ public final class SwitchFunction implements SuspendAction {
                 // The key is kept as is; only the value is encoded with the STRING saver under the
                 // given scope.
                 objArr[1] = Serializers.encode(keyedValue.value, Serializers.STRING, scope);
-                return CollectionUtils.listOf(objArr);
+                return CollectionsKt.listOf(objArr);
             }
             case 17:
                 return ((BooleanHolder) raw).value;
@@ -175,7 +177,7 @@ public final class SwitchFunction implements SuspendAction {
                 Float2 floatPair = (Float2) raw;
                 floatArr[0] = floatPair.first;
                 floatArr[1] = floatPair.second;
-                return CollectionUtils.listOf(floatArr);
+                return CollectionsKt.listOf(floatArr);
             }
             case 19: {
                 Object[] objArr2 = new Object[2];
@@ -185,7 +187,7 @@ public final class SwitchFunction implements SuspendAction {
                 // Each long is boxed before encoding with the LONG saver.
                 objArr2[0] = Serializers.encode(new LongBox(longPair.first), saver, scope);
                 objArr2[1] = Serializers.encode(new LongBox(longPair.second), saver, scope);
-                return CollectionUtils.listOf(objArr2);
+                return CollectionsKt.listOf(objArr2);
             }
             case 20:
                 return ((ValueHolder) raw).value;
@@ -195,7 +197,7 @@ public final class SwitchFunction implements SuspendAction {
                 NameData nameData = (NameData) raw;
                 objArr3[0] = nameData.name;
                 objArr3[1] = Serializers.encode(nameData.data, Serializers.BYTES, scope);
-                return CollectionUtils.listOf(objArr3);
+                return CollectionsKt.listOf(objArr3);
             }
             case 22:
                 return ((DataHolder) raw).value;
@@ -218,7 +220,7 @@ public final class SwitchFunction implements SuspendAction {
                 // gives [5, 7]. A low half above Integer.MAX_VALUE comes out negative.
                 ints[0] = (int) (holder.value >> 32);
                 ints[1] = (int) (holder.value & 0xffffffffL);
-                return CollectionUtils.listOf(ints);
+                return CollectionsKt.listOf(ints);
             }
             case 25: {
                 Object[] objArr4 = new Object[3];
@@ -229,7 +231,7 @@ public final class SwitchFunction implements SuspendAction {
                 objArr4[0] = Serializers.encode(new ColorValue(record.first), Serializers.COLOR, scope);
                 objArr4[1] = Serializers.encode(new OffsetValue(record.second), Serializers.OFFSET, scope);
                 objArr4[2] = record.third;
-                return CollectionUtils.listOf(objArr4);
+                return CollectionsKt.listOf(objArr4);
             }
             case 26:
                 return ((ValueCell) raw).value;

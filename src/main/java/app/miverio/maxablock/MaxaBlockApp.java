@@ -18,6 +18,8 @@ import app.miverio.maxablock.data.UpdateCheckWorker;
 import java.io.File;
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.BlocklistCache;
 import unnamed.BlockSettingsRepository;
 import unnamed.ConstraintDefaults;
@@ -25,7 +27,6 @@ import unnamed.CoroutineContexts;
 import unnamed.CoroutineScope;
 import unnamed.CoroutineScopes;
 import unnamed.DefaultClock;
-import unnamed.Intrinsics;
 import unnamed.NetworkConstraints;
 import unnamed.PeriodicWorkRequest;
 import unnamed.PeriodicWorkRequestBuilder;

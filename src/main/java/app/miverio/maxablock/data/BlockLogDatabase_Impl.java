@@ -11,10 +11,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.jvm.JvmClassMappingKt;
+
 import unnamed.BlockLogDao;
 import unnamed.DatabaseInitializer;
 import unnamed.InvalidationTracker;
-import unnamed.KClasses;
 import unnamed.Lazy;
 import unnamed.OpenHelperFactory;
 import unnamed.OpenHelperFactoryImpl;
@@ -65,7 +66,7 @@ public final class BlockLogDatabase_Impl extends BlockLogDatabase {
     public final LinkedHashMap getDaoDependencies() {
         LinkedHashMap map;
         map = new LinkedHashMap();
-        map.put(KClasses.getKotlinClass(BlockLogDao.class), BlockLogDaoFactory.INSTANCE);
+        map.put(JvmClassMappingKt.getKotlinClass(BlockLogDao.class), BlockLogDaoFactory.INSTANCE);
         return map;
     }
 

@@ -17,6 +17,8 @@ import android.view.Window;
 
 import app.miverio.maxablock.R;
 
+import kotlin.jvm.JvmClassMappingKt;
+
 import unnamed.ComponentActivity;
 import unnamed.ComposableLambda;
 import unnamed.ComposeView;
@@ -41,7 +43,6 @@ import unnamed.SystemBarStyle;
 import unnamed.ResultUtils;
 import unnamed.ViewModelLazy;
 import unnamed.ViewTreeLifecycleOwner;
-import unnamed.KClasses;
 
 public final class MainActivity extends ComponentActivity {
     public final ViewModelLazy viewModel;
@@ -55,7 +56,7 @@ public final class MainActivity extends ComponentActivity {
         factory = new OwnerSupplier(this, (byte) 0);
         // The view model is not created here; ViewModelLazy holds three OwnerSupplier variants,
         // told apart by their byte argument, and resolves OwnerHolder later.
-        this.viewModel = new ViewModelLazy(KClasses.getKotlinClass(OwnerHolder.class), new OwnerSupplier(this, (byte) 1), factory, new OwnerSupplier(this, (byte) 2));
+        this.viewModel = new ViewModelLazy(JvmClassMappingKt.getKotlinClass(OwnerHolder.class), new OwnerSupplier(this, (byte) 1), factory, new OwnerSupplier(this, (byte) 2));
     }
 
     @Override

@@ -12,8 +12,9 @@ import android.content.Intent;
 
 import app.miverio.maxablock.MaxaBlockApp;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.BootTask;
-import unnamed.Intrinsics;
 import unnamed.SuspendCall;
 
 public final class BootReceiver extends BroadcastReceiver {

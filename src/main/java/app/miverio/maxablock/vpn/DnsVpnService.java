@@ -43,14 +43,18 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import unnamed.BlockSettingsRepository;
 import unnamed.BlocklistSource;
 import unnamed.BlocklistStore;
 import unnamed.BuilderCompat;
 import unnamed.CancellableJob;
-import unnamed.CharsetConstants;
 import unnamed.ClearRepositoryJob;
-import unnamed.CollectionUtils;
 import unnamed.ConfigBundle;
 import unnamed.CoroutineContexts;
 import unnamed.DailyStats;
@@ -58,8 +62,6 @@ import unnamed.DependencyInitializer;
 import unnamed.DnsCodec;
 import unnamed.DnsPacket;
 import unnamed.DnsQuestion;
-import unnamed.EmptyLists;
-import unnamed.EmptySets;
 import unnamed.ForegroundCompat;
 import unnamed.ForwardQueryTask;
 import unnamed.IoDispatcherHolder;
@@ -67,7 +69,6 @@ import unnamed.JobHandle;
 import unnamed.LazyValue;
 import unnamed.LineReader;
 import unnamed.LineSequence;
-import unnamed.ListUtils;
 import unnamed.LogEntry;
 import unnamed.NotificationFactory;
 import unnamed.PackageUtils;
@@ -76,9 +77,6 @@ import unnamed.PauseJob;
 import unnamed.RuleSet;
 import unnamed.ScopeUtils;
 import unnamed.ServiceCoroutine;
-import unnamed.SetBuilders;
-import unnamed.SetUtils;
-import unnamed.StringUtils;
 import unnamed.SupervisorJobs;
 import unnamed.SuspendCall;
 import unnamed.TaskScope;
@@ -108,8 +106,8 @@ public final class DnsVpnService extends VpnService {
      * Starts with no blocklists and no allowlist, so nothing is blocked until a loaded RuleSet
      * replaces it; volatile because it can be swapped while packets are being handled.
      */
-    public volatile RuleSet ruleSet = new RuleSet(SetUtils.toSet(EmptySets.EMPTY), EmptySets.EMPTY);
-    public volatile List<InetAddress> upstreamServers = EmptyLists.EMPTY;
+    public volatile RuleSet ruleSet = new RuleSet(CollectionsKt.listOf(SetsKt.emptySet()), SetsKt.emptySet());
+    public volatile List<InetAddress> upstreamServers = CollectionsKt.emptyList();
     /**
      * When true, blocked queries get an NXDOMAIN reply instead of a zeroed address record; see
      * buildBlockedResponse.
@@ -276,7 +274,7 @@ public final class DnsVpnService extends VpnService {
     public final void applyConfig(ConfigBundle app) {
         try {
             Iterable servers = (Iterable) app.upstream.servers;
-            List<InetAddress> addrs = new ArrayList<>(CollectionUtils.sizeOrDefault(servers));
+            List<InetAddress> addrs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(servers, 10));
             for (byte[] bytes : (Iterable<byte[]>) servers) {
                 addrs.add(InetAddress.getByAddress(bytes));
             }
@@ -301,7 +299,7 @@ public final class DnsVpnService extends VpnService {
      */
     public final RuleSet loadBlocklists(ConfigBundle app) {
         Iterable sources = (Iterable) app.blocklists;
-        List<Set<String>> blocklists = new ArrayList<>(CollectionUtils.sizeOrDefault(sources));
+        List<Set<String>> blocklists = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
         for (BlocklistSource source : (Iterable<BlocklistSource>) sources) {
             BlocklistStore store = this.getApp().lists;
             Set set;
@@ -318,17 +316,17 @@ public final class DnsVpnService extends VpnService {
                             stream = new FileInputStream(file);
                         }
                         try (BufferedReader reader = new BufferedReader(
-                                new InputStreamReader(stream, CharsetConstants.UTF_8), 8192)) {
+                                new InputStreamReader(stream, Charsets.UTF_8), 8192)) {
                             // Each line of the source becomes one set entry, read through a
                             // buffered UTF-8 reader with an 8192-character buffer that the try
                             // block closes.
-                            set = SetBuilders.toHashSet(new LineSequence(new LineReader(reader, (byte) 0)));
+                            set = SequencesKt.toHashSet(new LineSequence(new LineReader(reader, (byte) 0)));
                         }
                     } catch (Exception e) {
                         Log.w("BlocklistStore", "Cannot load " + source.id, e);
                         // A source that fails to load is cached as an empty set, so later calls
                         // reuse that empty set instead of retrying.
-                        set = EmptySets.EMPTY;
+                        set = SetsKt.emptySet();
                     }
                     ((HashMap) store.cache).put(source, set);
                 }
@@ -338,7 +336,7 @@ public final class DnsVpnService extends VpnService {
 
         // Category domains are added to the blocklist sets, and shouldBlockDomain checks every set
         // in the resulting list the same way.
-        List<Set<String>> combined = ListUtils.plus(blocklists, SetUtils.toSet(app.categories));
+        List<Set<String>> combined = CollectionsKt.plus(blocklists, CollectionsKt.listOf(app.categories));
         return new RuleSet(combined, app.allowlist);
     }
 
@@ -538,7 +536,7 @@ public final class DnsVpnService extends VpnService {
     private boolean shouldBlockDomain(RuleSet ruleSet, String domain) {
         Set<String> allowlist = ruleSet.allowlist;
         String domainLower = domain.toLowerCase(Locale.ROOT);
-        String endWithDot = StringUtils.trimEnd(domainLower, '.');
+        String endWithDot = StringsKt.trimEnd(domainLower, '.');
 
         if (endWithDot.length() == 0) return false;
 
