@@ -1,12 +1,10 @@
 // Stand-in for AndroidX Lifecycle's LifecycleRegistry internals as LifecycleSyncAction uses them: the
 // registry's sync state, the observer map (ObserverMapHolder, FastSafeIterableMap), LifecycleObserver,
-// LifecycleOwner, ObserverWithState, Lifecycle.State (LifecycleState) and Lifecycle.Event (LifecycleEvent),
-// qo.c0 = removeLast. Compile-level: nothing reaches them.
+// LifecycleOwner, ObserverWithState, Lifecycle.State (LifecycleState) and Lifecycle.Event (LifecycleEvent).
+// Compile-level: nothing reaches them.
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.NoSuchElementException;
 
 interface LifecycleObserver {
 }
@@ -73,14 +71,5 @@ enum LifecycleEvent {
             default:
                 return LifecycleState.DESTROYED;
         }
-    }
-}
-
-final class qo {
-    static Object c0(List list) {
-        if (list.isEmpty()) {
-            throw new NoSuchElementException("List is empty.");
-        }
-        return list.remove(list.size() - 1);
     }
 }

@@ -27,17 +27,16 @@ public final class IndexedFunction implements SuspendAction {
     @Override
     public final Object invoke(Object input, Object raw) {
         byte opcode = this.$opcode;
-        Unit obj = Unit.INSTANCE;
         Composer composer = (Composer) input;
         // Sets the low bit of the group id: 6 becomes 7, and an odd value is unchanged.
         int flags = this.$groupId | 1;
         switch (opcode) {
             case 0:
                 Scheduler.render(this.$slotNumber, this.$key, composer, ChangeFlags.update(flags));
-                return obj;
+                return Unit.INSTANCE;
             default:
                 Scheduler.render(this.$slotNumber, this.$key, composer, ChangeFlags.update(flags));
-                return obj;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -3,7 +3,7 @@
  * a single map entry of observer to ObserverWithState holder. direction 0 walks downward and any other value
  * walks upward. Both walks stop once the target is reached, when syncer.f is set, or when the
  * observer is no longer in syncer.b. Each event goes through observerState.a with the observers
- * owner. parentStates gains an element before each dispatch and is passed to qo.c0 after it.
+ * owner. parentStates gains an element before each dispatch and loses its last one after it.
  */
 package unnamed;
 
@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 public final class LifecycleSyncAction implements Function1<Object, Object> {
@@ -29,7 +30,6 @@ public final class LifecycleSyncAction implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object obj) {
-        Unit unit = Unit.INSTANCE;
         LifecycleOwner observers = this.observers;
         LifecycleRegistry syncer = this.syncer;
         Map.Entry entry = (Map.Entry) obj;
@@ -44,13 +44,13 @@ public final class LifecycleSyncAction implements Function1<Object, Object> {
                     LifecycleState targetState = syncer.h;
                     ArrayList parentStates = syncer.g;
                     if (state.compareTo(targetState) <= 0 || syncer.f) {
-                        return unit;
+                        return Unit.INSTANCE;
                     }
                     ObserverMapHolder observerMap = syncer.b;
                     // An observer removed during a dispatch ends the walk without any further
                     // events.
                     if (!((FastSafeIterableMap) observerMap.a).c(observer)) {
-                        return unit;
+                        return Unit.INSTANCE;
                     }
                     int ordinal = observerState.a.ordinal();
                     LifecycleEvent event;
@@ -70,10 +70,10 @@ public final class LifecycleSyncAction implements Function1<Object, Object> {
                     // current state.
                     parentStates.add(event.a());
                     observerState.a(observers, event);
-                    qo.c0(parentStates);
+                    CollectionsKt.removeLast(parentStates);
                 }
                 // A state with no down event is passed to Failures.illegalStateFor with this message, and null is
-                // returned instead of unit.
+                // returned instead of Unit.
                 Failures.illegalStateFor(observerState.a, "no event down from ");
                 return null;
             }
@@ -85,11 +85,11 @@ public final class LifecycleSyncAction implements Function1<Object, Object> {
                     LifecycleState targetState = syncer.h;
                     ArrayList parentStates = syncer.g;
                     if (state.compareTo(targetState) >= 0 || syncer.f) {
-                        return unit;
+                        return Unit.INSTANCE;
                     }
                     ObserverMapHolder observerMap = syncer.b;
                     if (!((FastSafeIterableMap) observerMap.a).c(observer)) {
-                        return unit;
+                        return Unit.INSTANCE;
                     }
                     parentStates.add(observerState.a);
                     int ordinal = observerState.a.ordinal();
@@ -109,7 +109,7 @@ public final class LifecycleSyncAction implements Function1<Object, Object> {
                         break;
                     }
                     observerState.a(observers, event);
-                    qo.c0(parentStates);
+                    CollectionsKt.removeLast(parentStates);
                 }
                 Failures.illegalStateFor(observerState.a, "no event up from ");
                 return null;

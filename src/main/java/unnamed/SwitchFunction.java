@@ -37,8 +37,6 @@ public final class SwitchFunction implements SuspendAction {
     @Override
     public final Object invoke(Object input, Object raw) {
         byte opcode = this.$opcode;
-        // Branches that work only by side effect return this Unit value.
-        Unit obj = Unit.INSTANCE;
         switch (opcode) {
             case 0: {
                 DataStoreScope dataStoreScope = (DataStoreScope) input;
@@ -51,7 +49,7 @@ public final class SwitchFunction implements SuspendAction {
                         ? new CancellationException("DataStore scope was cancelled before updateData could complete")
                         : th;
                 cancellableJob.complete(new ResultFailure(failure, false));
-                return obj;
+                return Unit.INSTANCE;
             }
             case 1:
                 return Intrinsics.areEqual(input, raw);
@@ -83,16 +81,16 @@ public final class SwitchFunction implements SuspendAction {
                 // Branches 5 to 8 all pass update(1) and the composer, and ignore the second
                 // argument; 8 repeats 5.
                 TileHelper.addTile(ChangeFlags.update(1), (Composer) input);
-                return obj;
+                return Unit.INSTANCE;
             case 6:
                 TileHelper.removeTile(ChangeFlags.update(1), (Composer) input);
-                return obj;
+                return Unit.INSTANCE;
             case 7:
                 TileHelper.updateTile(ChangeFlags.update(1), (Composer) input);
-                return obj;
+                return Unit.INSTANCE;
             case 8:
                 TileHelper.addTile(ChangeFlags.update(1), (Composer) input);
-                return obj;
+                return Unit.INSTANCE;
             case 9:
                 return ((IntrinsicMeasurable) input).c0((Integer) raw);
             case 10:

@@ -127,7 +127,7 @@ public final class MaxaBlockApp extends Application {
         req.workSpec.constraints = constraints2;
         
         PeriodicWorkRequest workReq;
-        workReq = (PeriodicWorkRequest)((PeriodicWorkRequestBuilder)req.setInitialDelay(1L)).build();
+        workReq = ((PeriodicWorkRequestBuilder)req.setInitialDelay(1L)).build();
         // Each request is passed under its own name, lists here and app-update below, with initial
         // delays of 1 and 2 respectively.
         wm.a("lists", workReq);
@@ -135,7 +135,7 @@ public final class MaxaBlockApp extends Application {
         updateReq = new PeriodicWorkRequestBuilder(UpdateCheckWorker.class);
         updateReq.workSpec.constraints = constraints2;
 
-        wm.a("app-update", (PeriodicWorkRequest)((PeriodicWorkRequestBuilder)updateReq.setInitialDelay(2L)).build());
+        wm.a("app-update", ((PeriodicWorkRequestBuilder)updateReq.setInitialDelay(2L)).build());
 
         // Launched only after the repository and the list cache are assigned, so StartupSync,
         // which is given this application, sees both fields set.

@@ -1,5 +1,5 @@
 /*
- * Issue 7: the two periodic works MaxaBlockApp registers at start, "lists" (ListUpdateWorker and
+ * The two periodic works MaxaBlockApp registers at start, "lists" (ListUpdateWorker and
  * ListUpdateJob) and "app-update" (UpdateCheckWorker), run through the WorkManager stand-in
  * against the stand-in HTTP server on 127.0.0.1.
  */

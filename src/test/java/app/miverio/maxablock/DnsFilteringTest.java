@@ -53,7 +53,7 @@ import unnamed.TunDevice;
 import unnamed.VpnState;
 import unnamed.VpnStatus;
 
-/** Issue 3: DNS filtering through the tunnel: start, block, forward, pause, resume, stop. */
+/** DNS filtering through the tunnel: start, block, forward, pause, resume, stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunDevice.BuilderShadow.class, TunDevice.OsShadow.class})
 public class DnsFilteringTest {

@@ -70,7 +70,7 @@ import unnamed.TunDevice;
 import unnamed.Upstream;
 import unnamed.WorkManager;
 
-/** Issue 5: the main screen and the settings screen, through MainActivity. */
+/** The main screen and the settings screen, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunDevice.BuilderShadow.class, TunDevice.OsShadow.class})
 public class MainScreenTest {

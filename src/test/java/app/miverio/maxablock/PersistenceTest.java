@@ -67,7 +67,7 @@ import unnamed.TunDevice;
 import unnamed.Upstream;
 import unnamed.VpnStatus;
 
-/** Issue 4: settings, counters and the block log are kept across a restart. */
+/** Settings, counters and the block log are kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TunDevice.BuilderShadow.class, TunDevice.OsShadow.class})
 public class PersistenceTest {

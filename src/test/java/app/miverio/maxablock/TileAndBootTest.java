@@ -42,7 +42,7 @@ import unnamed.PreferenceStoreStandInKt;
 import unnamed.VpnState;
 import unnamed.VpnStatus;
 
-/** Issue 6: the quick-settings tile and the restart after boot or an app update. */
+/** The quick-settings tile and the restart after boot or an app update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TileAndBootTest.CollapsingTileShadow.class)
 public class TileAndBootTest {

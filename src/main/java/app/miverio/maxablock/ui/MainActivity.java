@@ -36,7 +36,6 @@ import unnamed.OwnerHolder;
 import unnamed.OwnerSupplier;
 import unnamed.SavedStateOwners;
 import unnamed.SavedStateProviderHolder;
-import unnamed.SavedStateRegistry;
 import unnamed.StyleScrim;
 import unnamed.SuspendCall;
 import unnamed.SystemBarStyle;
@@ -50,7 +49,7 @@ public final class MainActivity extends ComponentActivity {
 
 
     public MainActivity() {
-        ((SavedStateRegistry)this.i.h).C("androidx:appcompat", new SavedStateProviderHolder(this));
+        this.i.h.C("androidx:appcompat", new SavedStateProviderHolder(this));
         this.addOnContextAvailableListener(new OnContextAvailableListenerImpl(this));
         OwnerSupplier factory;
         factory = new OwnerSupplier(this, (byte) 0);

@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -176,8 +175,8 @@ public final class DnsVpnService extends VpnService {
         // Every non-control start builds the notification and goes foreground before the early
         // returns below, including when a tunnel already exists.
         Notification notification = NotificationFactory.build(this,
-                DailyStats.format((DailyStats) this.getState().stats.flow.getValue()),
-                (VpnState) this.getState().status.flow.getValue());
+                DailyStats.format(this.getState().stats.flow.getValue()),
+                this.getState().status.flow.getValue());
 
         // Android 14 and later need an explicit foreground service type, so the special-use type
         // is passed there; older paths get 0.
@@ -254,7 +253,7 @@ public final class DnsVpnService extends VpnService {
 
         // Packages are excluded one at a time, so a package that cannot be excluded, for example
         // one that is not installed, is logged and skipped without failing the tunnel.
-        for (String pkg : (LinkedHashSet<String>) PackageUtils.withoutPackage(config.excludedApps, this.getPackageName())) {
+        for (String pkg : PackageUtils.withoutPackage(config.excludedApps, this.getPackageName())) {
             try {
                 builder.addDisallowedApplication(pkg).getClass();
             } catch (Exception ex) {
@@ -307,11 +306,11 @@ public final class DnsVpnService extends VpnService {
                 set = (Set) ((HashMap) store.cache).get(source);
                 if (set == null) {
                     // a downloaded copy takes precedence over the bundled asset
-                    File file = new File((File) store.directory, source.id + ".txt");
+                    File file = new File(store.directory, source.id + ".txt");
                     try {
                         InputStream stream;
                         if (!file.exists()) {
-                            stream = ((MaxaBlockApp) store.app).getAssets().open(source.assetPath);
+                            stream = store.app.getAssets().open(source.assetPath);
                         } else {
                             stream = new FileInputStream(file);
                         }
@@ -391,11 +390,11 @@ public final class DnsVpnService extends VpnService {
 
         if (dnsPkt == null) return;
 
-        if (dnsPkt.destPort != 53 || !Arrays.equals((byte[]) dnsPkt.destAddress, DNS_VPN_ADDRESS)) {
+        if (dnsPkt.destPort != 53 || !Arrays.equals(dnsPkt.destAddress, DNS_VPN_ADDRESS)) {
             return;
         }
 
-        DnsQuestion query = parseQuery((byte[]) dnsPkt.payload);
+        DnsQuestion query = parseQuery(dnsPkt.payload);
         if (query == null) return;
 
         // While paused, or when the name is not blocked, the query is queued for forwarding; if
@@ -411,7 +410,7 @@ public final class DnsVpnService extends VpnService {
         // The reply is wrapped in an IP/UDP packet built from the query's addresses and ports, and
         // it is written before the counters change.
         byte[] blockedResponse = buildBlockedResponse(
-                (byte[]) dnsPkt.payload, query, this.useIpv6Only);
+                dnsPkt.payload, query, this.useIpv6Only);
         writeToTunnel(PacketUtils.buildResponse(dnsPkt, blockedResponse));
 
         BlockSettingsRepository repository = getState();
@@ -422,7 +421,7 @@ public final class DnsVpnService extends VpnService {
         // today's epoch day, while on the same day they become 42 and 8.
         synchronized (repository.statsLock) {
             long todayEpochDay = LocalDate.now().toEpochDay();
-            DailyStats current = (DailyStats) repository.statsFlow.getValue();
+            DailyStats current = repository.statsFlow.getValue();
             DailyStats updated;
             if (current.day == todayEpochDay) {
                 updated = new DailyStats(current.totalBlocked + 1L, current.blockedToday + 1L, current.day);
@@ -544,7 +543,7 @@ public final class DnsVpnService extends VpnService {
             if (RuleSet.contains(allowlist, endWithDot)) return false;
         }
 
-        for (Set<String> set : (List<Set<String>>) ruleSet.blocklists) {
+        for (Set<String> set : ruleSet.blocklists) {
             if (RuleSet.contains(set, endWithDot)) return true;
         }
 

@@ -48,13 +48,13 @@ public final class ProtectionTileService extends TileService {
     public final void onStartListening() {
         super.onStartListening();
         // Every status other than OFF, including starting and paused, shows as on.
-        this.updateTile(((VpnState) this.getApp().getRepository().status.flow.getValue()).status != VpnStatus.OFF);
+        this.updateTile(this.getApp().getRepository().status.flow.getValue().status != VpnStatus.OFF);
     }
 
     @Override
     public final void onClick() {
         super.onClick();
-        boolean active = ((VpnState) this.getApp().getRepository().status.flow.getValue()).status != VpnStatus.OFF;
+        boolean active = this.getApp().getRepository().status.flow.getValue().status != VpnStatus.OFF;
         if (active) {
             SuspendCall.launch(this.getApp().scope, null, null,
                     new TileAction(this, null, (byte) 0), 3);
