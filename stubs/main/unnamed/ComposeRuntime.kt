@@ -27,51 +27,43 @@ abstract class Composer {
 class ComposerImpl(val context: Context, root: ViewGroup) : Composer() {
     private val parents = ArrayList<ViewGroup>().apply { add(root) }
 
-    /** compositeKeyHash. */
     @JvmField
-    var T: Long = 0L
+    var compositeKeyHash: Long = 0L
 
-    /** inserting: every pass builds its nodes anew. */
+    /** Every pass builds its nodes anew. */
     @JvmField
-    var S: Boolean = true
+    var inserting: Boolean = true
 
-    /** changed(Object). */
-    fun f(value: Any?): Boolean = true
+    fun changed(value: Any?): Boolean = true
 
-    /** shouldExecute: nothing is skipped. */
-    fun N(changed: Int, shouldExecute: Boolean): Boolean = true
+    /** Nothing is skipped. */
+    fun shouldExecute(changed: Int, shouldExecute: Boolean): Boolean = true
 
-    /** currentCompositionLocalMap. */
-    fun l(): PersistentCompositionLocalMap? = null
+    fun currentCompositionLocalMap(): PersistentCompositionLocalMap? = null
 
-    /** startReusableNode. */
-    fun Y() {}
+    fun startReusableNode() {}
 
-    /** createNode: a vertical column added to the current parent, which becomes the new parent. */
-    fun k() {
+    /** A vertical column added to the current parent, which becomes the new parent. */
+    fun createNode() {
         val column = LinearLayout(context)
         column.orientation = LinearLayout.VERTICAL
         emit(column)
         parents.add(column)
     }
 
-    /** useNode. */
-    fun i0() = k()
+    fun useNode() = createNode()
 
     /** startReplaceGroup. */
     fun V(key: Int) {}
 
-    /** changedInstance. */
-    fun h(value: Any?): Boolean = true
+    fun changedInstance(value: Any?): Boolean = true
 
-    /** changed(Int). */
-    fun d(value: Int): Boolean = true
+    fun changed(value: Int): Boolean = true
 
-    /** rememberedValue: nothing is remembered between passes. */
-    fun K(): Any? = Composer.Empty
+    /** Nothing is remembered between passes. */
+    fun rememberedValue(): Any? = Composer.Empty
 
-    /** updateRememberedValue. */
-    fun f0(value: Any?) {}
+    fun updateRememberedValue(value: Any?) {}
 
     /** endNode (true) or endReplaceGroup (false). */
     fun p(endNode: Boolean) {

@@ -112,7 +112,7 @@ internal suspend fun firstNonNull(flow: KxFlow<*>): Any = flow.filterNotNull().f
 
 object FirstNonNull {
     @JvmStatic
-    fun r(flow: KxFlow<*>, c: KCont<*>): Any? = callSuspend(c) { firstNonNull(flow) }
+    fun first(flow: KxFlow<*>, c: KCont<*>): Any? = callSuspend(c) { firstNonNull(flow) }
 }
 
 object StreamOps {

@@ -143,20 +143,20 @@ object SuspendCall {
 // Coroutine helpers plus two Compose ones (rememberScrollState, verticalScroll) merged in one class.
 object CoroutineBuilders {
     @JvmStatic
-    fun z(scope: TaskScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, mask: Int): JobHandle =
+    fun launch(scope: TaskScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, mask: Int): JobHandle =
         launchBlock(scope, block)
 
     @JvmStatic
-    fun R(context: CoroutineContext, block: Any, c: KCont<*>): Any? = runInContext(context, block, c)
+    fun withContext(context: CoroutineContext, block: Any, c: KCont<*>): Any? = runInContext(context, block, c)
 
     @JvmStatic
-    fun t(executor: Executor): CoroutineContext = executor.asCoroutineDispatcher()
+    fun dispatcherOf(executor: Executor): CoroutineContext = executor.asCoroutineDispatcher()
 
     @JvmStatic
-    fun F(composer: ComposerImpl): Any = Any()
+    fun rememberScrollState(composer: ComposerImpl): Any = Any()
 
     @JvmStatic
-    fun Q(modifier: Modifier, state: Any?): Modifier = modifier
+    fun verticalScroll(modifier: Modifier, state: Any?): Modifier = modifier
 }
 
 object Scopes {
@@ -231,7 +231,7 @@ object Delays {
 // The delay in ms before DelayedUpdateCoroutine sends its value.
 object UpdateDelay {
     @JvmField
-    val a: Long = 300L
+    val MILLIS: Long = 300L
 }
 
 object ErrorUtils {

@@ -68,7 +68,7 @@ typealias StoreTransform = UpdateTransform
 /** A check on the store's guard before the first read; nothing to check here. */
 object StoreGuardCheck {
     @JvmStatic
-    fun s(value: Any?) {}
+    fun check(value: Any?) {}
 }
 
 // The store states: State, Data (value b), ReadException (b), Final (cause), UnInitialized, Invalid.

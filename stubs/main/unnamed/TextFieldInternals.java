@@ -43,7 +43,7 @@ final class Dp {
         this.f = f;
     }
 
-    static boolean b(float a, float b) {
+    static boolean areEqual(float a, float b) {
         return Float.compare(a, b) == 0;
     }
 }
@@ -76,16 +76,16 @@ enum Orientation {
 
 // TextRange helpers: c is the zero range's start; f is the smaller end of a packed range.
 final class TextRange {
-    static final int c = 0;
+    static final int ZERO_START = 0;
 
-    static int f(long range) {
+    static int min(long range) {
         return Math.min((int) (range >> 32), (int) (range & 0xffffffffL));
     }
 }
 
 // Line-count check.
 final class LineCountCheck {
-    static void F(int minLines, int maxLines) {
+    static void validateMinMaxLines(int minLines, int maxLines) {
         if (minLines < 0 || maxLines < minLines) {
             throw new IllegalArgumentException("minLines " + minLines + " and maxLines " + maxLines + " must satisfy 0 <= minLines <= maxLines");
         }
@@ -153,19 +153,19 @@ final class VerticalScrollLayoutModifier implements Modifier {
 
 // Modifier helpers (clip, graphics layer, insets): placeholders, the modifier passes through.
 final class ClipModifiers {
-    static Modifier n(Modifier modifier) {
+    static Modifier clip(Modifier modifier) {
         return modifier;
     }
 }
 
 final class GraphicsLayerModifiers {
-    static Modifier a(Modifier modifier) {
+    static Modifier graphicsLayer(Modifier modifier) {
         return modifier;
     }
 }
 
 final class InsetsModifiers {
-    static Modifier l(Modifier modifier, ContentInsets insets) {
+    static Modifier insetsPadding(Modifier modifier, ContentInsets insets) {
         return modifier;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Compose's TransformedText (a type only: the result of
-// MaterializeAndFilter.p, passed to the scroll modifiers).
+// MaterializeAndFilter.filterWithValidation, passed to the scroll modifiers).
 package unnamed;
 
 public interface TransformedText {

@@ -1,5 +1,5 @@
 // Stand-in for Compose's VisualTransformation (a type that ListSection
-// stores and MaterializeAndFilter.p takes), with the static b() that ResettableViewModel calls after removing an item.
+// stores and MaterializeAndFilter.filterWithValidation takes), with the static b() that ResettableViewModel calls after removing an item.
 // Compile-level: nothing reaches it.
 package unnamed;
 

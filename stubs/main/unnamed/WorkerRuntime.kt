@@ -59,21 +59,19 @@ class WorkForegroundBlock(worker: ListenableWorker, spec: WorkSpec, updater: For
 
 object WorkerWrapperKt {
     @JvmField
-    val a: String = "WM-WorkerWrapper"
+    val TAG: String = "WM-WorkerWrapper"
 
     /** Awaits the worker's future; cancelling the caller cancels the future and so the work. */
     @JvmStatic
-    fun a(future: CompletableFuture<WorkResult>, worker: ListenableWorker, c: kotlin.coroutines.Continuation<*>): Any? =
+    fun await(future: CompletableFuture<WorkResult>, worker: ListenableWorker, c: kotlin.coroutines.Continuation<*>): Any? =
         callSuspend(c) { future.await() }
 }
 
 /** WorkManager's Logger. */
 class Logger {
-    fun c(tag: String, message: String) {
+    fun debug(tag: String, message: String) {
         Log.d(tag, message)
     }
-
-    fun debug(tag: String, message: String) = c(tag, message)
 
     fun log(tag: String, message: String, error: Throwable) {
         Log.e(tag, message, error)
@@ -83,13 +81,13 @@ class Logger {
         private val logger = Logger()
 
         @JvmStatic
-        fun k(): Logger = logger
+        fun get(): Logger = logger
     }
 }
 
 object Logging {
     @JvmStatic
-    fun get(): Logger = Logger.k()
+    fun get(): Logger = Logger.get()
 }
 
 typealias WorkLogger = Logging

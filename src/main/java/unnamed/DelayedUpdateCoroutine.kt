@@ -1,6 +1,6 @@
 /*
  * Sends a value after a delay and only then records it on the owner. The coroutine suspends in
- * Delays.delayMillis with the delay UpdateDelay.a, sends [value] through [emitter].a, and afterwards writes [value] to
+ * Delays.delayMillis with the delay UpdateDelay.MILLIS, sends [value] through [emitter].a, and afterwards writes [value] to
  * owner.L for variant 0 or owner.H for any other variant. f creates a fresh copy through q for the
  * given continuation and starts it with s, and [label] records whether the coroutine resumes after
  * the wait or after the send.
@@ -84,7 +84,7 @@ class DelayedUpdateCoroutine(
                     throwIfFailure(o)
                 } else {
                     throwIfFailure(o)
-                    val delay = UpdateDelay.a
+                    val delay = UpdateDelay.MILLIS
                     label = 1
                     if (Delays.delayMillis(delay, this) === suspended) {
                         return suspended
@@ -115,7 +115,7 @@ class DelayedUpdateCoroutine(
                     throwIfFailure(o)
                 } else {
                     throwIfFailure(o)
-                    val delay = UpdateDelay.a
+                    val delay = UpdateDelay.MILLIS
                     label = 1
                     if (Delays.delayMillis(delay, this) === suspended) {
                         return suspended

@@ -1,7 +1,7 @@
 /*
  * Composes one list section. It builds a modifier chain from the list state's height, the line
  * bounds, a selection-driven scroll element and the caller's modifiers, then hands content built
- * from DecorationContentArgs to StringResourceAndLayout.f. constraints.b carries the current selection, and each run compares it with
+ * from DecorationContentArgs to StringResourceAndLayout.SimpleLayout. constraints.b carries the current selection, and each run compares it with
  * pager.e before storing it back. The pager's orientation picks between two scroll element types,
  * both built from the same changed offset, layout and delta callback. The body is skipped through
  * composer.Q() when the gating check fails.
@@ -67,47 +67,47 @@ public final class ListSection implements Function2<Object, Object, Object> {
         long selectedIndex = constraints.b;
         ComposerImpl composer = (ComposerImpl) composerArg;
         int changed = (Integer) changedArg;
-        if (composer.N(changed & 1, (changed & 3) != 2)) {
+        if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
             TextFieldState listState = this.listState;
             float height = ((Dp) listState.g.getValue()).f;
-            // When Dp.b(height, 0.0F) holds, SizeKt.c gets NaN as its second bound instead of the
+            // When Dp.areEqual(height, 0.0F) holds, SizeKt.heightIn gets NaN as its second bound instead of the
             // height.
-            float maxHeight = Dp.b(height, 0.0F) ? Float.NaN : height;
-            Modifier outerModifier = SizeKt.c(Modifier.Companion, height, maxHeight);
+            float maxHeight = Dp.areEqual(height, 0.0F) ? Float.NaN : height;
+            Modifier outerModifier = SizeKt.heightIn(Modifier.Companion, height, maxHeight);
             // expanded = true with maxLines = Integer.MAX_VALUE gives (1, MAX_VALUE), so no HeightInLinesModifier is
             // added. Collapsed gives a minimum of 0, and HeightInLinesModifier is added whenever enabled is true.
             int minLines = this.expanded ? 1 : 0;
             int maxLines = this.maxLines;
-            LineCountCheck.F(minLines, maxLines);
+            LineCountCheck.validateMinMaxLines(minLines, maxLines);
             TextStyle modifier = this.modifier;
             if ((minLines != 1 || maxLines != Integer.MAX_VALUE) && this.enabled) {
                 outerModifier = outerModifier.c(new HeightInLinesModifier(modifier, minLines, maxLines));
             }
             // The delta callback captures only listState, so it is rebuilt only when listState
             // changes.
-            boolean valueChanged = composer.h(listState);
-            Object deltaWithOrientationCheck = composer.K();
+            boolean valueChanged = composer.changedInstance(listState);
+            Object deltaWithOrientationCheck = composer.rememberedValue();
             if (valueChanged || deltaWithOrientationCheck == Composer.Empty) {
                 deltaWithOrientationCheck = new StateValueProvider(listState, (byte) 8);
-                composer.f0(deltaWithOrientationCheck);
+                composer.updateRememberedValue(deltaWithOrientationCheck);
             }
             Function0<?> deltaCallback = (Function0<?>) deltaWithOrientationCheck;
             TextFieldScrollerPosition layoutSelectionSlot = this.pager;
             Orientation orientation = (Orientation) layoutSelectionSlot.f.getValue();
-            int defaultRange = TextRange.c;
+            int defaultRange = TextRange.ZERO_START;
             // Offset that differs from the previous selection
             int changedOffset = (int) (selectedIndex >> 32);
             long previousSelection = layoutSelectionSlot.e;
             if (changedOffset == (int) (previousSelection >> 32)) {
                 changedOffset = (int) (selectedIndex & 0xffffffffL);
                 if (changedOffset == (int) (previousSelection & 0xffffffffL)) {
-                    changedOffset = TextRange.f(selectedIndex);
+                    changedOffset = TextRange.min(selectedIndex);
                 }
             }
             // Stored after the comparison so that the next run compares against this selection.
             layoutSelectionSlot.e = selectedIndex;
             AnnotatedString text = constraints.a;
-            TransformedText layoutSlot = MaterializeAndFilter.p(this.density, text);
+            TransformedText layoutSlot = MaterializeAndFilter.filterWithValidation(this.density, text);
             int layoutValue = orientation.ordinal();
             Modifier scrollModifier;
             // Ordinal 0 uses VerticalScrollLayoutModifier and 1 uses HorizontalScrollLayoutModifier. Any other orientation ends the body with null
@@ -122,13 +122,13 @@ public final class ListSection implements Function2<Object, Object, Object> {
                 scrollModifier = new VerticalScrollLayoutModifier(layoutSelectionSlot, changedOffset, layoutSlot, deltaCallback);
             }
             // The chain is built in this fixed order: sized and bounded base, scroll element,
-            // decoration, outer, TextFieldMinSizeElement, inner, overlay. InsetsModifiers.l then applies the insets to the whole
+            // decoration, outer, TextFieldMinSizeElement, inner, overlay. InsetsModifiers.insetsPadding then applies the insets to the whole
             // chain.
-            Modifier decorationModifier = ClipModifiers.n(GraphicsLayerModifiers.a(outerModifier)).c(scrollModifier).c(this.decoration).c(this.outerModifier).c(new TextFieldMinSizeElement(modifier)).c(this.innerModifier).c(this.overlayModifier);
+            Modifier decorationModifier = ClipModifiers.clip(GraphicsLayerModifiers.graphicsLayer(outerModifier)).c(scrollModifier).c(this.decoration).c(this.outerModifier).c(new TextFieldMinSizeElement(modifier)).c(this.innerModifier).c(this.overlayModifier);
             ContentInsets insets = this.insets;
             // The content lambda gets the same listState, constraints, insets and maxLines as the
             // frame, so both stay consistent.
-            StringResourceAndLayout.f(InsetsModifiers.l(decorationModifier, insets), Section.H(1412697320, new DecorationContentArgs(this.tabs, listState, this.hapticEnabled, this.colors, this.typography, this.onClick, constraints, this.shapes, this.strings, insets, maxLines), composer), composer, 48);
+            StringResourceAndLayout.SimpleLayout(InsetsModifiers.insetsPadding(decorationModifier, insets), Section.H(1412697320, new DecorationContentArgs(this.tabs, listState, this.hapticEnabled, this.colors, this.typography, this.onClick, constraints, this.shapes, this.strings, insets, maxLines), composer), composer, 48);
         } else {
             composer.Q();
         }

@@ -211,7 +211,7 @@ class ServiceCoroutine : SuspendLambda, SuspendAction {
                             throwIfFailure(o)
                         } else {
                             throwIfFailure(o)
-                            StoreGuardCheck.s(store.g.f)
+                            StoreGuardCheck.check(store.g.f)
                             argument = collector
                             // Label 1 is set without suspending, so a resume at label 1 simply
                             // falls through and repeats the read below.
@@ -364,9 +364,9 @@ class ServiceCoroutine : SuspendLambda, SuspendAction {
                             }
                             val stateHolder = owner.getState()
                             label = 3
-                            // Gets the settings through FirstNonNull.r from settingsShared. A resume at
+                            // Gets the settings through FirstNonNull.first from settingsShared. A resume at
                             // label 3 delivers them as [o].
-                            settingsResult = FirstNonNull.r(stateHolder.settingsShared, this)
+                            settingsResult = FirstNonNull.first(stateHolder.settingsShared, this)
                             if (settingsResult === suspended) {
                                 return suspended
                             }
@@ -383,7 +383,7 @@ class ServiceCoroutine : SuspendLambda, SuspendAction {
                         extra = settings
                         argument = service
                         label = 4
-                        ruleSet = CoroutineBuilders.R(dispatcher, loader, this)
+                        ruleSet = CoroutineBuilders.withContext(dispatcher, loader, this)
                         if (ruleSet === suspended) {
                             return suspended
                         }
@@ -443,7 +443,7 @@ class ServiceCoroutine : SuspendLambda, SuspendAction {
                 if (job != null) {
                     job.a(null)
                 }
-                owner.startJob = CoroutineBuilders.z(owner.serviceScope, null, null, ScopedLambda(owner, null, 2.toByte()), 3)
+                owner.startJob = CoroutineBuilders.launch(owner.serviceScope, null, null, ScopedLambda(owner, null, 2.toByte()), 3)
                 return unit
             }
             2 -> {
@@ -770,11 +770,11 @@ class ServiceCoroutine : SuspendLambda, SuspendAction {
                     // through to starting the work.
                     var foregroundResult: Any? = Unit
                     // The WorkForegroundBlock step runs only when spec.q is set and the device is below API 31. It
-                    // runs on the dispatcher CoroutineBuilders.t makes from the task executor's serial executor.
+                    // runs on the dispatcher CoroutineBuilders.dispatcherOf makes from the task executor's serial executor.
                     // On API 31 and above the step is skipped entirely.
                     if (spec.q && Build.VERSION.SDK_INT < 31) {
                         val serialExecutor = taskExecutor.j as SerialExecutor
-                        val result = CoroutineBuilders.R(CoroutineBuilders.t(serialExecutor), WorkForegroundBlock(worker, spec, updater, context, null), this)
+                        val result = CoroutineBuilders.withContext(CoroutineBuilders.dispatcherOf(serialExecutor), WorkForegroundBlock(worker, spec, updater, context, null), this)
                         if (result === suspended) {
                             foregroundResult = result
                         }
@@ -783,13 +783,13 @@ class ServiceCoroutine : SuspendLambda, SuspendAction {
                         return suspended
                     }
                 }
-                val tag = WorkerWrapperKt.a
-                // Logs the start with spec.c, then passes worker.b() and the worker to WorkerWrapperKt.a. Its
+                val tag = WorkerWrapperKt.TAG
+                // Logs the start with spec.c, then passes worker.b() and the worker to WorkerWrapperKt.TAG. Its
                 // result, or the value delivered at label 2, becomes the body's result.
-                Logger.k().c(tag, "Starting work for " + spec.c)
+                Logger.get().debug(tag, "Starting work for " + spec.c)
                 val work = worker.b()
                 label = 2
-                val result = WorkerWrapperKt.a(work, worker, this)
+                val result = WorkerWrapperKt.await(work, worker, this)
                 if (result !== suspended) {
                     return result
                 }

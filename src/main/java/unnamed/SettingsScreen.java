@@ -60,33 +60,33 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
         ComposerImpl composer = (ComposerImpl) composerArg;
         int changed = (Integer) changedArg;
         // When bits 1–2 are empty, the layout scope is checked and its result is recorded. For
-        // example, changed = 0 with composer.f returning true gives changed = 4.
+        // example, changed = 0 with composer.changed returning true gives changed = 4.
         if ((changed & 6) == 0) {
-            changed |= composer.f(layoutScope) ? 4 : 2;
+            changed |= composer.changed(layoutScope) ? 4 : 2;
         }
         // The body runs unless the masked bits equal 18. With changed = 4, 4 & 0x13 is 0, so it
         // runs. With changed = 18, it falls through to composer.Q().
-        if (composer.N(changed & 1, (changed & 0x13) != 18)) {
-            Modifier modifier = CoroutineBuilders.Q(ArrangementAndPadding.D(SizeKt.b, layoutScope), CoroutineBuilders.F(composer));
-            MeasurePolicy measurePolicy = ColumnKt.a(ArrangementAndPadding.g, AlignmentAndNodeSetters.s, composer, 0);
-            // Long.hashCode folds the long composer.T into the int key that is stored further down
-            // under AlignmentAndNodeSetters.D.
-            int compositeKeyHash = Long.hashCode(composer.T);
-            PersistentCompositionLocalMap localMap = composer.l();
-            Modifier materialized = MaterializeAndFilter.v(composer, modifier);
-            composer.Y();
-            if (composer.S) {
-                composer.k();
+        if (composer.shouldExecute(changed & 1, (changed & 0x13) != 18)) {
+            Modifier modifier = CoroutineBuilders.verticalScroll(ArrangementAndPadding.padding(SizeKt.fillMaxSize, layoutScope), CoroutineBuilders.rememberScrollState(composer));
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(ArrangementAndPadding.Top, AlignmentAndNodeSetters.Start, composer, 0);
+            // Long.hashCode folds the long composer.compositeKeyHash into the int key that is stored further down
+            // under AlignmentAndNodeSetters.SetCompositeKeyHash.
+            int compositeKeyHash = Long.hashCode(composer.compositeKeyHash);
+            PersistentCompositionLocalMap localMap = composer.currentCompositionLocalMap();
+            Modifier materialized = MaterializeAndFilter.materialize(composer, modifier);
+            composer.startReusableNode();
+            if (composer.inserting) {
+                composer.createNode();
             } else {
-                composer.i0();
+                composer.useNode();
             }
-            Updater.A(AlignmentAndNodeSetters.C, composer, measurePolicy);
-            Updater.A(AlignmentAndNodeSetters.B, composer, localMap);
+            Updater.set(AlignmentAndNodeSetters.SetMeasurePolicy, composer, measurePolicy);
+            Updater.set(AlignmentAndNodeSetters.SetResolvedCompositionLocals, composer, localMap);
             Integer keyHash = compositeKeyHash;
-            Updater.A(AlignmentAndNodeSetters.D, composer, keyHash);
+            Updater.set(AlignmentAndNodeSetters.SetCompositeKeyHash, composer, keyHash);
             Updater.z(composer);
-            Updater.A(AlignmentAndNodeSetters.A, composer, materialized);
-            Section.header(StringResourceAndLayout.A(R.string.section_lists, composer), composer, 0);
+            Updater.set(AlignmentAndNodeSetters.SetModifier, composer, materialized);
+            Section.header(StringResourceAndLayout.stringResource(R.string.section_lists, composer), composer, 0);
             // The V key opened here is closed by the p(false) after the loop, so the rows the loop
             // emits stay grouped together.
             composer.V(618327413);
@@ -117,7 +117,7 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                         Failures.noBranchMatched();
                         return null;
                 }
-                String label = StringResourceAndLayout.A(labelRes, composer);
+                String label = StringResourceAndLayout.stringResource(labelRes, composer);
                 int descRes;
                 switch (entry.ordinal()) {
                     case 0:
@@ -136,22 +136,22 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                         Failures.noBranchMatched();
                         return null;
                 }
-                String description = StringResourceAndLayout.A(descRes, composer);
+                String description = StringResourceAndLayout.stringResource(descRes, composer);
                 // The toggle shows on when the entry is in enabledSources. Rows that pass null
                 // here show no toggle.
                 Boolean selected = state.enabledSources.contains(entry);
                 // The non-short-circuit | makes every composer check run on every pass, even after
                 // an earlier one has already reported a change.
-                boolean h = composer.h(scope) | composer.d(entry.ordinal()) | composer.h(state);
-                Object o = composer.K();
+                boolean h = composer.changedInstance(scope) | composer.changed(entry.ordinal()) | composer.changedInstance(state);
+                Object o = composer.rememberedValue();
                 if (h || o == Composer.Empty) {
                     o = new BlocklistAction(scope, entry, state, (byte) 9);
-                    composer.f0(o);
+                    composer.updateRememberedValue(o);
                 }
                 Section.item(label, description, selected, (Function0<?>) o, composer, 0, 0);
             }
             composer.p(false);
-            String listsUpdateNow = StringResourceAndLayout.A(R.string.lists_update_now, composer);
+            String listsUpdateNow = StringResourceAndLayout.stringResource(R.string.lists_update_now, composer);
             long lastUpdated = state.lastUpdated;
             Context context = this.context;
             String lastUpdatedText;
@@ -161,80 +161,80 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                 composer.V(1988756967);
                 // Date and time are joined with one space and passed as the single format
                 // argument, for example "<medium date> <time>".
-                lastUpdatedText = StringResourceAndLayout.B(R.string.lists_updated, new Object[]{DateFormat.getMediumDateFormat(context).format(Long.valueOf(lastUpdated)) + " " + DateFormat.getTimeFormat(context).format(Long.valueOf(lastUpdated))}, composer);
+                lastUpdatedText = StringResourceAndLayout.stringResource(R.string.lists_updated, new Object[]{DateFormat.getMediumDateFormat(context).format(Long.valueOf(lastUpdated)) + " " + DateFormat.getTimeFormat(context).format(Long.valueOf(lastUpdated))}, composer);
                 composer.p(false);
             } else {
                 composer.V(1989063433);
-                lastUpdatedText = StringResourceAndLayout.A(R.string.lists_never_updated, composer);
+                lastUpdatedText = StringResourceAndLayout.stringResource(R.string.lists_never_updated, composer);
                 composer.p(false);
             }
             // The update-now handler is rebuilt when scope, context or appVersion changes, because
             // it captures all three.
-            boolean h2 = composer.h(scope) | composer.h(context);
+            boolean h2 = composer.changedInstance(scope) | composer.changedInstance(context);
             String appVersion = this.appVersion;
-            boolean updateChanged = h2 | composer.f(appVersion);
-            Object o2 = composer.K();
+            boolean updateChanged = h2 | composer.changed(appVersion);
+            Object o2 = composer.rememberedValue();
             if (updateChanged || o2 == Composer.Empty) {
                 o2 = new BlocklistAction(scope, context, appVersion, (byte) 10);
-                composer.f0(o2);
+                composer.updateRememberedValue(o2);
             }
             Section.item(listsUpdateNow, lastUpdatedText, null, (Function0<?>) o2, composer, 0, 4);
-            Section.header(StringResourceAndLayout.A(R.string.section_exceptions, composer), composer, 0);
-            String allowedSites = StringResourceAndLayout.A(R.string.allowed_sites, composer);
+            Section.header(StringResourceAndLayout.stringResource(R.string.section_exceptions, composer), composer, 0);
+            String allowedSites = StringResourceAndLayout.stringResource(R.string.allowed_sites, composer);
             // The summary ends with a middle dot and the list size. Three allowed sites give
             // "<desc> · 3", and an empty set gives "<desc> · 0".
-            String allowedSitesDesc = StringResourceAndLayout.A(R.string.allowed_sites_desc, composer) + " \u00b7 " + state.allowedSites.size();
+            String allowedSitesDesc = StringResourceAndLayout.stringResource(R.string.allowed_sites_desc, composer) + " \u00b7 " + state.allowedSites.size();
             Function1<Object, Object> navigator = this.navigator;
-            boolean h3 = composer.f(navigator);
-            Object allowedClick = composer.K();
+            boolean h3 = composer.changed(navigator);
+            Object allowedClick = composer.rememberedValue();
             if (h3 || allowedClick == Composer.Empty) {
                 // The three exception rows and the About row share one navigator and differ only
                 // in the OpenSubScreenAction byte tag: 4, 5, 6 and 3.
                 allowedClick = new OpenSubScreenAction(navigator, (byte) 4);
-                composer.f0(allowedClick);
+                composer.updateRememberedValue(allowedClick);
             }
             Section.item(allowedSites, allowedSitesDesc, null, (Function0<?>) allowedClick, composer, 0, 4);
-            String customBlocked = StringResourceAndLayout.A(R.string.custom_blocked, composer);
-            String customBlockedDesc = StringResourceAndLayout.A(R.string.custom_blocked_desc, composer) + " \u00b7 " + state.customBlocked.size();
-            boolean h4 = composer.f(navigator);
-            Object customClick = composer.K();
+            String customBlocked = StringResourceAndLayout.stringResource(R.string.custom_blocked, composer);
+            String customBlockedDesc = StringResourceAndLayout.stringResource(R.string.custom_blocked_desc, composer) + " \u00b7 " + state.customBlocked.size();
+            boolean h4 = composer.changed(navigator);
+            Object customClick = composer.rememberedValue();
             if (h4 || customClick == Composer.Empty) {
                 customClick = new OpenSubScreenAction(navigator, (byte) 5);
-                composer.f0(customClick);
+                composer.updateRememberedValue(customClick);
             }
             Section.item(customBlocked, customBlockedDesc, null, (Function0<?>) customClick, composer, 0, 4);
-            String excludedApps = StringResourceAndLayout.A(R.string.excluded_apps, composer);
-            String excludedAppsDesc = StringResourceAndLayout.A(R.string.excluded_apps_desc, composer) + " \u00b7 " + state.excludedApps.size();
-            boolean h5 = composer.f(navigator);
-            Object excludedClick = composer.K();
+            String excludedApps = StringResourceAndLayout.stringResource(R.string.excluded_apps, composer);
+            String excludedAppsDesc = StringResourceAndLayout.stringResource(R.string.excluded_apps_desc, composer) + " \u00b7 " + state.excludedApps.size();
+            boolean h5 = composer.changed(navigator);
+            Object excludedClick = composer.rememberedValue();
             if (h5 || excludedClick == Composer.Empty) {
                 excludedClick = new OpenSubScreenAction(navigator, (byte) 6);
-                composer.f0(excludedClick);
+                composer.updateRememberedValue(excludedClick);
             }
             Section.item(excludedApps, excludedAppsDesc, null, (Function0<?>) excludedClick, composer, 0, 4);
-            Section.header(StringResourceAndLayout.A(R.string.section_general, composer), composer, 0);
-            String language = StringResourceAndLayout.A(R.string.language, composer);
+            Section.header(StringResourceAndLayout.stringResource(R.string.section_general, composer), composer, 0);
+            String language = StringResourceAndLayout.stringResource(R.string.language, composer);
             String languageName = Languages.displayName(Languages.current());
             // A null display name falls back to the system-language string. Each branch opens its
             // own V key, and both are closed by the shared p(false) below.
             if (languageName == null) {
                 composer.V(618391341);
-                languageName = StringResourceAndLayout.A(R.string.language_system, composer);
+                languageName = StringResourceAndLayout.stringResource(R.string.language_system, composer);
             } else {
                 composer.V(618390070);
             }
             composer.p(false);
-            Object languageClick = composer.K();
+            Object languageClick = composer.rememberedValue();
             MutableState prefs = this.prefs;
             // Built only when the slot is empty. prefs is not checked, so the first handler stays
             // in place for the life of the slot. The theme and upstream handlers follow the same
             // rule.
             if (languageClick == Composer.Empty) {
                 languageClick = new OpenChoiceAction(prefs, (byte) 19);
-                composer.f0(languageClick);
+                composer.updateRememberedValue(languageClick);
             }
             Section.item(language, languageName, null, (Function0<?>) languageClick, composer, 3072, 4);
-            String theme = StringResourceAndLayout.A(R.string.theme, composer);
+            String theme = StringResourceAndLayout.stringResource(R.string.theme, composer);
             int themeRes;
             // Theme ordinals 0–2 map to system, light and dark. Any other value stops rendering
             // like the source switch above.
@@ -252,38 +252,38 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                     Failures.noBranchMatched();
                     return null;
             }
-            String themeName = StringResourceAndLayout.A(themeRes, composer);
-            Object themeClick = composer.K();
+            String themeName = StringResourceAndLayout.stringResource(themeRes, composer);
+            Object themeClick = composer.rememberedValue();
             if (themeClick == Composer.Empty) {
                 themeClick = new OpenChoiceAction(prefs, (byte) 20);
-                composer.f0(themeClick);
+                composer.updateRememberedValue(themeClick);
             }
             Section.item(theme, themeName, null, (Function0<?>) themeClick, composer, 3072, 4);
-            String autostart = StringResourceAndLayout.A(R.string.autostart, composer);
-            String autostartDesc = StringResourceAndLayout.A(R.string.autostart_desc, composer);
+            String autostart = StringResourceAndLayout.stringResource(R.string.autostart, composer);
+            String autostartDesc = StringResourceAndLayout.stringResource(R.string.autostart_desc, composer);
             Boolean autostartEnabled = state.autostart;
             // Autostart and NXDOMAIN both use ToggleSettingAction over the same scope and state and differ only by
             // tag, 1 here and 0 below.
-            boolean h6 = composer.h(scope) | composer.h(state);
-            Object o3 = composer.K();
+            boolean h6 = composer.changedInstance(scope) | composer.changedInstance(state);
+            Object o3 = composer.rememberedValue();
             if (h6 || o3 == Composer.Empty) {
                 o3 = new ToggleSettingAction(scope, state, (byte) 1);
-                composer.f0(o3);
+                composer.updateRememberedValue(o3);
             }
             Section.item(autostart, autostartDesc, autostartEnabled, (Function0<?>) o3, composer, 0, 0);
-            String battery = StringResourceAndLayout.A(R.string.battery, composer);
-            String batteryDesc = StringResourceAndLayout.A(R.string.battery_desc, composer);
+            String battery = StringResourceAndLayout.stringResource(R.string.battery, composer);
+            String batteryDesc = StringResourceAndLayout.stringResource(R.string.battery_desc, composer);
             Activity activity = this.activity;
             // The battery handler depends only on the activity.
-            boolean activityChanged = composer.h(activity);
-            Object batteryClick = composer.K();
+            boolean activityChanged = composer.changedInstance(activity);
+            Object batteryClick = composer.rememberedValue();
             if (activityChanged || batteryClick == Composer.Empty) {
                 batteryClick = new BatteryOptimizationAction(activity, (byte) 2);
-                composer.f0(batteryClick);
+                composer.updateRememberedValue(batteryClick);
             }
             Section.item(battery, batteryDesc, null, (Function0<?>) batteryClick, composer, 0, 4);
-            Section.header(StringResourceAndLayout.A(R.string.section_advanced, composer), composer, 0);
-            String upstream = StringResourceAndLayout.A(R.string.upstream, composer);
+            Section.header(StringResourceAndLayout.stringResource(R.string.section_advanced, composer), composer, 0);
+            String upstream = StringResourceAndLayout.stringResource(R.string.upstream, composer);
             int upstreamRes;
             // Upstream ordinals 0–2 map to three named resolvers. Any other value ends the body
             // early with null.
@@ -301,25 +301,25 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
                     Failures.noBranchMatched();
                     return null;
             }
-            String upstreamName = StringResourceAndLayout.A(upstreamRes, composer);
-            Object upstreamClick = composer.K();
+            String upstreamName = StringResourceAndLayout.stringResource(upstreamRes, composer);
+            Object upstreamClick = composer.rememberedValue();
             if (upstreamClick == Composer.Empty) {
                 upstreamClick = new OpenChoiceAction(prefs, (byte) 21);
-                composer.f0(upstreamClick);
+                composer.updateRememberedValue(upstreamClick);
             }
             Section.item(upstream, upstreamName, null, (Function0<?>) upstreamClick, composer, 3072, 4);
-            String nxdomain = StringResourceAndLayout.A(R.string.nxdomain, composer);
-            String nxdomainDesc = StringResourceAndLayout.A(R.string.nxdomain_desc, composer);
+            String nxdomain = StringResourceAndLayout.stringResource(R.string.nxdomain, composer);
+            String nxdomainDesc = StringResourceAndLayout.stringResource(R.string.nxdomain_desc, composer);
             Boolean nxdomainEnabled = state.nxdomain;
-            boolean h7 = composer.h(scope) | composer.h(state);
-            Object o4 = composer.K();
+            boolean h7 = composer.changedInstance(scope) | composer.changedInstance(state);
+            Object o4 = composer.rememberedValue();
             if (h7 || o4 == Composer.Empty) {
                 o4 = new ToggleSettingAction(scope, state, (byte) 0);
-                composer.f0(o4);
+                composer.updateRememberedValue(o4);
             }
             Section.item(nxdomain, nxdomainDesc, nxdomainEnabled, (Function0<?>) o4, composer, 0, 0);
-            Section.header(StringResourceAndLayout.A(R.string.section_about, composer), composer, 0);
-            String checkUpdates = StringResourceAndLayout.A(R.string.check_update, composer);
+            Section.header(StringResourceAndLayout.stringResource(R.string.section_about, composer), composer, 0);
+            String checkUpdates = StringResourceAndLayout.stringResource(R.string.check_update, composer);
             State updateState = this.updateState;
             String updateStatusText;
             // Precedence is: checking first, then a pending update showing its version, then up to
@@ -327,49 +327,49 @@ public final class SettingsScreen implements Function3<Object, Object, Object, O
             // update therefore hides UP_TO_DATE and FAILED.
             if ((UpdateStatus) updateState.getValue() == UpdateStatus.CHECKING) {
                 composer.V(618427981);
-                updateStatusText = StringResourceAndLayout.A(R.string.checking_update, composer);
+                updateStatusText = StringResourceAndLayout.stringResource(R.string.checking_update, composer);
                 composer.p(false);
             } else {
                 State updateInfo = this.updateInfo;
                 if ((PendingCheck) updateInfo.getValue() != null) {
                     composer.V(618430538);
                     PendingCheck pending = (PendingCheck) updateInfo.getValue();
-                    updateStatusText = StringResourceAndLayout.B(R.string.update_available_title, new Object[]{pending.version}, composer);
+                    updateStatusText = StringResourceAndLayout.stringResource(R.string.update_available_title, new Object[]{pending.version}, composer);
                     composer.p(false);
                 } else if ((UpdateStatus) updateState.getValue() == UpdateStatus.UP_TO_DATE) {
                     composer.V(618434888);
-                    updateStatusText = StringResourceAndLayout.A(R.string.up_to_date, composer);
+                    updateStatusText = StringResourceAndLayout.stringResource(R.string.up_to_date, composer);
                     composer.p(false);
                 } else if ((UpdateStatus) updateState.getValue() == UpdateStatus.FAILED) {
                     composer.V(618438059);
-                    updateStatusText = StringResourceAndLayout.A(R.string.update_failed, composer);
+                    updateStatusText = StringResourceAndLayout.stringResource(R.string.update_failed, composer);
                     composer.p(false);
                 } else {
                     composer.V(618440223);
-                    updateStatusText = StringResourceAndLayout.B(R.string.version, new Object[]{"1.3"}, composer);
+                    updateStatusText = StringResourceAndLayout.stringResource(R.string.version, new Object[]{"1.3"}, composer);
                     composer.p(false);
                 }
             }
-            boolean scopeChanged = composer.h(scope);
-            Object checkClick = composer.K();
+            boolean scopeChanged = composer.changedInstance(scope);
+            Object checkClick = composer.rememberedValue();
             if (scopeChanged || checkClick == Composer.Empty) {
                 // The check-update handler captures only scope, so it is rebuilt only when scope
                 // changes.
                 checkClick = new CheckUpdateAction(scope, (byte) 11);
-                composer.f0(checkClick);
+                composer.updateRememberedValue(checkClick);
             }
             Section.item(checkUpdates, updateStatusText, null, (Function0<?>) checkClick, composer, 0, 4);
-            String about = StringResourceAndLayout.A(R.string.about, composer);
-            boolean navigatorChanged = composer.f(navigator);
-            Object aboutClick = composer.K();
+            String about = StringResourceAndLayout.stringResource(R.string.about, composer);
+            boolean navigatorChanged = composer.changed(navigator);
+            Object aboutClick = composer.rememberedValue();
             if (navigatorChanged || aboutClick == Composer.Empty) {
                 aboutClick = new OpenSubScreenAction(navigator, (byte) 3);
-                composer.f0(aboutClick);
+                composer.updateRememberedValue(aboutClick);
             }
             // The About row passes null for both summary and toggle, and uses 6 as its last
             // argument where the other action rows use 4.
             Section.item(about, null, null, (Function0<?>) aboutClick, composer, 0, 6);
-            SpacerKt.h(composer, SizeKt.b(Modifier.Companion, 24.0F));
+            SpacerKt.Spacer(composer, SizeKt.height(Modifier.Companion, 24.0F));
             composer.p(true);
         } else {
             // Runs when the gating check above reports that this body may be skipped.
