@@ -8,9 +8,9 @@ package unnamed
 
 import android.widget.Space
 
-/** Modifier: `c` is `then`; the companion is the empty modifier. */
+/** Modifier; the companion is the empty modifier. */
 interface Modifier {
-    fun c(other: Modifier): Modifier = when {
+    fun then(other: Modifier): Modifier = when {
         other === Modifier -> this
         this === Modifier -> other
         else -> ModifierChain(this, other)
@@ -28,7 +28,7 @@ object SizeKt {
     val fillMaxSize: Modifier = object : Modifier {}
 
     @JvmStatic
-    fun height(modifier: Modifier, height: Float): Modifier = modifier.c(HeightModifier(height))
+    fun height(modifier: Modifier, height: Float): Modifier = modifier.then(HeightModifier(height))
 
     @JvmStatic
     fun heightIn(modifier: Modifier, min: Float, max: Float): Modifier = modifier

@@ -21,8 +21,7 @@ class SavedStateRegistry {
     private val providers = LinkedHashMap<String, SavedStateProviderHolder>()
     private var restored: Bundle? = null
 
-    /** registerSavedStateProvider. */
-    fun C(key: String, provider: SavedStateProviderHolder) {
+    fun registerSavedStateProvider(key: String, provider: SavedStateProviderHolder) {
         require(providers.putIfAbsent(key, provider) == null) { "SavedStateProvider with the given key is already registered" }
     }
 

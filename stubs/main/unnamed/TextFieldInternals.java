@@ -26,12 +26,12 @@ interface w61 {
 interface q00 {
 }
 
-// Text-field state: g holds the minimum single-line height (a Dp).
+// Text-field state: the minimum single-line height (a Dp).
 class TextFieldState {
-    public final State g;
+    public final State minHeightForSingleLineField;
 
-    TextFieldState(State g) {
-        this.g = g;
+    TextFieldState(State minHeightForSingleLineField) {
+        this.minHeightForSingleLineField = minHeightForSingleLineField;
     }
 }
 
@@ -117,7 +117,7 @@ final class StateValueProvider implements Function0<Object> {
 
     @Override
     public Object invoke() {
-        return state.g.getValue();
+        return state.minHeightForSingleLineField.getValue();
     }
 }
 

@@ -35,7 +35,7 @@ typealias SuccessResult = Success
 /** WorkerWrapper: [a] the spec, [b] the context, [d] the task executor. */
 class WorkerWrapper(@JvmField val a: WorkSpec, @JvmField val b: Context, @JvmField val d: Tasks) {
     /** The task executor; [j] is its serial background executor. */
-    class Tasks(@JvmField val j: Executor)
+    class Tasks(@JvmField val serialTaskExecutor: Executor)
 
     /** Runs [worker] through ServiceCoroutine's worker body and returns the worker's result. */
     fun runWorker(worker: ListenableWorker, updater: ForegroundUpdater): WorkResult = runBlocking {

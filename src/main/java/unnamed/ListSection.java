@@ -69,7 +69,7 @@ public final class ListSection implements Function2<Object, Object, Object> {
         int changed = (Integer) changedArg;
         if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
             TextFieldState listState = this.listState;
-            float height = ((Dp) listState.g.getValue()).f;
+            float height = ((Dp) listState.minHeightForSingleLineField.getValue()).f;
             // When Dp.areEqual(height, 0.0F) holds, SizeKt.heightIn gets NaN as its second bound instead of the
             // height.
             float maxHeight = Dp.areEqual(height, 0.0F) ? Float.NaN : height;
@@ -81,7 +81,7 @@ public final class ListSection implements Function2<Object, Object, Object> {
             LineCountCheck.validateMinMaxLines(minLines, maxLines);
             TextStyle modifier = this.modifier;
             if ((minLines != 1 || maxLines != Integer.MAX_VALUE) && this.enabled) {
-                outerModifier = outerModifier.c(new HeightInLinesModifier(modifier, minLines, maxLines));
+                outerModifier = outerModifier.then(new HeightInLinesModifier(modifier, minLines, maxLines));
             }
             // The delta callback captures only listState, so it is rebuilt only when listState
             // changes.
@@ -124,7 +124,7 @@ public final class ListSection implements Function2<Object, Object, Object> {
             // The chain is built in this fixed order: sized and bounded base, scroll element,
             // decoration, outer, TextFieldMinSizeElement, inner, overlay. InsetsModifiers.insetsPadding then applies the insets to the whole
             // chain.
-            Modifier decorationModifier = ClipModifiers.clip(GraphicsLayerModifiers.graphicsLayer(outerModifier)).c(scrollModifier).c(this.decoration).c(this.outerModifier).c(new TextFieldMinSizeElement(modifier)).c(this.innerModifier).c(this.overlayModifier);
+            Modifier decorationModifier = ClipModifiers.clip(GraphicsLayerModifiers.graphicsLayer(outerModifier)).then(scrollModifier).then(this.decoration).then(this.outerModifier).then(new TextFieldMinSizeElement(modifier)).then(this.innerModifier).then(this.overlayModifier);
             ContentInsets insets = this.insets;
             // The content lambda gets the same listState, constraints, insets and maxLines as the
             // frame, so both stay consistent.

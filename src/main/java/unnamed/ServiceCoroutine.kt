@@ -773,7 +773,7 @@ class ServiceCoroutine : SuspendLambda, SuspendAction {
                     // runs on the dispatcher CoroutineBuilders.dispatcherOf makes from the task executor's serial executor.
                     // On API 31 and above the step is skipped entirely.
                     if (spec.q && Build.VERSION.SDK_INT < 31) {
-                        val serialExecutor = taskExecutor.j as SerialExecutor
+                        val serialExecutor = taskExecutor.serialTaskExecutor as SerialExecutor
                         val result = CoroutineBuilders.withContext(CoroutineBuilders.dispatcherOf(serialExecutor), WorkForegroundBlock(worker, spec, updater, context, null), this)
                         if (result === suspended) {
                             foregroundResult = result

@@ -49,7 +49,7 @@ public final class MainActivity extends ComponentActivity {
 
 
     public MainActivity() {
-        this.i.h.C("androidx:appcompat", new SavedStateProviderHolder(this));
+        this.i.h.registerSavedStateProvider("androidx:appcompat", new SavedStateProviderHolder(this));
         this.addOnContextAvailableListener(new OnContextAvailableListenerImpl(this));
         OwnerSupplier factory;
         factory = new OwnerSupplier(this, (byte) 0);
