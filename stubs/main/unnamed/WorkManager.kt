@@ -59,7 +59,7 @@ class WorkManager private constructor(private val context: Context) {
         val result = try {
             runWork(name, request)
         } catch (e: Exception) {
-            Logging.get().log(TAG, "Work $name failed", e)
+            Logger.get().log(TAG, "Work $name failed", e)
             Failure()
         }
         if (result is RetryResult) {

@@ -85,12 +85,7 @@ class Logger {
     }
 }
 
-object Logging {
-    @JvmStatic
-    fun get(): Logger = Logger.get()
-}
-
-typealias WorkLogger = Logging
+typealias WorkLogger = Logger
 
 /** The unfinished-work listener's log tag and its longest retry delay. */
 object RetryConstants {

@@ -6,7 +6,7 @@ package unnamed
 
 class UnfinishedWorkCheck {
     suspend operator fun invoke(flow: FlowCollector<*>, error: Throwable, attempt: Long): Boolean {
-        Logging.get().log(RetryConstants.TAG, "Cannot check for unfinished work", error)
+        Logger.get().log(RetryConstants.TAG, "Cannot check for unfinished work", error)
         val backoff = Math.min(attempt * 30000L, RetryConstants.MAX_DELAY)
         TileHelper.delay(backoff)
         return true
